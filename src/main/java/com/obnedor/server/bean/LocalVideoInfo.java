@@ -1,0 +1,41 @@
+package com.obnedor.server.bean;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+public class LocalVideoInfo implements Serializable {
+
+    public String id;
+    public String name;
+    public String newname;
+
+    public String pic;
+    public String path;
+    public boolean status;
+
+    @Override
+    public String toString() {
+        return "name:" + name + '+' + "path:" + path + '+' + "pic:" + pic;
+    }
+
+    /**
+     * Equality is by name alone, ignoring case. A null or empty name is never equal to anything,
+     * not even the same object.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof LocalVideoInfo){
+            LocalVideoInfo need = (LocalVideoInfo) o;
+            if (!TextUtils.isEmpty(need.name)
+                    &&!TextUtils.isEmpty(this.name) &&
+                    this.name.equalsIgnoreCase(need.name)){
+                return true;
+            }else {
+                return false;
+            }
+        }else {
+            return false;
+        }
+    }
+}

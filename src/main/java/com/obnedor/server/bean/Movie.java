@@ -1,0 +1,81 @@
+package com.obnedor.server.bean;
+
+import java.util.List;
+
+public class Movie {
+
+    public String aired;
+    public String code;
+    public List<String> countrys;
+    public String credits;
+    public String dateadded;
+    public List<String> directors;
+    public double epbookmark;
+    public List<String> genres;
+    public int id;
+    public String lastplayed;
+    public String mpaa;
+    public String originaltitle;
+    public String outline;
+    public int playcount;
+    public String plot;
+    public String premiered;
+    public double rating;
+    public ResumeBean resume;
+    public float runtime;
+    public String set;
+    public String status;
+    public String tagline;
+    public String title;
+    public int top250;
+    public String trailer;
+    public int votes;
+    public int year;
+    /**
+     * static, so one actor list is shared by all Movie objects. getActorNames reads this shared
+     * list and throws if it is null.
+     */
+    public static  List<ActorBean> actors;
+    public static class ResumeBean {
+        public double position;
+        public double total;
+    }
+
+     public static class ActorBean {
+        public String name;
+        public int order;
+        public String role;
+        public String thumb;
+    }
+
+    /**
+     * Joins with commas and no trailing comma, e.g. ["A","B"] gives "A,B". An empty list gives "".
+     */
+    public static String getActorNames() {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < actors.size(); i++) {
+            if (i == actors.size() - 1) {
+                sb.append(actors.get(i).name);
+            } else {
+                sb.append(actors.get(i).name + ",");
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Same joining as getActorNames, but over the passed list. A null list throws.
+     */
+    public static String getCountrys(List<String> country) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < country.size(); i++) {
+            if (i == country.size() - 1) {
+                sb.append(country.get(i));
+            } else {
+                sb.append(country.get(i) + ",");
+            }
+        }
+        return sb.toString();
+    }
+
+}

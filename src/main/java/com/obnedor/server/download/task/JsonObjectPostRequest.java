@@ -1,0 +1,4 @@
+package com.obnedor.server.download.task;
+
+public class JsonObjectPostRequest {
+}

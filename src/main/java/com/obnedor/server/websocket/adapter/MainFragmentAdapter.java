@@ -1,0 +1,92 @@
+package com.obnedor.server.websocket.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.obnedor.server.websocket.fragment.MainFragment;
+import com.obnedor.server.websocket.fragment.MyDownloadFragment;
+import com.obnedor.server.websocket.fragment.SettingFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Three fixed pages whose fragments are cached in a list by page index.
+ */
+public class MainFragmentAdapter extends FragmentPagerAdapter {
+
+    private List<Fragment> fragments = new ArrayList<>();
+    private FragmentManager mFm;
+    private MyDownloadFragment mainRightFragment;
+
+    public MainFragmentAdapter(FragmentManager fm) {
+        super(fm);
+        mFm = fm;
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+
+        Fragment fragment = null;
+        MainFragment mainLeftFragment;
+        SettingFragment  settingFragment;
+        switch (i) {
+
+            case 0:
+                // add(i, ...) needs the list to already hold i entries, so pages must first be
+                // requested in order 0, 1, 2, or add throws IndexOutOfBoundsException.
+                if (fragments.size() > 0) {
+                    fragment = fragments.get(0);
+                }
+
+                if (fragment == null) {
+                    mainLeftFragment = MainFragment.newInstance();
+                    fragments.add(0, mainLeftFragment);
+                    fragment = mainLeftFragment;
+                }
+                break;
+
+            case 1:
+                if (fragments.size() > 1) {
+                    fragment = fragments.get(1);
+                }
+
+                if (fragment == null) {
+                    // Kept in a field so getMainRightFragment can reach it. It stays null until
+                    // page 1 is first created.
+                    mainRightFragment = MyDownloadFragment.newInstance();
+                    fragments.add(1, mainRightFragment);
+                    fragment = mainRightFragment;
+                }
+                break;
+
+            case 2:
+                if (fragments.size() > 2) {
+                    fragment = fragments.get(2);
+                }
+
+                if (fragment == null) {
+                    settingFragment = SettingFragment.newInstance();
+                    fragments.add(2, settingFragment);
+                    fragment = settingFragment;
+                }
+                break;
+
+        }
+
+        return fragment;
+    }
+
+
+    @Override
+    public int getCount() {
+        // Must match the switch cases. Any other index returns null.
+        return 3;
+    }
+
+
+    public MyDownloadFragment getMainRightFragment() {
+        return mainRightFragment;
+    }
+}

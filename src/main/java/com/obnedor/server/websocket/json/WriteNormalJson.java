@@ -1,0 +1,43 @@
+package com.obnedor.server.websocket.json;
+
+import com.google.gson.Gson;
+import com.obnedor.server.bean.VideoPlayCount;
+import com.obnedor.server.websocket.util.ProInitConfig;
+
+import java.util.List;
+
+/**
+ * @function json类WriteNormalJson
+ */
+public class WriteNormalJson {
+    /**
+     * Lazily creates one shared instance. The class holds no state, and every method makes its own
+     * Gson.
+     */
+    public static WriteNormalJson getInstance() {
+        if (instance == null)
+            instance = new WriteNormalJson();
+        return instance;
+    }
+
+    private static WriteNormalJson instance = null;
+
+    public String getJsonDataFromString(List<ProInitConfig.VideoPlayInfo> list) {
+        Gson gson = new Gson();
+        // Serializes the whole list into a single JSON array string.
+        String jsonstring = gson.toJson(list);
+        return jsonstring;
+    }
+
+    public String getJsonDataFromJsonSub(ProInitConfig.JsonSub o) {
+        Gson gson = new Gson();
+        String jsonstring = gson.toJson(o);
+        return jsonstring;
+    }
+
+    public String getJsonDataFromJsonVideoPlayCount(VideoPlayCount videoPlayCount) {
+        Gson gson = new Gson();
+        String jsonstring = gson.toJson(videoPlayCount);
+        return jsonstring;
+    }
+}
