@@ -3,7 +3,10 @@ package com.obnedor.server;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -14,6 +17,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.obnedor.server.FileDownload.MyFileDownloaderManager;
 import com.obnedor.server.bean.SnBean;
 import com.obnedor.server.dbase.MyDatabaseHelper;
+import com.obnedor.server.receiver.BatteryReceiver;
+import com.obnedor.server.receiver.NetReceiver;
 import com.obnedor.server.util.ALog;
 import com.obnedor.server.util.Network;
 
@@ -63,6 +68,8 @@ public class App extends Application {
         MyDatabaseHelper.getHelper(this);
 
         MyFileDownloaderManager.getInstance().initWork(instance);
+        registerReceiver(new NetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(new BatteryReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         // 初始化请求队列
         mQueue = Volley.newRequestQueue(
@@ -101,7 +108,7 @@ public class App extends Application {
 
     public String getHostname(){
         if(TextUtils.isEmpty(hostname)){
-            hostname= Network.getLocalIpAddress();
+            hostname= "127.0.0.1";
         }
         return hostname;
     }

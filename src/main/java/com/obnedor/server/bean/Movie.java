@@ -32,10 +32,9 @@ public class Movie {
     public int votes;
     public int year;
     /**
-     * static, so one actor list is shared by all Movie objects. getActorNames reads this shared
-     * list and throws if it is null.
+     * getActorNames reads this list and throws if it is null.
      */
-    public static  List<ActorBean> actors;
+    public List<ActorBean> actors;
     public static class ResumeBean {
         public double position;
         public double total;
@@ -51,7 +50,7 @@ public class Movie {
     /**
      * Joins with commas and no trailing comma, e.g. ["A","B"] gives "A,B". An empty list gives "".
      */
-    public static String getActorNames() {
+    public String getActorNames() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < actors.size(); i++) {
             if (i == actors.size() - 1) {

@@ -73,11 +73,11 @@ public class PlayInfo extends ResInfo implements Serializable {
 
 
     /**
-     * Relative path built from playlistid, e.g. "123" gives "/zj/123/123.jpg" with "/" as
+     * Relative path built from playlistid, e.g. "123" gives "/zj/123/playpic" with "/" as
      * separator.
      */
     public String getLocal_pic(){
-        String pic = File.separator +  "zj" +  File.separator + playlistid + File.separator + playlistid + ".jpg";
+        String pic = File.separator +  "zj" +  File.separator + playlistid + File.separator + "playpic";
         return pic;
     }
 

@@ -228,7 +228,7 @@ public  abstract class BaseController {
                 + ":当前状态:"+ videoInfo.toShortString());
         if ("active".equals(videoInfo.state)) {
             // 正在下载的任务先暂停
-            MyFileDownloaderManager.getInstance().pause(videoInfo.getMapKey());
+            MyFileDownloaderManager.getInstance().pause(videoInfo.id);
         }
          deleteVideoFolder(String.valueOf(videoInfo.playlistid), String.valueOf(videoInfo.id));
     }

@@ -197,7 +197,7 @@ public class ConfigController extends BaseController {
 			long blockTotal = StorageUtil.getDefaultTotalSize();
 			long blockAvailable = StorageUtil.getDefaultAvailableSize();
 			
-			double useCount = (double)(blockAvailable) / blockTotal;
+			double useCount = (double)(blockTotal - blockAvailable) / blockTotal;
 			DecimalFormat df = new DecimalFormat("#.00");
 			String useCountStr = df.format(useCount);
 			useCountStr = useCountStr.substring(1) + "%";

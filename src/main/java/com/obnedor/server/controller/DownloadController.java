@@ -63,7 +63,7 @@ public class DownloadController extends BaseController {
 			}
 			//所有的的下载进度信息的请求(视频信息和下载进度)
 			if ("/index.php/video/video/all_download_status".equals(request.uri)) {
-				return allDownloadStatus(request);
+				return allDownloadStatus(request, false);
 			}
 		}
 		return okResponse();
@@ -195,7 +195,7 @@ public class DownloadController extends BaseController {
 	}
 
 	private NanoHTTPD.Response activeTaskStatus(Request request) {
-		return okResponse();
+		return allDownloadStatus(request, true);
 	}
 
 	private List<PlayIDVideoID> getPlayAndVideo(String videos) throws JSONException {
@@ -248,7 +248,7 @@ public class DownloadController extends BaseController {
 	}
 
 	//所有的的下载进度信息的请求(视频信息和下载进度)
-	private NanoHTTPD.Response allDownloadStatus(Request request) {
+	private NanoHTTPD.Response allDownloadStatus(Request request, boolean activeOnly) {
 
 		String respData = null;
 		try {
@@ -260,7 +260,7 @@ public class DownloadController extends BaseController {
 					int i_pagenum = Integer.parseInt(pagenum);
 					int i_pagecount = Integer.parseInt(pagecount);
 					if (i_pagenum >= 1) {
-						videoInfos = videoDao.queryForPageNE(i_pagenum, i_pagecount);
+						videoInfos = videoDao.queryForPageNE(i_pagenum - 1, i_pagecount);
 					} else {
 						videoInfos = videoDao.queryForAll();
 					}
@@ -274,7 +274,7 @@ public class DownloadController extends BaseController {
 			JSONObject dataRoot = new JSONObject();
 			JSONArray dataArr = new JSONArray();
 			for (VideoInfo videoInfo : videoInfos) {
-				if (videoInfo.isvalid == 1) {
+				if (videoInfo.isvalid == 1 && (!activeOnly || "active".equals(videoInfo.state))) {
 					JSONObject dataItem = new JSONObject();
 					dataItem.put("videoid", videoInfo.id);
 					dataItem.put("playid", videoInfo.playlistid);

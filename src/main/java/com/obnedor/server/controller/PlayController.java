@@ -135,7 +135,7 @@ public class PlayController extends BaseController {
     /*
    删除播放列表
    */
-    private NanoHTTPD.Response playRemove(Request request) {
+    NanoHTTPD.Response playRemove(Request request) {
         String respData = null;
         try {
             String playlistid = request.getParam("playid");

@@ -24,8 +24,11 @@ public class SubscribeController extends BaseController {
 
 	private static final String TAG = "SubscribeController";
 
+	private PlayController mPlayController;
+
 	public SubscribeController() throws SQLException {
 		super();
+		mPlayController = new PlayController();
 	}
 
 	@Override
@@ -52,7 +55,7 @@ public class SubscribeController extends BaseController {
 		if (!TextUtils.isEmpty(playlistid)) {
 			try {
 				unSubPlay = playDao.queryForUniqueEQ("playlistid", playlistid);
-				ALog.d("playlistid为" + playlistid + "的play为" + unSubPlay.toShortString());
+				ALog.d("playlistid为" + playlistid + "的play为" + unSubPlay);
 			} catch (SQLException e) {
 				e.printStackTrace();
 				respData = e.toString();
@@ -68,6 +71,9 @@ public class SubscribeController extends BaseController {
 				e.printStackTrace();
 				respData = e.toString();
 			}
+		} else {
+			request.paramsMap.put("playid", playlistid);
+			return mPlayController.playRemove(request);
 		}
 
 		return errResponse(respData);

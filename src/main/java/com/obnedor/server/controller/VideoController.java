@@ -379,9 +379,8 @@ public class VideoController extends BaseController
                         ALog.d("\u4fdd\u5b58\u96c6\u5c01\u9762\u56fe\u7247\u5230\u672c\u5730\u76ee\u5f55:" + file);
                         FileUtils.writeFile(file, response.body().byteStream());
 
-                        VideoInfo videoInfoTemo = videoDao.queryForUniqueEQ("playid", videoInfo.playlistid);
                         videoInfo.pic_local = StorageUtil.getRelativeVideoFolder(videoInfo.playlistid, videoInfo.id) + fileName;
-                        videoDao.update(videoInfoTemo);
+                        videoDao.update(videoInfo);
 
                         // Download the poster image in the background
                         new Thread(new Runnable()
@@ -559,7 +558,7 @@ public class VideoController extends BaseController
                     if (i_pagenum >= 1)
                     {
                         // pagecount is passed on exactly as parsed.
-                        videos = videoDao.queryForPage(i_pagenum, i_pagecount, "playid", playListId, "state", "complete");
+                        videos = videoDao.queryForPage(i_pagenum - 1, i_pagecount, "playid", playListId, "state", "complete");
                     } else
                     {
                         videos = videoDao.queryListForEQ("playid", playListId, "state", "complete");

@@ -53,11 +53,12 @@ public class UsbStateReceiver extends BroadcastReceiver {
 		// Media actions carry a file: URI and match this filter only with that scheme set.
 		intentFilter.addDataScheme("file");
 
-		// usb设备插拔事件
-		intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-		intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-
 		mContext.registerReceiver(this, intentFilter);
+
+		// usb设备插拔事件，不带数据
+		IntentFilter usbFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+		usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+		mContext.registerReceiver(this, usbFilter);
 	}
 
 	public void unRegisterReceiver() {

@@ -18,6 +18,8 @@ import com.obnedor.server.util.JsonCacheUtil;
 import com.obnedor.server.util.StorageUtil;
 
 import fi.iki.elonen.NanoHTTPD;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -153,13 +155,16 @@ public class AppServer extends NanoHTTPD {
                                 return newFixedLengthResponse(Response.Status.OK, MIME_JSON,"没有存储设备");
                             }
 
-                            File infoFile = new File(filePath,"info.txt");
+                            File file = new File(filePath, file_name);
+                            if (!file.exists()) {
+                                File infoFile = new File(filePath,"info.txt");
 
-                            String jsonStr = JsonCacheUtil.readJson(infoFile.getAbsolutePath()); //找文件夹下的info.txt文件，来识别播放/下载文件
-                            ALog.d("Info文件::"+jsonStr);
-                            JSONObject jsonObject = new JSONObject(jsonStr);
-                            VideoInfo videoInfo = JsonCacheUtil.json2VideoInfo(jsonObject);
-                            File file = new File(filePath,videoInfo.name+"."+videoInfo.filetype); // 视频名称 + 文件类型 为视频文件名称
+                                String jsonStr = JsonCacheUtil.readJson(infoFile.getAbsolutePath()); //找文件夹下的info.txt文件，来识别播放/下载文件
+                                ALog.d("Info文件::"+jsonStr);
+                                JSONObject jsonObject = new JSONObject(jsonStr);
+                                VideoInfo videoInfo = JsonCacheUtil.json2VideoInfo(jsonObject);
+                                file = new File(filePath,videoInfo.name+"."+videoInfo.filetype); // 视频名称 + 文件类型 为视频文件名称
+                            }
                             ALog.d("请求播放的集为1："+file+":存在:"+file.exists());
                             if(file.exists()){
                                 String mimeType = getMimeType(file_name);
@@ -230,6 +235,8 @@ public class AppServer extends NanoHTTPD {
 
                 Map<String, String> headers = session.getHeaders();
                 return serveFile(headers, ff, mimeType);
+            } else if (request.uri.startsWith("/smb://")) {
+                return serveSmb(session.getHeaders(), request.uri.substring(1));
             }
         }
 
@@ -334,13 +341,45 @@ public class AppServer extends NanoHTTPD {
         return res;
     }
 
+    Response serveSmb(Map<String, String> header, String url) {
+        try {
+            SmbFile file = new SmbFile(url);
+            long fileLen = file.length();
+            long startFrom = 0;
+            long endAt = fileLen - 1;
+            String range = header.get("range");
+            if (range != null && range.startsWith("bytes=")) {
+                String[] parts = range.substring("bytes=".length()).split("-");
+                startFrom = Long.parseLong(parts[0]);
+                if (parts.length > 1) {
+                    endAt = Math.min(Long.parseLong(parts[1]), endAt);
+                }
+                if (startFrom >= fileLen) {
+                    Response res = newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
+                    res.addHeader("Content-Range", "bytes */" + fileLen);
+                    return res;
+                }
+            }
+            InputStream in = new SmbFileInputStream(file);
+            in.skip(startFrom);
+            Response res = newFixedLengthResponse(range == null ? Response.Status.OK : Response.Status.PARTIAL_CONTENT, mimeType, in, endAt - startFrom + 1);
+            res.addHeader("Accept-Ranges", "bytes");
+            if (range != null) {
+                res.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
+            }
+            return res;
+        } catch (IOException | NumberFormatException e) {
+            return getForbiddenResponse("Reading file failed.");
+        }
+    }
+
     protected Response getForbiddenResponse(String s) {
         return newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "FORBIDDEN: " + s);
     }
 
     private Response newFixedFileResponse(File file, String mime) throws FileNotFoundException {
         Response res;
-        res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), (int) file.length());
+        res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), file.length());
         res.addHeader("Accept-Ranges", "bytes");
         return res;
     }
@@ -396,7 +435,7 @@ public class AppServer extends NanoHTTPD {
             html.append("</head>").append("\r\n");
             html.append("<body>").append("\r\n");
             for(PlayInfo playInfo : playInfos){
-                html.append("<img src=\"/zj/" + playInfo.playlistid + "/" + playInfo.playlistid + ".jpg\" />");
+                html.append("<img src=\"" + playInfo.getLocal_pic() + "\" />");
                 html.append("<br/>");
                 html.append("<a href=\"/zj/video/list?playid=" + playInfo.playlistid + "\">");
                 html.append(playInfo.name);
@@ -433,7 +472,7 @@ public class AppServer extends NanoHTTPD {
                 html.append("</head>").append("\r\n");
                 html.append("<body>").append("\r\n");
                 for (VideoInfo videoInfo : videoInfos) {
-                    html.append("<img src=\"/zj/" + playId + "/" + videoInfo.id + "/"+videoInfo + ".jpg\" />").append("\r\n");
+                    html.append("<img src=\"/zj/" + playId + "/" + videoInfo.id + "/playpic\" />").append("\r\n");
                     html.append("<br/>");
                     html.append("<a href=\"/zj/playvideo?playid=" + playId + "&videoid=" + videoInfo.id + "\">").append("\r\n");
                     html.append(videoInfo.name);

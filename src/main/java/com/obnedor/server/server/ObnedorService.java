@@ -6,10 +6,14 @@ import android.os.IBinder;
 
 import com.obnedor.server.App;
 import com.obnedor.server.FileDownload.MyFileDownloaderManager;
+import com.obnedor.server.NsdHelper;
+import com.obnedor.server.download.task.SendDownloadStatusTask;
+import com.obnedor.server.download.task.UpdateVideoTask;
 import com.obnedor.server.util.ALog;
 import com.obnedor.server.util.Network;
 
 import java.io.IOException;
+import java.util.Timer;
 
 /**
  * 启动本地 HTTP 服务的 Service
@@ -19,7 +23,11 @@ public class ObnedorService extends Service implements AppServer.Callback {
 
     private static final String TAG = "ObnedorService";
 
+    private static final long TASK_PERIOD = 5 * 60 * 1000;
+
     private AppServer mAppServer;
+
+    private Timer mTimer;
 
     @Override
     public void onCreate() {
@@ -49,6 +57,10 @@ public class ObnedorService extends Service implements AppServer.Callback {
             try {
                 mAppServer.start();
                 MyFileDownloaderManager.getInstance().initWork(getApplicationContext());
+                NsdHelper.getInstance(getApplicationContext()).regService();
+                mTimer = new Timer(true);
+                mTimer.schedule(new UpdateVideoTask(), TASK_PERIOD, TASK_PERIOD);
+                mTimer.schedule(new SendDownloadStatusTask(), TASK_PERIOD, TASK_PERIOD);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -64,6 +76,10 @@ public class ObnedorService extends Service implements AppServer.Callback {
     public void onDestroy() {
         super.onDestroy();
         mAppServer.stop();
+        NsdHelper.getInstance(getApplicationContext()).unRegService();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override

@@ -217,9 +217,8 @@ public abstract class SingleVideoDownloadListener extends BaseDownloadListener {
         ALog.d("下载错误:" + tag + ":error:" + e);
         // 如果下载错误，更新videoInfo的状态。
         try {
-            // Unlike the other callbacks, this looks up the row by primary id rather than the
-            // videoid column. A null result is only logged.
-            VideoInfo videoInfo = mVideoDao.queryForId(tag);
+            // A null result is only logged.
+            VideoInfo videoInfo = mVideoDao.queryForUniqueEQ("videoid", tag);
             if (videoInfo != null) {
                 ALog.d("下载错误集信息:" + videoInfo.toShortString());
                 // 更新状态为下载错误

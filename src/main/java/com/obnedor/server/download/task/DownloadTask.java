@@ -8,6 +8,7 @@ import com.obnedor.server.App;
 import com.obnedor.server.FileDownload.MyFileDownloaderManager;
 import com.obnedor.server.bean.VideoInfo;
 import com.obnedor.server.dbase.VideoDao;
+import com.obnedor.server.download.DownloadWrapper;
 import com.obnedor.server.download.listener.BaseDownloadListener;
 import com.obnedor.server.download.listener.ListenerFactory;
 import com.obnedor.server.util.ALog;
@@ -130,7 +131,7 @@ public class DownloadTask extends BaseTask {
 
                         // An existing .aria2 file marks a partial download. It is resumed without
                         // the free-space check.
-                        File file = new File(videoFolder + File.separator + task.name + "." + task.filetype + ".aria2");
+                        File file = new File(videoFolder, ("m3u8".equalsIgnoreCase(task.filetype) ? DownloadWrapper.DOWN_M3U8_NAME : task.name + "." + task.filetype) + ".aria2");
 
                         ALog.d("filePath：" + file.getAbsolutePath());
                         String filePath = file.getAbsolutePath();
@@ -211,7 +212,7 @@ public class DownloadTask extends BaseTask {
      */
     private boolean retryDownload(VideoInfo task) {
         ALog.e("重启恢复下载--task" + task.toString());
-        boolean status = DownloadManager.getInstance().isRunning(String.valueOf("videoid"));
+        boolean status = DownloadManager.getInstance().isRunning(String.valueOf(task.id));
         if (status) {
             ALog.d("没有未下载完的任务或任务数已满");
         } else {
@@ -219,8 +220,8 @@ public class DownloadTask extends BaseTask {
             if (canRunTask()) {
                 BaseDownloadListener downloadListener = null;
                 String fileName = "";
-                // Listener codes are 0, 1, 2 and 4; ts and unknown types share 0. For m3u8 the
-                // suffix has no dot: name "ep1" gives "ep1down.m3u8".
+                // Listener codes are 0, 1, 2 and 4; ts and unknown types share 0. An m3u8 playlist
+                // is saved as down.m3u8, as downVideo saves it.
                 if ("mp4".equalsIgnoreCase(task.filetype)) {
                     downloadListener = ListenerFactory.createListener(0);
                     fileName = task.name + ".mp4";
@@ -229,7 +230,7 @@ public class DownloadTask extends BaseTask {
                     fileName = task.name + ".mkv";
                 } else if ("m3u8".equalsIgnoreCase(task.filetype)) {
                     downloadListener = ListenerFactory.createListener(2);
-                    fileName = task.name + "down.m3u8";
+                    fileName = DownloadWrapper.DOWN_M3U8_NAME;
                 } else if ("iso".equalsIgnoreCase(task.filetype)) {
                     downloadListener = ListenerFactory.createListener(4);
                     fileName = task.name + ".iso";

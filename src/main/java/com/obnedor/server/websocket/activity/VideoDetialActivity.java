@@ -248,8 +248,6 @@ public class VideoDetialActivity extends BaseActivity {
                 File filePic = new File(filePicPath, "playpic");
                 ImageLoaderUtils.displayImage(this, mImageView, R.drawable.default_video2x, -1, filePic);
             }
-            // This loads the server poster URL after either branch above.
-            ImageLoaderUtils.displayImage(this, mImageView, R.drawable.default_video2x, -1, mPlayInfo.pic);
             tv_title.setText(ParseJson.getContent(mPlayInfo.name));
             tv_daoyan.setText("导演:" + ParseJson.getContent(mPlayInfo.director));
             tv_zhuyan.setText("主演:" + ParseJson.getContent(mPlayInfo.playactor));

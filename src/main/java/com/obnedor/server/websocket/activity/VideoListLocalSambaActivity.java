@@ -655,10 +655,10 @@ public class VideoListLocalSambaActivity extends BaseActivity {
                             playInfo.isvalid = 0;
                             PlayDao.getInstance().update(playInfo);
                         }
-                        if (videoInfo != null) {
+                        if (playInfo != null) {
                             PlayDao.getInstance().delete(playInfo);
                         }
-                        if (playInfo != null) {
+                        if (videoInfo != null) {
                             VideoDao.getInstance().delete(videoInfo);
                         }
                         //删除下载任务

@@ -322,7 +322,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
         String genreNames = genresText.substring(1,genresText.length()-1);
 
             tv_daoyan.setText("导演:" + directorNames);
-            tv_zhuyan.setText("主演:" + Movie.getActorNames());
+            tv_zhuyan.setText("主演:" + res.getActorNames());
             tv_leixing.setText("类型:" + genreNames);
             tv_shichang.setText("时长:" +res.runtime );
             tv_area.setText("地区:" + Movie.getCountrys(res.countrys));
@@ -566,8 +566,8 @@ public class VideoLocalDetialActivity extends BaseActivity {
     }
 
     /**
-     * Builds the stream URL on the host the app reports, not on loopback, and hands it to
-     * VideoPlayerActivity.
+     * Builds the stream URL on the host the app reports (the server's loopback address) and
+     * hands it to VideoPlayerActivity.
      */
     private void shuoZiTaiHe(String filePath) {
         App app = (App) getApplication();
@@ -638,6 +638,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
         FileInputStream is = null;
         if (path.endsWith(".kkts") || path.endsWith(".KKTS")) {
             ALog.i("数字太和");
+            shuoZiTaiHe(path);
 
         } else {
             // smb reads go over the network, which Android refuses on the main thread. The header

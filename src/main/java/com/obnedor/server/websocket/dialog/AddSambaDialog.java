@@ -124,17 +124,14 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
         String url = "smb://" + user + ":" + password + "@" + ip + "/" + dir_feel;
         try {
             SmbFile shareDir = new SmbFile(url);
-            // Only a reachable directory goes on. Any exception up to here is caught by the outer
-            // catch and only logged.
-            if (shareDir.isDirectory() == true) {
                 final String finalUrl = url;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // The listing runs on a worker thread. An SmbException here shows a
-                            // "connection failed" toast on the UI thread.
-                            SmbFile[] fileArr = shareDir.listFiles();
+                            // Only a reachable directory goes on, on a worker thread. An SmbException
+                            // here shows a "connection failed" toast on the UI thread.
+                            SmbFile[] fileArr = shareDir.isDirectory() ? shareDir.listFiles() : null;
                             // A null listing ends the attempt with no message.
                             if (fileArr != null) {
                                 try {
@@ -203,9 +200,6 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
                         }
                     }
                 }).start();
-
-
-            }
         } catch (Exception smbe) {
             smbe.printStackTrace();
         }

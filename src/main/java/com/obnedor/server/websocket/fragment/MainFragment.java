@@ -224,6 +224,7 @@ public class MainFragment extends BaseFragment implements View.OnFocusChangeList
 
                 @Override
                 public void onNext(QrCodeBean qrCodeBean) {
+                    App.SHAR_PREF.edit().putString("qrcode_url", qrCodeBean.url).putLong("qrcode_time", System.currentTimeMillis()).commit();
                     getQrCodeImage(qrCodeBean.url);
                 }
             };

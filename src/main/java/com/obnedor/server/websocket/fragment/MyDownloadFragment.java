@@ -281,7 +281,7 @@ public class MyDownloadFragment extends BaseFragment {
 		mVideoRecyclerView.setSelected(true);
 		RecyclerView.ItemAnimator videoAnimator = new DefaultItemAnimator();
 		videoAnimator.setChangeDuration(0);
-		mVideoRecyclerView.setItemAnimator(animator);
+		mVideoRecyclerView.setItemAnimator(videoAnimator);
 		mVideoRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 		mVideoRecyclerView.setAdapter(listLocalVideoAdapter);
 

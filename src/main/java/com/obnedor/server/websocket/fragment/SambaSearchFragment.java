@@ -136,6 +136,7 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
         // The fragment is passed as the IAreaDeviceView, so results come back through upLocalData
         // and upListData.
         mPresent = new AreaDevicePresent(this, getActivity());
+        mPresent.initOtherDevice();
     }
 
     /**
@@ -244,6 +245,7 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
                                                 // updated.
                                                 for (int j = 0; j <mList.size() ; j++) {
                                                     if (mList.get(j).nextCalledName.equals(serverBean.nextCalledName)){//判断名字是否存在
+                                                        serverBean.id = mList.get(j).id;
                                                         SambaDao.getInstance().update(serverBean);
                                                     }
                                                 }

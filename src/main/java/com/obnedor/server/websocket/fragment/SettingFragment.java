@@ -311,7 +311,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
    * USB插拔状态变化时刷新存储列表
    */
   public void usbStutaChange () {
-    refreshDownloadFolder();
+    if (getActivity() != null) {
+      refreshDownloadFolder();
+    }
   }
 
   /**
@@ -728,7 +730,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             if (dir_parent.listFiles()[i].isFile()) {
               dir_parent.listFiles()[i].delete();
             } else if (dir_parent.listFiles()[i].isDirectory()) {
-              deleteDirWihtFile(file);
+              deleteDirWihtFile(dir_parent.listFiles()[i]);
             }
           }
           dir_parent.delete();

@@ -227,6 +227,7 @@ public class StorageSambaFragment extends BaseFragment {
                             mainStart.name = getLocalDisknName(mainStart.path);
                             mList.add(mainStart);
                         }
+                        addSambaRows();
 
 
 
@@ -275,6 +276,7 @@ public class StorageSambaFragment extends BaseFragment {
                     }
 
                 }
+                addSambaRows();
                 if (mAdapter == null) {
                     initAdapter();
                 } else {
@@ -287,6 +289,24 @@ public class StorageSambaFragment extends BaseFragment {
                 }
             }
         }
+    }
+
+    /*保存的samba快捷方式和添加samba入口*/
+    private void addSambaRows() {
+        try {
+            for (MainStartBean bean : MainStartBeanDao.getInstance().queryForAll()) {
+                if (bean.type == 2) {
+                    mList.add(bean);
+                    mLiteList.add(bean);
+                }
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        MainStartBean addBean = new MainStartBean();
+        addBean.name = "添加samba共享";
+        addBean.type = 3;
+        mList.add(addBean);
     }
 
     /**

@@ -138,9 +138,9 @@ public class HimdiaStorageUtil {
             for (String path : paths) {
                 StorageBean storageBean = new StorageBean();
                 storageBean.path = path;
-                // Keeps sda, sdb, sdc, sde and extsd mounts. "sdcard" also contains "sdc", so it
+                // Keeps sda, sdb, sdc, sdd, sde and extsd mounts. "sdcard" also contains "sdc", so it
                 // is excluded explicitly. Every kept fallback entry is typed 硬盘.
-                if (path.contains("sda") || path.contains("sdb") || (path.contains("sdc") && !path.contains("sdcard")) || path.contains("sde") || path.contains("extsd")) {
+                if (path.contains("sda") || path.contains("sdb") || (path.contains("sdc") && !path.contains("sdcard")) || path.contains("sdd") || path.contains("sde") || path.contains("extsd")) {
                     storageBean.type = "硬盘";
                     ALog.d(path + " will be used !!");
                     storageBeanList.add(storageBean);

@@ -68,6 +68,7 @@ public class ParseJson {
         playInfo.director = director;
         playInfo.introduction = introduction;
         playInfo.playactor = playactor;
+        playInfo.categoryid = String.valueOf(categoryid);
         playInfo.playlistid = String.valueOf(playid);
         playInfo.clarity = clarity;
         playInfo.encryption = encryption;

@@ -65,7 +65,7 @@ public class ProInitConfig {
                     for (UnDownloadVideo video : response) {
                         ALog.d("video:" + video.toString());
                         PlayInfo playInfo1 = playDao1.queryForUniqueEQ("playlistid", video.playlistid);
-                        if (playInfo1 == null) {
+                        if (playInfo1 == null || videoDao1.queryForUniqueEQ("videoid", video.videoid) == null) {
                             ALog.d("playInfo不存在");
                             PlayInfo playInfo = new PlayInfo();
                             playInfo.playlistid = video.playlistid;
@@ -86,7 +86,7 @@ public class ProInitConfig {
                             playInfo.year = video.year;
                             playInfo.name = video.name;
                             playInfo.isvalid = 1;
-                            playDao1.add(playInfo);
+                            if (playInfo1 == null) playDao1.add(playInfo);
 
                             VideoInfo videoInfo = new VideoInfo();
                             videoInfo.playlistid = Integer.parseInt(video.playlistid);
@@ -103,7 +103,7 @@ public class ProInitConfig {
 
                         } else {
                             playInfo1.isvalid = 1;
-                            VideoInfo videoInfo = getVideoInfo(playInfo1);
+                            VideoInfo videoInfo = videoDao1.queryForUniqueEQ("videoid", video.videoid);
                             videoInfo.isvalid = 1;
                             videoDao1.update(videoInfo);
                             playDao1.update(playInfo1);
@@ -172,7 +172,7 @@ public class ProInitConfig {
                             for (UnDownloadVideo video : listVideo) {
                                 ALog.d("video:" + video.toString());
                                 PlayInfo playInfo1 = playDao.queryForUniqueEQ("playlistid", video.playlistid);
-                                if (playInfo1 == null) {
+                                if (playInfo1 == null || videoDao.queryForUniqueEQ("videoid", video.videoid) == null) {
                                     ALog.d("playInfo不存在");
                                     PlayInfo playInfo = new PlayInfo();
                                     playInfo.playlistid = video.playlistid;
@@ -193,7 +193,7 @@ public class ProInitConfig {
                                     playInfo.year = video.year;
                                     playInfo.name = video.name;
                                     playInfo.isvalid = 1;
-                                    playDao.add(playInfo);
+                                    if (playInfo1 == null) playDao.add(playInfo);
 
                                     ALog.d("获取未完成订单playInfo==" + playInfo);
                                     VideoInfo videoInfo = new VideoInfo();
@@ -211,7 +211,7 @@ public class ProInitConfig {
                                     ALog.d("获取未完成订单videoInfo==" + videoInfo);
                                 } else {
                                     playInfo1.isvalid = 1;
-                                    VideoInfo videoInfo = getVideoInfo(playInfo1);
+                                    VideoInfo videoInfo = videoDao.queryForUniqueEQ("videoid", video.videoid);
                                     videoInfo.isvalid = 1;
                                     videoDao.update(videoInfo);
                                     playDao.update(playInfo1);

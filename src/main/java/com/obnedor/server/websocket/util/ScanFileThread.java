@@ -10,6 +10,7 @@ import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 import com.obnedor.server.bean.LocalVideoInfo;
 import com.obnedor.server.bean.Movie;
 import com.obnedor.server.util.ALog;
+import com.obnedor.server.util.JsonCacheUtil;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -1,0 +1,95 @@
+package com.obnedor.server;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: Robolectric plays Android's part for the app. It launches MainActivity as the launcher
+ * would, taps "allow" on the permission request, starts the activities and services the app asks
+ * for, and runs the main looper until -Dseconds=N have passed. Not part of the test run (its name
+ * matches no test pattern); the README names the command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        cloud.CloudServer.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(app, MainActivity.class.getName());
+            activities.add(Robolectric.buildActivity(MainActivity.class, launch).setup());
+            long end = System.currentTimeMillis() + Long.getLong("seconds", 60) * 1000;
+            while (System.currentTimeMillis() < end) {
+                step(app);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+        } finally {
+            cloud.CloudServer.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void step(Application app) throws Exception {
+        ShadowApplication shadowApp = shadowOf(app);
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            ShadowActivity shadow = shadowOf(controller.get());
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request != null) {
+                shadow.resetLastRequestedPermission();
+                shadowApp.grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            }
+            if (controller.get().isFinishing()) {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activities.add(Robolectric.buildActivity(cls, intent).setup());
+        }
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        }
+    }
+}

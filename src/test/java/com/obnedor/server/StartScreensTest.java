@@ -1,0 +1,92 @@
+package com.obnedor.server;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+
+import com.obnedor.server.websocket.fragment.MainFragment;
+import com.obnedor.server.websocket.fragment.MyDownloadFragment;
+import com.obnedor.server.websocket.fragment.SettingFragment;
+import com.obnedor.server.websocket.fragment.StorageSambaFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartScreensTest {
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void splashWithStorageGrantedOpensHomeAfterThreeSeconds() {
+        shadowOf(app).grantPermissions(STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper looper = shadowOf(getMainLooper());
+
+        looper.idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(main.isFinishing());
+        looper.idleFor(Duration.ofMillis(200));
+        assertEquals(LoucheActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void splashWithStorageDeniedFinishes() {
+        shadowOf(app).denyPermissions(STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+        assertTrue(main.isFinishing());
+        assertEquals("必要权限被拒绝,应用无法使用", ShadowToast.getTextOfLatestToast());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void homeTabsSwitchTheShownFragment() {
+        LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
+        assertTrue(shown(louche) instanceof MainFragment);
+
+        louche.findViewById(R.id.tv_my_download).performClick();
+        assertTrue(shown(louche) instanceof MyDownloadFragment);
+        ((Button) louche.findViewById(R.id.tv_local_video)).requestFocus();
+        assertTrue(shown(louche) instanceof StorageSambaFragment);
+        louche.findViewById(R.id.tv_setting).performClick();
+        assertTrue(shown(louche) instanceof SettingFragment);
+        louche.findViewById(R.id.tv_first_page).performClick();
+        assertTrue(shown(louche) instanceof MainFragment);
+    }
+
+    private static Fragment shown(LoucheActivity louche) {
+        shadowOf(getMainLooper()).idle();
+        Fragment shown = null;
+        for (Fragment fragment : louche.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                assertNull(shown);
+                shown = fragment;
+            }
+        }
+        return shown;
+    }
+}

@@ -1,0 +1,55 @@
+package com.obnedor.server.websocket.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.obnedor.server.LoucheActivity;
+import com.obnedor.server.R;
+import com.obnedor.server.websocket.TestDisk;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoListLocalSambaActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void volumeListsAVideoUnderItsNfoGenre() throws Exception {
+        File volume = TestDisk.mount(tmp.getRoot());
+        for (String[] film : new String[][]{{"Heist", "动作"}, {"Picnic", "喜剧"}}) {
+            // outside the app's folder only files over 100 MB count as videos (a sparse file here)
+            try (RandomAccessFile file = new RandomAccessFile(new File(volume, "movies/" + film[0] + ".mkv"), "rw")) {
+                file.setLength(101L * 1024 * 1024);
+            }
+            TestDisk.write(new File(volume, "movies/" + film[0] + ".nfo"), "<movie><title>" + film[0] + "</title><genre>"
+                    + film[1] + "</genre><actor><name>A</name></actor><actor><name>B</name></actor></movie>");
+        }
+        LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
+        louche.findViewById(R.id.tv_local_video).performClick();
+        RecyclerView rows = louche.findViewById(R.id.fragment_storage_recyclerview);
+        TestDisk.idleUntil(() -> rows.getChildCount() > 1);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        VideoListLocalSambaActivity list = Robolectric.buildActivity(VideoListLocalSambaActivity.class, intent).setup().get();
+        TestDisk.idleUntil(() -> list.mVideoRecyclerView.getAdapter().getItemCount() == 2);
+        list.mTypeRecycleView.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TestDisk.idleUntil(() -> list.mVideoRecyclerView.getAdapter().getItemCount() == 1 && list.mVideoRecyclerView.getChildCount() == 1);
+        assertEquals("Heist", ((TextView) list.mVideoRecyclerView.getChildAt(0).findViewById(R.id.tv_play_name)).getText().toString());
+    }
+}
