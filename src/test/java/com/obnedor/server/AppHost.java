@@ -22,8 +22,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,7 @@ public class AppHost {
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -65,8 +68,7 @@ public class AppHost {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             ShadowActivity shadow = shadowOf(controller.get());
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            if (request != null) {
-                shadow.resetLastRequestedPermission();
+            if (request != null && answered.add(request)) {
                 shadowApp.grantPermissions(request.requestedPermissions);
                 int[] granted = new int[request.requestedPermissions.length];
                 Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);

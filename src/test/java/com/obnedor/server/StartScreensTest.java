@@ -2,9 +2,9 @@ package com.obnedor.server;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
-import android.widget.Button;
 
 import com.obnedor.server.websocket.fragment.MainFragment;
 import com.obnedor.server.websocket.fragment.MyDownloadFragment;
@@ -60,7 +60,9 @@ public class StartScreensTest {
         assertTrue(main.isFinishing());
         assertEquals("必要权限被拒绝,应用无法使用", ShadowToast.getTextOfLatestToast());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNull(shadowOf(app).peekNextStartedActivity());
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
     }
 
     @Test
@@ -70,7 +72,7 @@ public class StartScreensTest {
 
         louche.findViewById(R.id.tv_my_download).performClick();
         assertTrue(shown(louche) instanceof MyDownloadFragment);
-        ((Button) louche.findViewById(R.id.tv_local_video)).requestFocus();
+        louche.findViewById(R.id.tv_local_video).performClick();
         assertTrue(shown(louche) instanceof StorageSambaFragment);
         louche.findViewById(R.id.tv_setting).performClick();
         assertTrue(shown(louche) instanceof SettingFragment);

@@ -1,5 +1,7 @@
 package com.obnedor.server.controller;
 
+import android.provider.Settings;
+
 import com.obnedor.server.App;
 import com.obnedor.server.bean.PlayInfo;
 import com.obnedor.server.bean.VideoInfo;
@@ -43,6 +45,7 @@ public class LocalApiTest {
     public void setUp() throws Exception {
         for (PlayInfo play : playDao.queryForAll()) playDao.delete(play);
         for (VideoInfo video : videoDao.queryForAll()) videoDao.delete(video);
+        Settings.Secure.putString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         App.SHAR_PREF.edit().putString("pref_video_storage", disk.getRoot().getPath()).commit();
         service = Robolectric.buildService(ObnedorService.class).create().startCommand(0, 1);
     }
