@@ -106,7 +106,7 @@ public class DownloadManager {
             }
             post(callBack::onStarted);
             File file = new File(request.folder, request.name);
-            long finished = 0;
+            long finished = resume && file.exists() ? file.length() : 0;
             HttpURLConnection conn = null;
             InputStream in = null;
             RandomAccessFile out = null;

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,8 @@ public class AppHost {
         cloud.CloudServer.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // a real box has a device id
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, MainActivity.class.getName());
             activities.add(Robolectric.buildActivity(MainActivity.class, launch).setup());

@@ -2,6 +2,7 @@ package com.obnedor.server;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,7 @@ public class StorageScreensTest {
         File volume = TestDisk.mount(tmp.getRoot());
         LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
         louche.findViewById(R.id.tv_local_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         final RecyclerView rows = louche.findViewById(R.id.fragment_storage_recyclerview);
         TestDisk.idleUntil(() -> rows.getChildCount() > 1);
 
@@ -61,6 +63,7 @@ public class StorageScreensTest {
 
         LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
         louche.findViewById(R.id.tv_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         final LinearLayout volumes = louche.findViewById(R.id.ll_size);
         TestDisk.idleUntil(() -> volumes.getChildCount() == 3);
 

@@ -1,4 +1,4 @@
-// Compile-only stand-in for the TV platform's Ethernet configuration; the build leaves it out of the app.
+// Stand-in for the TV platform's Ethernet configuration; only reached on that TV, which KKOpenAPI never finds here.
 package com.selnolix.android.net.ethernet;
 
 public class EthernetDevInfo {

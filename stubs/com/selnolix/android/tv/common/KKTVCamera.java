@@ -1,4 +1,4 @@
-// Compile-only stand-in for the TV platform's screen capture types; the build leaves it out of the app.
+// Stand-in for the TV platform's screen capture types; only reached on that TV, which KKOpenAPI never finds here.
 package com.selnolix.android.tv.common;
 
 import android.graphics.Bitmap;

@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import com.obnedor.server.App;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class WifiUtil {
 
@@ -15,7 +16,8 @@ public class WifiUtil {
     }
 
     public static ArrayList<ScanResult> getScanWifiList() {
-        return new ArrayList<>(getWifiManager().getScanResults());
+        List<ScanResult> results = getWifiManager().getScanResults();
+        return results == null ? null : new ArrayList<>(results);
     }
 
     public static String getCurrentWifiBSSID() {

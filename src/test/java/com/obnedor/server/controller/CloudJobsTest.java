@@ -3,6 +3,7 @@ package com.obnedor.server.controller;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.obnedor.server.App;
 import com.obnedor.server.bean.PlayInfo;
@@ -54,7 +55,9 @@ public class CloudJobsTest {
         ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        service = Robolectric.buildService(ObnedorService.class).create().startCommand(0, 1);
+        Settings.Secure.putString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "00e04c68a1b2c3d4");
+        service = Robolectric.buildService(ObnedorService.class).create();
+        service.startCommand(0, 1);
     }
 
     @After
@@ -65,11 +68,11 @@ public class CloudJobsTest {
 
     @Test
     public void playSubscribeStoresThePlayAndItsPicture() throws Exception {
-        assertEquals(200, get("play_subscribe?playlistid=1001"));
+        assertEquals(200, get("play_subscribe?playlistid=1002"));
 
-        PlayInfo play = PlayDao.getInstance().queryForUniqueEQ("playlistid", "1001");
-        assertEquals("海岸线", play.name);
-        assertTrue(new File(StorageUtil.getPlayFolder("1001"), "playpic").length() > 0);
+        PlayInfo play = PlayDao.getInstance().queryForUniqueEQ("playlistid", "1002");
+        assertEquals("星际边缘", play.name);
+        assertTrue(new File(StorageUtil.getPlayFolder("1002"), "playpic").length() > 0);
     }
 
     @Test

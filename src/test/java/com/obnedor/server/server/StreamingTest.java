@@ -86,7 +86,7 @@ public class StreamingTest {
             w.println("private dir = " + dir + "\nlog file = " + dir + "/smbd.log");
             w.println("[share]\npath = " + share + "\nguest ok = yes\nread only = yes\nforce user = root");
         }
-        smbd = new ProcessBuilder("/usr/sbin/smbd", "--foreground", "--no-process-group", "--configfile=" + conf)
+        smbd = new ProcessBuilder("/usr/sbin/smbd", "--foreground", "--configfile=" + conf)
                 .redirectErrorStream(true).redirectOutput(new File(dir, "smbd.out")).start();
         for (int i = 0; ; i++) {
             try (Socket ignored = new Socket("127.0.0.1", 445)) {

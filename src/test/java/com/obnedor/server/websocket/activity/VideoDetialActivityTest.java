@@ -2,6 +2,7 @@ package com.obnedor.server.websocket.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.obnedor.server.R;
 import com.obnedor.server.bean.PlayInfo;
@@ -53,6 +54,8 @@ public class VideoDetialActivityTest {
         URL url = new URL(player.getStringExtra("path"));
         assertTrue(url.toString(), InetAddress.getByName(url.getHost()).isLoopbackAddress());
 
+        // the box's id, which Android gives every device
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789ab");
         ServiceController<ObnedorService> service = Robolectric.buildService(ObnedorService.class).create().startCommand(0, 1);
         try {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

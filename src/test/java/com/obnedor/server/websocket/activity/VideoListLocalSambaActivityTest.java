@@ -31,6 +31,7 @@ public class VideoListLocalSambaActivityTest {
     @Test
     public void volumeListsAVideoUnderItsNfoGenre() throws Exception {
         File volume = TestDisk.mount(tmp.getRoot());
+        new File(volume, "movies").mkdirs();
         for (String[] film : new String[][]{{"Heist", "动作"}, {"Picnic", "喜剧"}}) {
             // outside the app's folder only files over 100 MB count as videos (a sparse file here)
             try (RandomAccessFile file = new RandomAccessFile(new File(volume, "movies/" + film[0] + ".mkv"), "rw")) {
@@ -41,6 +42,7 @@ public class VideoListLocalSambaActivityTest {
         }
         LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
         louche.findViewById(R.id.tv_local_video).performClick();
+        TestDisk.idleUntil(() -> louche.findViewById(R.id.fragment_storage_recyclerview) != null);
         RecyclerView rows = louche.findViewById(R.id.fragment_storage_recyclerview);
         TestDisk.idleUntil(() -> rows.getChildCount() > 1);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -49,6 +49,7 @@ public class SambaDirectoryFragmentTest {
 
             LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
             louche.findViewById(R.id.tv_local_video).performClick();
+            TestDisk.idleUntil(() -> louche.findViewById(R.id.fragment_storage_recyclerview) != null);
             RecyclerView rows = louche.findViewById(R.id.fragment_storage_recyclerview);
             TestDisk.idleUntil(() -> row(rows, R.id.tv_title_start, name) != null);
             row(rows, R.id.tv_title_start, name).requestFocus();
