@@ -20,6 +20,7 @@ import com.obnedor.server.dbase.MyDatabaseHelper;
 import com.obnedor.server.receiver.BatteryReceiver;
 import com.obnedor.server.receiver.NetReceiver;
 import com.obnedor.server.util.ALog;
+import com.obnedor.server.util.LogUtils;
 import com.obnedor.server.util.Network;
 
 public class App extends Application {
@@ -63,6 +64,7 @@ public class App extends Application {
 
     private void initAppForMainProcess() {
         instance=this;
+        LogUtils.init(this);
         ALog.d( "onCreate:Application");
         SHAR_PREF = PreferenceManager.getDefaultSharedPreferences(this);
         MyDatabaseHelper.getHelper(this);

@@ -3,8 +3,12 @@ package com.obnedor.server;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -18,7 +22,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,8 +56,16 @@ public class AppHost {
         cloud.CloudServer.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            // a real box has a device id
+            // a real box has a device id and a wired or Wi-Fi network
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+            // and its external storage reports the size of the disk below it
+            File disk = Environment.getExternalStorageDirectory();
+            ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+            System.out.println("AppHost: external storage " + disk);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, MainActivity.class.getName());
             activities.add(Robolectric.buildActivity(MainActivity.class, launch).setup());
@@ -84,6 +99,10 @@ public class AppHost {
         }
         Intent intent;
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("AppHost: no activity here for " + intent);
+                continue;
+            }
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activities.add(Robolectric.buildActivity(cls, intent).setup());
         }

@@ -76,7 +76,7 @@ public final class TestDisk {
                 + " pid directory = " + r + "\n lock directory = " + r + "\n state directory = " + r + "\n"
                 + " cache directory = " + r + "\n private dir = " + r + "\n ncalrpc dir = " + r + "\n log file = " + r + "/log\n"
                 + "[movies]\n path = " + share + "\n guest ok = yes\n read only = yes\n force user = root\n");
-        java.lang.Process smbd = new ProcessBuilder("smbd", "-F", "--no-process-group", "-s", conf.getPath())
+        java.lang.Process smbd = new ProcessBuilder("smbd", "-F", "-s", conf.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(run, "out")).start();
         long end = System.currentTimeMillis() + 10000;
         while (true) {

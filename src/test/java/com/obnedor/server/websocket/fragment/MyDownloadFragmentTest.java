@@ -34,6 +34,7 @@ public class MyDownloadFragmentTest {
         // LoucheActivity rebuilds the download database from the disk 3 s after it starts
         TestDisk.idleUntil(() -> PlayDao.getInstance().queryForUniqueEQ("playlistid", "13") != null);
         louche.findViewById(R.id.tv_my_download).performClick();
+        TestDisk.idleUntil(() -> louche.findViewById(R.id.right_navigation_layout_recyclerview) != null);
         MyDownloadFragment downloads = null;
         for (Fragment fragment : louche.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MyDownloadFragment) {
