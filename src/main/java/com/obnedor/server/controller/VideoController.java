@@ -161,10 +161,16 @@ public class VideoController extends BaseController
                 }
             } else
             {
+                // Episodes the play doesn't hold yet are fetched and added as for a new play.
+                asyncVideosAdd(playId, idArr, playInfo.subtitles, playInfo.pic);
                 File playFolder = StorageUtil.getPlayFolder(playInfo.playlistid);
                 // Only the single video row found for this play decides the folder the pictures go
                 // into.
                 VideoInfo videoInfo = videoDao.queryForUniqueEQ("playid", playInfo.playlistid);
+                if (videoInfo == null)
+                {
+                    return AppServer.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/json", ResponseData.getRespOKDataTwo(playId, idArr.get(0)));
+                }
                 File filePath = StorageUtil.getVideoFolder(videoInfo.playlistid, videoInfo.id);
 
                 if (filePath != null)

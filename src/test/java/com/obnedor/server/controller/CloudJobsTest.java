@@ -102,6 +102,19 @@ public class CloudJobsTest {
         assertEquals(196608, new File(StorageUtil.getVideoFolder(1001, 100101), "海岸线-01.mp4").length());
     }
 
+    @Test
+    public void videoAddToASubscribedPlayAddsTheEpisode() throws Exception {
+        assertEquals(200, get("play_subscribe?playlistid=8027747"));
+        assertEquals(200, get("video_add?playlistid=8027747&video=" + URLEncoder.encode("[\"802774701\"]", "UTF-8")));
+
+        VideoInfo video = null;
+        for (int i = 0; i < 100 && video == null; i++) {
+            Thread.sleep(50);
+            video = VideoDao.getInstance().queryForEQ("playid", "8027747", "videoid", "802774701");
+        }
+        assertNotNull(video);
+    }
+
     private static int get(String api) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:7118/index.php/video/video/" + api).openConnection();
         int code = conn.getResponseCode();
