@@ -2,6 +2,7 @@ package com.obnedor.server.server;
 
 import com.obnedor.server.App;
 import com.obnedor.server.util.StorageUtil;
+import com.obnedor.server.websocket.TestDisk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,9 +16,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -64,40 +63,12 @@ public class StreamingTest {
     public void rangeOfASambaFileThroughTheServer() throws Exception {
         File share = tmp.newFolder("share");
         byte[] data = write(new File(share, "clip one.mp4"), 5000);
-        startSmbd(share);
-        String url = URLEncoder.encode("smb://127.0.0.1/share/clip one.mp4", "UTF-8");
+        smbd = TestDisk.samba(tmp.newFolder("samba"), share);
+        String url = URLEncoder.encode("smb://127.0.0.1/movies/clip one.mp4", "UTF-8");
         HttpURLConnection c = open("/" + url, "bytes=4000-");
         assertEquals(206, c.getResponseCode());
         assertEquals("bytes 4000-4999/5000", c.getHeaderField("Content-Range"));
         assertArrayEquals(Arrays.copyOfRange(data, 4000, 5000), read(c, 1000));
-    }
-
-    /** Debian's smbd serving a guest share on 127.0.0.1:445 over SMB1, the dialect jcifs speaks. */
-    private void startSmbd(File share) throws Exception {
-        File dir = tmp.newFolder("samba");
-        File conf = new File(dir, "smb.conf");
-        try (PrintWriter w = new PrintWriter(conf, "UTF-8")) {
-            w.println("[global]\ninterfaces = 127.0.0.1\nbind interfaces only = yes\nsmb ports = 445\n"
-                    + "disable netbios = yes\nserver min protocol = NT1\nmap to guest = Bad User\n"
-                    + "load printers = no\nprintcap name = /dev/null");
-            for (String d : new String[]{"pid", "lock", "state", "cache"}) {
-                w.println(d + " directory = " + dir);
-            }
-            w.println("private dir = " + dir + "\nlog file = " + dir + "/smbd.log");
-            w.println("[share]\npath = " + share + "\nguest ok = yes\nread only = yes\nforce user = root");
-        }
-        smbd = new ProcessBuilder("/usr/sbin/smbd", "--foreground", "--configfile=" + conf)
-                .redirectErrorStream(true).redirectOutput(new File(dir, "smbd.out")).start();
-        for (int i = 0; ; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", 445)) {
-                return;
-            } catch (IOException e) {
-                if (i == 100) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
     }
 
     private static byte[] write(File file, int size) throws IOException {
