@@ -54,7 +54,7 @@ public class SambaDirectoryFragmentTest {
             TestDisk.idleUntil(() -> row(rows, R.id.tv_title_start, name) != null);
             row(rows, R.id.tv_title_start, name).requestFocus();
             louche.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_main_delete_ok).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_switch_ok).performClick();
             TestDisk.idleUntil(() -> row(rows, R.id.tv_title_start, name) == null);
             assertEquals(0, MainStartBeanDao.getInstance().queryForAll().size());
         } finally {
