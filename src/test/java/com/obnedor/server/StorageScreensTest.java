@@ -1,16 +1,23 @@
 package com.obnedor.server;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obnedor.server.server.ApkDownloadService;
 import com.obnedor.server.websocket.TestDisk;
 import com.obnedor.server.websocket.activity.VideoListLocalSambaActivity;
+import com.obnedor.server.websocket.fragment.SettingFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,5 +77,34 @@ public class StorageScreensTest {
         volumes.findViewWithTag(other.getPath()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_switch_ok).performClick();
         assertEquals(other.getPath(), App.SHAR_PREF.getString("pref_video_storage", null));
+    }
+
+    @Test
+    public void settingsUpdateStartsTheApkDownloadAndShowsItsProgress() {
+        Application app = RuntimeEnvironment.getApplication();
+        LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
+        louche.findViewById(R.id.tv_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : louche.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SettingFragment) {
+                // as the update check answers on a partner device
+                ((SettingFragment) fragment).setHaveNewVersion(true, "1.2.0", "http://127.0.0.1:1/app.apk");
+            }
+        }
+
+        louche.findViewById(R.id.tv_update).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本1.2.0", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        shadowOf(app).clearStartedServices();
+        dialog.findViewById(R.id.positiveButton).performClick();
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(ApkDownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/app.apk", download.getStringExtra("downloadurl"));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_progress_con).getVisibility());
+
+        // the service's progress broadcast
+        app.sendBroadcast(new Intent("com.example.communication.RECEIVER").putExtra("progress", 40));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, ((ProgressBar) dialog.findViewById(R.id.progress)).getProgress());
     }
 }

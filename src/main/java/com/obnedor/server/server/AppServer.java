@@ -510,8 +510,8 @@ public class AppServer extends NanoHTTPD {
             html.append("</head>").append("\r\n");
             html.append("<body>").append("\r\n");
             File videoDir = StorageUtil.getVideoFolder(playId,videoId);
-            File mp4File = new File(videoDir+"",videoId + ".mp4");
-            if(mp4File.exists()){
+            File m3u8File = new File(videoDir+"", DownloadWrapper.VIDEO_M3U8_NAME);
+            if(!m3u8File.exists()){
                 html.append("<video src=\"/zj/" + htmlPlayId + "/" + htmlVideoId + "/" + htmlVideoId + ".mp4\" width=\"320\" height=\"240\" controls=\"controls\">");
                 html.append("</video>");
             }else {

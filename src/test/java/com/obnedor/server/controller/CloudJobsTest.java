@@ -25,20 +25,27 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1 play_subscribe and B5 video_add through AppServer against the cloud replacement (stubs/cloud). */
+/** B1 play_subscribe, B4 play_remove, B5 video_add and B6 video_remove through AppServer against the cloud replacement (stubs/cloud). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
 
@@ -100,6 +107,7 @@ public class CloudJobsTest {
         }
         assertEquals("complete", video.state);
         assertEquals(196608, new File(StorageUtil.getVideoFolder(1001, 100101), "海岸线-01.mp4").length());
+        assertTrue(new File(StorageUtil.getVideoFolder(1001, 100101), "海岸线-01.srt").length() > 0);
     }
 
     @Test
@@ -113,6 +121,67 @@ public class CloudJobsTest {
             video = VideoDao.getInstance().queryForEQ("playid", "8027747", "videoid", "802774701");
         }
         assertNotNull(video);
+    }
+
+    @Test
+    public void playRemoveDeletesThePlayAndReportsTheUnsubscribe() throws Exception {
+        addPlayWithVideo(4101, 410101);
+        BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+        HttpServer sink = reportSink(reports);
+        try {
+            assertEquals(200, get("play_remove?playid=4101"));
+
+            assertNull(PlayDao.getInstance().queryForUniqueEQ("playlistid", "4101"));
+            assertTrue(VideoDao.getInstance().queryForEQ("playid", "4101").isEmpty());
+            assertFalse(StorageUtil.getPlayFolder("4101").exists());
+            String report = reports.poll(10, TimeUnit.SECONDS);
+            assertTrue(report, report.contains("\"id\":\"4101\"") && report.contains("\"result\":4"));
+        } finally {
+            sink.stop(0);
+        }
+    }
+
+    @Test
+    public void videoRemoveDeletesTheEpisodeAndReportsIt() throws Exception {
+        addPlayWithVideo(4101, 410101);
+        BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+        HttpServer sink = reportSink(reports);
+        try {
+            assertEquals(200, get("video_remove?playlistid=4101&videoids=" + URLEncoder.encode("[\"410101\"]", "UTF-8")));
+
+            assertNull(VideoDao.getInstance().queryForEQ("playid", "4101", "videoid", "410101"));
+            assertFalse(StorageUtil.getVideoFolder("4101", "410101").exists());
+            String report = reports.poll(10, TimeUnit.SECONDS);
+            assertTrue(report, report.contains("\"id\":\"410101\"") && report.contains("\"result\":3"));
+        } finally {
+            sink.stop(0);
+        }
+    }
+
+    private static void addPlayWithVideo(int playId, int videoId) throws Exception {
+        PlayInfo play = new PlayInfo();
+        play.playlistid = String.valueOf(playId);
+        play.name = "play";
+        PlayDao.getInstance().add(play);
+        VideoInfo video = new VideoInfo();
+        video.playlistid = playId;
+        video.id = videoId;
+        video.state = VideoInfo.DOWNLOAD_COMPLETE;
+        VideoDao.getInstance().add(video);
+        assertTrue(StorageUtil.getVideoFolder(playId, videoId).mkdirs());
+    }
+
+    /** Stands in for the cloud on 127.0.0.1:80 and keeps the data of each report the box sends. */
+    private static HttpServer reportSink(BlockingQueue<String> reports) throws Exception {
+        cloud.CloudServer.stop();
+        HttpServer sink = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        sink.createContext("/", exchange -> {
+            reports.add(String.valueOf(exchange.getRequestURI().getQuery()));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        sink.start();
+        return sink;
     }
 
     private static int get(String api) throws Exception {

@@ -461,6 +461,7 @@ public class ProInitConfig {
                         if (mListPlayinfo.size() == 0) {
                             playInfo.isvalid = 1;
                             playDao.add(playInfo);
+                            mListPlayinfo.add(playInfo);
                             ALog.d("直接添加到数据库playInfo==" + playInfo.toString());
                         } else {
                             for (int i = 0; i < mListPlayinfo.size(); i++) {
@@ -483,6 +484,7 @@ public class ProInitConfig {
                             if (!isExistPlay) {
                                 playInfo.isvalid = 1;
                                 playDao.add(playInfo);
+                                mListPlayinfo.add(playInfo);
                                 ALog.d("添加到数据库playInfo==" + isExistPlay);
                             }
                         }

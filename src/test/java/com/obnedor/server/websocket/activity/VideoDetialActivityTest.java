@@ -3,7 +3,12 @@ package com.obnedor.server.websocket.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.obnedor.server.App;
 import com.obnedor.server.R;
 import com.obnedor.server.bean.PlayInfo;
 import com.obnedor.server.dbase.PlayDao;
@@ -66,6 +71,54 @@ public class VideoDetialActivityTest {
             }
         } finally {
             service.destroy();
+        }
+    }
+
+    @Test
+    public void trialClipPlaysThroughTheCacheProxyThenFromItsCache() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String clip = "http://cdn.example/yanshi/demo.mp4";
+        cloud.CloudServer.start();
+        try {
+            // opened as a home tile opens its trial clip
+            Intent detail = new Intent(app, VideoDetialActivity.class).putExtra("playid", "8027734")
+                    .putExtra("isVideo", true).putExtra("videoPath", clip).putExtra("type", "3");
+            VideoDetialActivity activity = Robolectric.buildActivity(VideoDetialActivity.class, detail).setup().get();
+            TestDisk.idleUntil(() -> activity.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
+            activity.findViewById(R.id.btn_play).performClick();
+            activity.findViewById(R.id.im2).performClick();
+            Intent trial = shadowOf(app).getNextStartedActivity();
+            VideoView online = Robolectric.buildActivity(VideoViewActivity.class, trial).setup().get().findViewById(R.id.videoView);
+            // after its five-second speed test the player gets the proxy's address
+            TestDisk.idleUntil(() -> shadowOf(online).getVideoPath() != null);
+            URL proxied = new URL(shadowOf(online).getVideoPath());
+            assertTrue(InetAddress.getByName(proxied.getHost()).isLoopbackAddress());
+            try (InputStream in = proxied.openStream()) {
+                assertEquals(262144, in.readAllBytes().length);
+            }
+
+            TestDisk.idleUntil(() -> App.getProxy(app).isCached(clip));
+            VideoView cached = Robolectric.buildActivity(VideoViewActivity.class, trial).setup().get().findViewById(R.id.videoView);
+            assertEquals(proxied.toString(), shadowOf(cached).getVideoURIString());
+        } finally {
+            cloud.CloudServer.stop();
+        }
+    }
+
+    @Test
+    public void moreVideosListsTheCloudsRecommendationsAndOpensOne() throws Exception {
+        cloud.CloudServer.start();
+        try {
+            MoreVideoActivity more = Robolectric.buildActivity(MoreVideoActivity.class).setup().get();
+            RecyclerView grid = more.findViewById(R.id.listView);
+            TestDisk.idleUntil(() -> grid.getChildCount() == 5);
+            assertEquals("星际边缘", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+            grid.getChildAt(1).performClick();
+            Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(VideoDetialActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals("1002", detail.getStringExtra("playid"));
+        } finally {
+            cloud.CloudServer.stop();
         }
     }
 }

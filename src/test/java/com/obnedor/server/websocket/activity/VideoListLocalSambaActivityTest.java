@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.obnedor.server.LoucheActivity;
 import com.obnedor.server.R;
+import com.obnedor.server.bean.LocalVideoInfo;
 import com.obnedor.server.websocket.TestDisk;
 
 import org.junit.Rule;
@@ -53,5 +54,23 @@ public class VideoListLocalSambaActivityTest {
         list.mTypeRecycleView.findViewHolderForAdapterPosition(3).itemView.performClick();
         TestDisk.idleUntil(() -> list.mVideoRecyclerView.getAdapter().getItemCount() == 1 && list.mVideoRecyclerView.getChildCount() == 1);
         assertEquals("Heist", ((TextView) list.mVideoRecyclerView.getChildAt(0).findViewById(R.id.tv_play_name)).getText().toString());
+    }
+
+    @Test
+    public void videoListOfAFolderListsItsVideoAndOpensItsDetail() throws Exception {
+        File folder = tmp.newFolder("movies");
+        try (RandomAccessFile file = new RandomAccessFile(new File(folder, "Heist.mkv"), "rw")) {
+            file.setLength(101L * 1024 * 1024);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class).putExtra("type", 1).putExtra("path", folder.getPath());
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+        RecyclerView videos = list.findViewById(R.id.video_list_recycler_view);
+        TestDisk.idleUntil(() -> videos.getChildCount() == 1);
+        assertEquals("Heist", ((TextView) videos.getChildAt(0).findViewById(R.id.tv_play_name)).getText().toString());
+
+        videos.getChildAt(0).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoLocalDetialActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(new File(folder, "Heist.mkv").getPath(), ((LocalVideoInfo) detail.getSerializableExtra("videoname")).path);
     }
 }

@@ -2,7 +2,9 @@ package com.obnedor.server.websocket.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.obnedor.server.R;
 import com.obnedor.server.bean.LocalVideoInfo;
@@ -15,10 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +55,38 @@ public class VideoLocalDetialActivityTest {
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(movie.getPath(), player.getStringExtra("path"));
+    }
+
+    @Test
+    public void kktsVideoPlaysInTheDrmPlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File movie = new File(tmp.getRoot(), "sdd1/movies/Concert.kkts");
+        TestDisk.write(movie, "drm video bytes");
+        LocalVideoInfo video = new LocalVideoInfo();
+        video.name = movie.getName();
+        video.path = movie.getPath();
+        video.pic = "";
+
+        Intent intent = new Intent(app, VideoLocalDetialActivity.class).putExtra("videoname", video);
+        Robolectric.buildActivity(VideoLocalDetialActivity.class, intent).setup().get().findViewById(R.id.btn_play).performClick();
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:7118/1096" + movie.getPath(), player.getStringExtra("path"));
+
+        // the platform's decoder finds a one-minute stream there
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.getStringExtra("path")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
+        TextView total = controller.get().findViewById(R.id.tv_time);
+        TestDisk.idleUntil(() -> "01:00".equals(total.getText().toString()));
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.layout_progress).getVisibility());
+        controller.destroy();
+    }
+
+    @Test
+    public void testVideoScreenPlaysItsFileOncePrepared() {
+        VideoView view = Robolectric.buildActivity(TestVideoActivity.class).setup().get().findViewById(R.id.videoView);
+        assertEquals("mnt/sda/sda1/智能硬盘.mp4", shadowOf(view).getVideoPath());
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        assertTrue(view.isPlaying());
     }
 }
