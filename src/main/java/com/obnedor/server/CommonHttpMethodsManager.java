@@ -65,6 +65,10 @@ public class CommonHttpMethodsManager {
         return instance;
     }
 
+    public ObnedorApi getApiService() {
+        return apiService;
+    }
+
     /**同步请求获取token
      */
     public  String syncGetToken(String auth_info,String pwd) {

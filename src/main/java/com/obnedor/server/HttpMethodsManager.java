@@ -4,14 +4,6 @@ import com.obnedor.server.bean.HttpResult;
 import com.obnedor.server.download.task.TaskVideoInfo;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
-
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.Subscriber;
 import rx.functions.Func1;
@@ -21,22 +13,10 @@ public class HttpMethodsManager {
 
     private static HttpMethodsManager instance;
     private ObnedorApi apiService;
-    private static final int DEFAULT_TIMEOUT = 10;
-
-    private static final String BASE_URL = "http://head.service.example/wxbhead/";
 
     private HttpMethodsManager() {
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
-        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
-        httpClientBuilder.addInterceptor(logging);
-        Retrofit retrofit = new Retrofit.Builder()
-                .client(httpClientBuilder.build())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(BASE_URL).build();
-        apiService = retrofit.create(ObnedorApi.class);
+        // The same host and client as CommonHttpMethodsManager.
+        apiService = CommonHttpMethodsManager.getInstance().getApiService();
     }
 
     public static HttpMethodsManager getInstance() {
