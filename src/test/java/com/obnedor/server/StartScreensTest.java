@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.obnedor.server.server.ApkDownloadService;
@@ -98,8 +99,10 @@ public class StartScreensTest {
             TestDisk.idleUntil(() -> App.SHAR_PREF.getString("qrcode_url", null) != null);
             assertEquals("http://qrcode.example/qr/device-0123abcd.jpg", App.SHAR_PREF.getString("qrcode_url", null));
 
-            // the cloud has no adverts, so the tiles are the built-in demos
-            louche.findViewById(R.id.iv_right_top).performClick();
+            // the cloud has no adverts, so the tiles are the built-in demos, each with its picture
+            ImageView tile = louche.findViewById(R.id.iv_right_top);
+            TestDisk.idleUntil(() -> tile.getDrawable() != null);
+            tile.performClick();
             Intent detail = shadowOf(app).getNextStartedActivity();
             assertEquals(VideoDetialActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals("8027734", detail.getStringExtra("playid"));
