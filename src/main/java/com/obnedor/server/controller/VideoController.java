@@ -369,6 +369,9 @@ public class VideoController extends BaseController
                         videoInfo.filetype = type;
                         ALog.d(videoInfo.filetype);
                     }
+                    // The picture's path is stored with the row: the download engine starts on the add and
+                    // writes whole rows from its own copy.
+                    videoInfo.pic_local = StorageUtil.getRelativeVideoFolder(videoInfo.playlistid, videoInfo.id) + "playpic";
                     videoDao.add(videoInfo);
                     ALog.d("\u6dfb\u52a0videoinfo==" + videoInfo.toString());
 
@@ -384,9 +387,6 @@ public class VideoController extends BaseController
                         File file = new File(filePath, fileName);
                         ALog.d("\u4fdd\u5b58\u96c6\u5c01\u9762\u56fe\u7247\u5230\u672c\u5730\u76ee\u5f55:" + file);
                         FileUtils.writeFile(file, response.body().byteStream());
-
-                        videoInfo.pic_local = StorageUtil.getRelativeVideoFolder(videoInfo.playlistid, videoInfo.id) + fileName;
-                        videoDao.update(videoInfo);
 
                         // Download the poster image in the background
                         new Thread(new Runnable()

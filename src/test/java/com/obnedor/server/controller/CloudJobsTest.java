@@ -28,16 +28,21 @@ import org.robolectric.shadows.ShadowStatFs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -108,6 +113,16 @@ public class CloudJobsTest {
         assertEquals("complete", video.state);
         assertEquals(196608, new File(StorageUtil.getVideoFolder(1001, 100101), "海岸线-01.mp4").length());
         assertTrue(new File(StorageUtil.getVideoFolder(1001, 100101), "海岸线-01.srt").length() > 0);
+
+        // video_list gives the phone app the episode's picture, served under /zj
+        String list = new String(read("/index.php/video/video/video_list?playid=1001&pagenum=1&pagecount=10"), "UTF-8");
+        Matcher pic = Pattern.compile("\"pic\":\"([^\"]*)\"").matcher(list);
+        assertTrue(list, pic.find());
+        String url = pic.group(1).replace("\\/", "/");
+        assertEquals("/zj/1001/100101/playpic", url);
+        byte[] picture = Files.readAllBytes(new File(StorageUtil.getVideoFolder(1001, 100101), "playpic").toPath());
+        assertTrue(picture.length > 0);
+        assertArrayEquals(picture, read(url));
     }
 
     @Test
@@ -182,6 +197,12 @@ public class CloudJobsTest {
         });
         sink.start();
         return sink;
+    }
+
+    private static byte[] read(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:7118" + path).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private static int get(String api) throws Exception {
