@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -61,6 +64,21 @@ public class AppHost {
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+            // its Wi-Fi radio reports the networks in range, the first of them the one it is on
+            List<ScanResult> inRange = new ArrayList<>();
+            String[][] networks = {{"home", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", "-45"},
+                    {"neighbour", "02:00:00:00:00:02", "[WPA-PSK-TKIP][ESS]", "-70"}, {"cafe", "02:00:00:00:00:03", "[ESS]", "-82"}};
+            for (String[] network : networks) {
+                ScanResult result = new ScanResult();
+                result.SSID = network[0];
+                result.BSSID = network[1];
+                result.capabilities = network[2];
+                result.level = Integer.parseInt(network[3]);
+                inRange.add(result);
+            }
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setScanResults(inRange);
+            shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setBssid(networks[0][1]).build());
             // and its external storage reports the size of the disk below it
             File disk = Environment.getExternalStorageDirectory();
             ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
