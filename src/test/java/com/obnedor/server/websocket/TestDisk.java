@@ -1,10 +1,12 @@
 // Test helper: a mounted volume in a temp folder, films on it, and Debian's smbd sharing a folder on 127.0.0.1.
 package com.obnedor.server.websocket;
 
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.view.View;
 
 import com.obnedor.server.App;
 
@@ -19,6 +21,8 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public final class TestDisk {
@@ -63,6 +67,13 @@ public final class TestDisk {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** Asserts that the view is drawn inside the window to its full height. */
+    public static void assertShownWhole(View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        assertEquals(view.getHeight(), shown.height());
     }
 
     /** smbd on 127.0.0.1:445 sharing {@code share} as "movies" to guests, SMB1 allowed (jcifs 1.3.17 speaks only SMB1). */

@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public class VideoDetialActivityTest {
         // opened as MyDownloadFragment opens a downloaded series
         Intent detail = new Intent(app, VideoDetialActivity.class).putExtra("playinfo", play).putExtra("playname", play.name);
         VideoDetialActivity activity = Robolectric.buildActivity(VideoDetialActivity.class, detail).setup().get();
+        TestDisk.assertShownWhole(activity.findViewById(R.id.btn_play));
         activity.findViewById(R.id.btn_play).performClick();
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
@@ -85,6 +87,10 @@ public class VideoDetialActivityTest {
                     .putExtra("isVideo", true).putExtra("videoPath", clip).putExtra("type", "3");
             VideoDetialActivity activity = Robolectric.buildActivity(VideoDetialActivity.class, detail).setup().get();
             TestDisk.idleUntil(() -> activity.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
+            shadowOf(getMainLooper()).idle();
+            // on the box's screen the play button and the purchase code both show
+            TestDisk.assertShownWhole(activity.findViewById(R.id.btn_play));
+            TestDisk.assertShownWhole(activity.findViewById(R.id.iv_qrcode));
             activity.findViewById(R.id.btn_play).performClick();
             activity.findViewById(R.id.im2).performClick();
             Intent trial = shadowOf(app).getNextStartedActivity();

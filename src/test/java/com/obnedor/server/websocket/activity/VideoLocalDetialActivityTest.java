@@ -50,6 +50,7 @@ public class VideoLocalDetialActivityTest {
         VideoLocalDetialActivity activity = Robolectric.buildActivity(VideoLocalDetialActivity.class, intent).setup().get();
         assertEquals("Heist.mkv", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("主演:Ann,Bo", ((TextView) activity.findViewById(R.id.tv_zhuyan)).getText().toString());
+        TestDisk.assertShownWhole(activity.findViewById(R.id.btn_play));
 
         activity.findViewById(R.id.btn_play).performClick();
         Intent player = shadowOf(app).getNextStartedActivity();
