@@ -14,11 +14,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -101,5 +110,66 @@ public final class TestDisk {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /**
+     * A NAS at {@code ip} (127.0.0.x; smbd can't bind there): TCP 445 is relayed to the smbd of {@link #samba}
+     * and UDP 137 answers a NetBIOS node status query with the unique name {@code name}<00>. Close it to stop it.
+     */
+    public static Closeable nas(String ip, String name) throws IOException {
+        ServerSocket smb = new ServerSocket();
+        smb.bind(new InetSocketAddress(ip, 445));
+        DatagramSocket netbios = new DatagramSocket(new InetSocketAddress(ip, 137));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = smb.accept();
+                    Socket server = new Socket("127.0.0.1", 445);
+                    // both ends' streams first: a pipe that ends closes its socket
+                    InputStream fromClient = client.getInputStream(), fromServer = server.getInputStream();
+                    OutputStream toClient = client.getOutputStream(), toServer = server.getOutputStream();
+                    pipe(fromClient, toServer);
+                    pipe(fromServer, toClient);
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        }).start();
+        new Thread(() -> {
+            byte[] query = new byte[512];
+            try {
+                while (true) {
+                    DatagramPacket packet = new DatagramPacket(query, query.length);
+                    netbios.receive(packet);
+                    // answer: the query's id, flags "response, authoritative", one record NBSTAT IN with the query's name
+                    ByteBuffer answer = ByteBuffer.allocate(12 + 34 + 10 + 1 + 18 + 46);
+                    answer.put(query, 0, 2).putShort((short) 0x8400).putShort((short) 0).putShort((short) 1).putInt(0);
+                    answer.put(query, 12, 34).putShort((short) 0x21).putShort((short) 1).putInt(0).putShort((short) (1 + 18 + 46));
+                    byte[] padded = Arrays.copyOf((name + "               ").getBytes(), 15);
+                    answer.put((byte) 1).put(padded).put((byte) 0).putShort((short) 0x0400);
+                    netbios.send(new DatagramPacket(answer.array(), answer.capacity(), packet.getSocketAddress()));
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        }).start();
+        return () -> {
+            smb.close();
+            netbios.close();
+        };
+    }
+
+    private static void pipe(InputStream in, OutputStream out) {
+        new Thread(() -> {
+            byte[] buffer = new byte[8192];
+            try {
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                out.close();
+            } catch (IOException closed) {
+                // one side went away
+            }
+        }).start();
     }
 }

@@ -2,6 +2,8 @@ package com.obnedor.server.websocket.activity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obnedor.server.LoucheActivity;
@@ -16,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +33,35 @@ public class VideoListLocalSambaActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private File volume;
+
     @Test
     public void volumeListsAVideoUnderItsNfoGenre() throws Exception {
-        File volume = TestDisk.mount(tmp.getRoot());
+        VideoListLocalSambaActivity list = volumeWithTwoFilms();
+        list.mTypeRecycleView.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TestDisk.idleUntil(() -> list.mVideoRecyclerView.getAdapter().getItemCount() == 1 && list.mVideoRecyclerView.getChildCount() == 1);
+        assertEquals("Heist", ((TextView) list.mVideoRecyclerView.getChildAt(0).findViewById(R.id.tv_play_name)).getText().toString());
+    }
+
+    @Test
+    public void menuDeletesTheFocusedFilm() throws Exception {
+        VideoListLocalSambaActivity list = volumeWithTwoFilms();
+        TestDisk.idleUntil(() -> list.mVideoRecyclerView.getChildCount() == 2);
+        View film = list.mVideoRecyclerView.getChildAt(0);
+        String name = ((TextView) film.findViewById(R.id.tv_play_name)).getText().toString();
+        // a box keeps the D-pad focus on the film; Robolectric drops it on relayout and behind each dialog, so it is put back
+        film.requestFocus();
+        list.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_main_delete_bt).performClick();
+        film.requestFocus();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_switch_ok).performClick();
+        assertFalse(new File(volume, "movies/" + name + ".mkv").exists());
+        TestDisk.idleUntil(() -> list.mVideoRecyclerView.getAdapter().getItemCount() == 1);
+    }
+
+    /** Two films on a mounted volume, the volume opened from the local tab. */
+    private VideoListLocalSambaActivity volumeWithTwoFilms() throws Exception {
+        volume = TestDisk.mount(tmp.getRoot());
         new File(volume, "movies").mkdirs();
         for (String[] film : new String[][]{{"Heist", "动作"}, {"Picnic", "喜剧"}}) {
             // outside the app's folder only files over 100 MB count as videos (a sparse file here)
@@ -51,9 +81,7 @@ public class VideoListLocalSambaActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         VideoListLocalSambaActivity list = Robolectric.buildActivity(VideoListLocalSambaActivity.class, intent).setup().get();
         TestDisk.idleUntil(() -> list.mVideoRecyclerView.getAdapter().getItemCount() == 2);
-        list.mTypeRecycleView.findViewHolderForAdapterPosition(3).itemView.performClick();
-        TestDisk.idleUntil(() -> list.mVideoRecyclerView.getAdapter().getItemCount() == 1 && list.mVideoRecyclerView.getChildCount() == 1);
-        assertEquals("Heist", ((TextView) list.mVideoRecyclerView.getChildAt(0).findViewById(R.id.tv_play_name)).getText().toString());
+        return list;
     }
 
     @Test
