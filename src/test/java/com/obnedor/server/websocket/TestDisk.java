@@ -6,9 +6,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.obnedor.server.App;
+import com.obnedor.server.LoucheActivity;
+import com.obnedor.server.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -76,6 +79,13 @@ public final class TestDisk {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** Opens the home screen's local tab and answers its list of volumes and shortcuts. */
+    public static RecyclerView localTab(LoucheActivity louche) throws Exception {
+        louche.findViewById(R.id.tv_local_video).performClick();
+        idleUntil(() -> louche.findViewById(R.id.fragment_storage_recyclerview) != null);
+        return louche.findViewById(R.id.fragment_storage_recyclerview);
     }
 
     /** Asserts that the view is drawn inside the window to its full height. */

@@ -72,9 +72,7 @@ public class VideoListLocalSambaActivityTest {
                     + film[1] + "</genre><actor><name>A</name></actor><actor><name>B</name></actor></movie>");
         }
         LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
-        louche.findViewById(R.id.tv_local_video).performClick();
-        TestDisk.idleUntil(() -> louche.findViewById(R.id.fragment_storage_recyclerview) != null);
-        RecyclerView rows = louche.findViewById(R.id.fragment_storage_recyclerview);
+        RecyclerView rows = TestDisk.localTab(louche);
         TestDisk.idleUntil(() -> rows.getChildCount() > 1);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
 

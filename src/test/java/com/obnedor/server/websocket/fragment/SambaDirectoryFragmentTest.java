@@ -18,6 +18,8 @@ import com.obnedor.server.websocket.activity.SambaActivity;
 import com.obnedor.server.websocket.activity.SambaDirectoryActivity;
 import com.obnedor.server.websocket.activity.SambaSearchActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,39 +41,43 @@ public class SambaDirectoryFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private Process smbd;
+
+    @Before
+    public void setUp() throws Exception {
+        smbd = TestDisk.samba(tmp.getRoot(), tmp.newFolder("share"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        smbd.destroy();
+        smbd.waitFor();
+    }
+
     @Test
     public void savedShortcutShowsInTheLocalTabAndMenuDeletesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Process smbd = TestDisk.samba(tmp.getRoot(), tmp.newFolder("share"));
-        try {
-            // the share list of a server, as SambaSearchFragment opens it
-            Intent intent = new Intent(app, SambaDirectoryActivity.class).putExtra("ip", "127.0.0.1").putExtra("name", "BOX");
-            SambaDirectoryActivity directory = Robolectric.buildActivity(SambaDirectoryActivity.class, intent).setup().get();
-            RecyclerView shares = directory.findViewById(R.id.samba_listView);
-            TestDisk.idleUntil(() -> row(shares, R.id.tv_title, "movies") != null);
-            row(shares, R.id.tv_title, "movies").performClick();
-            assertTrue(directory.isFinishing());
-            String name = MainStartBeanDao.getInstance().queryForAll().get(0).name;
+        // the share list of a server, as SambaSearchFragment opens it
+        Intent intent = new Intent(app, SambaDirectoryActivity.class).putExtra("ip", "127.0.0.1").putExtra("name", "BOX");
+        SambaDirectoryActivity directory = Robolectric.buildActivity(SambaDirectoryActivity.class, intent).setup().get();
+        RecyclerView shares = directory.findViewById(R.id.samba_listView);
+        TestDisk.idleUntil(() -> row(shares, R.id.tv_title, "movies") != null);
+        row(shares, R.id.tv_title, "movies").performClick();
+        assertTrue(directory.isFinishing());
+        String name = MainStartBeanDao.getInstance().queryForAll().get(0).name;
 
-            LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
-            louche.findViewById(R.id.tv_local_video).performClick();
-            TestDisk.idleUntil(() -> louche.findViewById(R.id.fragment_storage_recyclerview) != null);
-            RecyclerView rows = louche.findViewById(R.id.fragment_storage_recyclerview);
-            TestDisk.idleUntil(() -> row(rows, R.id.tv_title_start, name) != null);
-            row(rows, R.id.tv_title_start, name).requestFocus();
-            louche.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_switch_ok).performClick();
-            TestDisk.idleUntil(() -> row(rows, R.id.tv_title_start, name) == null);
-            assertEquals(0, MainStartBeanDao.getInstance().queryForAll().size());
-        } finally {
-            smbd.destroy();
-            smbd.waitFor();
-        }
+        LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
+        RecyclerView rows = TestDisk.localTab(louche);
+        TestDisk.idleUntil(() -> row(rows, R.id.tv_title_start, name) != null);
+        row(rows, R.id.tv_title_start, name).requestFocus();
+        louche.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_switch_ok).performClick();
+        TestDisk.idleUntil(() -> row(rows, R.id.tv_title_start, name) == null);
+        assertEquals(0, MainStartBeanDao.getInstance().queryForAll().size());
     }
 
     @Test
     public void searchListsTheNasOfTheSubnetAndItsRowOpensItsShares() throws Exception {
-        Process smbd = TestDisk.samba(tmp.getRoot(), tmp.newFolder("share"));
         try (Closeable nas = TestDisk.nas("127.0.0.2", "NAS")) {
             SambaSearchActivity search = Robolectric.buildActivity(SambaSearchActivity.class).setup().get();
             RecyclerView found = search.findViewById(R.id.samba_listView);
@@ -84,46 +90,35 @@ public class SambaDirectoryFragmentTest {
             SambaDirectoryActivity directory = Robolectric.buildActivity(SambaDirectoryActivity.class, intent).setup().get();
             RecyclerView shares = directory.findViewById(R.id.samba_listView);
             TestDisk.idleUntil(() -> row(shares, R.id.tv_title, "movies") != null);
-        } finally {
-            smbd.destroy();
-            smbd.waitFor();
         }
     }
 
     @Test
     public void shareAddedByHandShowsInTheLocalTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Process smbd = TestDisk.samba(tmp.getRoot(), tmp.newFolder("share"));
-        try {
-            LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
-            louche.findViewById(R.id.tv_local_video).performClick();
-            TestDisk.idleUntil(() -> louche.findViewById(R.id.fragment_storage_recyclerview) != null);
-            RecyclerView rows = louche.findViewById(R.id.fragment_storage_recyclerview);
-            TestDisk.idleUntil(() -> row(rows, R.id.tv_title_start, "添加samba共享") != null);
-            row(rows, R.id.tv_title_start, "添加samba共享").performClick();
+        LoucheActivity louche = Robolectric.buildActivity(LoucheActivity.class).setup().get();
+        RecyclerView rows = TestDisk.localTab(louche);
+        TestDisk.idleUntil(() -> row(rows, R.id.tv_title_start, "添加samba共享") != null);
+        row(rows, R.id.tv_title_start, "添加samba共享").performClick();
 
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            SambaActivity samba = Robolectric.buildActivity(SambaActivity.class, intent).setup().get();
-            row(samba.findViewById(R.id.samba_listView), R.id.tv_title, "添加共享").performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            int[] fields = {R.id.dialog_et_ip, R.id.dialog_et_dir, R.id.dialog_et_username, R.id.dialog_et_pwd, R.id.dialog_et_shutdown};
-            String[] values = {"127.0.0.1", "movies", "guest", "any", ""};
-            for (int i = 0; i < fields.length; i++) {
-                ((EditText) dialog.findViewById(fields[i])).setText(values[i]);
-            }
-            dialog.findViewById(R.id.dialog_add_samba_bt_ok).performClick();
-            assertEquals(0, MainStartBeanDao.getInstance().queryForAll().size());
-
-            ((EditText) dialog.findViewById(R.id.dialog_et_shutdown)).setText("Films");
-            dialog.findViewById(R.id.dialog_add_samba_bt_ok).performClick();
-            TestDisk.idleUntil(samba::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(samba).getResultCode());
-            shadowOf(louche).receiveResult(intent, Activity.RESULT_OK, null);
-            TestDisk.idleUntil(() -> row(rows, R.id.tv_title_start, "SMB:Films") != null);
-        } finally {
-            smbd.destroy();
-            smbd.waitFor();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        SambaActivity samba = Robolectric.buildActivity(SambaActivity.class, intent).setup().get();
+        row(samba.findViewById(R.id.samba_listView), R.id.tv_title, "添加共享").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] fields = {R.id.dialog_et_ip, R.id.dialog_et_dir, R.id.dialog_et_username, R.id.dialog_et_pwd, R.id.dialog_et_shutdown};
+        String[] values = {"127.0.0.1", "movies", "guest", "any", ""};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) dialog.findViewById(fields[i])).setText(values[i]);
         }
+        dialog.findViewById(R.id.dialog_add_samba_bt_ok).performClick();
+        assertEquals(0, MainStartBeanDao.getInstance().queryForAll().size());
+
+        ((EditText) dialog.findViewById(R.id.dialog_et_shutdown)).setText("Films");
+        dialog.findViewById(R.id.dialog_add_samba_bt_ok).performClick();
+        TestDisk.idleUntil(samba::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(samba).getResultCode());
+        shadowOf(louche).receiveResult(intent, Activity.RESULT_OK, null);
+        TestDisk.idleUntil(() -> row(rows, R.id.tv_title_start, "SMB:Films") != null);
     }
 
     private static View row(RecyclerView list, int textId, String text) {
