@@ -78,7 +78,7 @@ public class CommonHttpMethodsManager {
         try {
             HttpResult mHttpResult = call.execute().body();
             ALog.d( "返回值："+mHttpResult);
-            Object dataObj = mHttpResult.getData();
+            Object dataObj = mHttpResult == null ? null : mHttpResult.getData();
             if (dataObj!=null){
                 String dataString = dataObj.toString();
                 JSONObject json = new JSONObject(dataString);

@@ -34,8 +34,8 @@ public class UDRMPlayService {
         sUDRMplaylistProxy.initUdrmAgent();
         sUDRMplaylistProxy.setUdrmAgentEnv("aaaaa", "bbbbbb", Util.getUniqueId(context), Build.MODEL, DRM_URL);
         int bind_status = sUDRMplaylistProxy.checkUdrmAgentBindStatus();
-        // retry binding until the agent reports success
-        while (bind_status != 0) {
+        // retry binding until the agent reports success, at most ten times (5 s)
+        for (int i = 0; bind_status != 0 && i < 10; i++) {
             bind_status = sUDRMplaylistProxy.bindUdrmAgent("aaaaa", "bbbbbb", Util.getUniqueId(context), Build.MODEL);
             SystemClock.sleep(500);
         }

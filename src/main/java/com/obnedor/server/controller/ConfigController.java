@@ -451,7 +451,7 @@ public class ConfigController extends BaseController {
 		String pwd = req.getParam("pwd");
 		String encrypt = req.getParam("encrypt");
 		try {
-			if (!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(encrypt)) {
+			if (!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(encrypt) && TextUtils.isDigitsOnly(encrypt)) {
 				int type = Integer.parseInt(encrypt);
 				mStaTimerTask = new StaTimerTask(sid,pwd,type);
 				startTimer(false);

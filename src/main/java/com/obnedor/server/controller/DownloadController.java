@@ -228,9 +228,9 @@ public class DownloadController extends BaseController {
 			/*videos JSONArray(String)
 			[[playserieid,videoid],[playserieid2,videoid2]]
 			*/
-			boolean delete_ok = false;
+			boolean delete_ok = !pidVids.isEmpty();
 			for (PlayIDVideoID playidvid : pidVids) {
-				delete_ok = removeVideo(playidvid.playID, playidvid.videoID);
+				delete_ok &= removeVideo(playidvid.playID, playidvid.videoID);
 			}
 			if (delete_ok) {
 				return okResponse();
@@ -316,10 +316,10 @@ public class DownloadController extends BaseController {
 			respData = ResponseData.getRespOKData(dataRoot);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			respData = e.toString();
+			return errResponse(e.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
-			respData = e.toString();
+			return errResponse(e.toString());
 		}
 
 		return okResponse(respData);
@@ -375,10 +375,10 @@ public class DownloadController extends BaseController {
 			respData = ResponseData.getRespOKData(dataRoot);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			respData = e.toString();
+			return errResponse(e.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
-			respData = e.toString();
+			return errResponse(e.toString());
 		}
 
 		return okResponse(respData);

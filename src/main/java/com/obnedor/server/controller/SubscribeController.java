@@ -116,6 +116,8 @@ public class SubscribeController extends BaseController {
 				} else {
 					respData = "init play info error.";
 				}
+			} else {
+				return okResponse();
 			}
 
 		} catch (SQLException e) {

@@ -207,7 +207,10 @@ public class VideoController extends BaseController
                     String fileName = "playpic";
                     File file = new File(filePath, fileName);
                     ALog.d("\u4fdd\u5b58\u96c6\u5c01\u9762\u56fe\u7247\u5230\u672c\u5730\u76ee\u5f55:" + file);
-                    FileUtils.writeFile(file, response.body().byteStream());
+                    if (response.body() != null)
+                    {
+                        FileUtils.writeFile(file, response.body().byteStream());
+                    }
                 } else
                 {
                     ALog.d("\u4fdd\u5b58\u96c6\u5c01\u9762\u56fe\u7247\u5230\u672c\u5730\u76ee\u5f55\u5931\u8d25\u6ca1\u6709\u5b58\u50a8\u8def\u5f84:");
@@ -386,7 +389,10 @@ public class VideoController extends BaseController
                         String fileName = "playpic";
                         File file = new File(filePath, fileName);
                         ALog.d("\u4fdd\u5b58\u96c6\u5c01\u9762\u56fe\u7247\u5230\u672c\u5730\u76ee\u5f55:" + file);
-                        FileUtils.writeFile(file, response.body().byteStream());
+                        if (response.body() != null)
+                        {
+                            FileUtils.writeFile(file, response.body().byteStream());
+                        }
 
                         // Download the poster image in the background
                         new Thread(new Runnable()

@@ -156,7 +156,7 @@ public class AppServer extends NanoHTTPD {
                             }
 
                             File file = new File(filePath, file_name);
-                            if (!file.exists()) {
+                            if (!file.exists() && file_name.endsWith(".mp4")) { // 只有请求视频时才换成本集的视频文件
                                 File infoFile = new File(filePath,"info.txt");
 
                                 String jsonStr = JsonCacheUtil.readJson(infoFile.getAbsolutePath()); //找文件夹下的info.txt文件，来识别播放/下载文件
@@ -201,7 +201,7 @@ public class AppServer extends NanoHTTPD {
                     String decode = URLDecoder.decode(path, "UTF-8");
                     ALog.d("视频路径=" + path);
                     File file = new File(decode);
-                    if (file.exists()) {
+                    if (file.exists() && isInsideStorage(file)) {
                         session.getRemoteIpAddress();
                         Map<String, String> headers = session.getHeaders();
                         return serveFile(headers, file, mimeType);
@@ -231,6 +231,9 @@ public class AppServer extends NanoHTTPD {
                 ALog.i(path);
 
                 File ff = new File(path);
+                if (!isInsideStorage(ff)) {
+                    return getForbiddenResponse("Reading file failed.");
+                }
                 session.getRemoteIpAddress();
 
                 Map<String, String> headers = session.getHeaders();
@@ -382,6 +385,24 @@ public class AppServer extends NanoHTTPD {
         res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), file.length());
         res.addHeader("Accept-Ranges", "bytes");
         return res;
+    }
+
+    // 按绝对路径提供的文件须在某个存储卷或下载存储之内
+    private static boolean isInsideStorage(File file) {
+        List<String> roots = StorageUtil.getSortedPath();
+        roots.add(StorageUtil.getDefaultExternalStoragePath());
+        try {
+            String target = file.getCanonicalPath();
+            for (String root : roots) {
+                String base = new File(root).getCanonicalPath();
+                if (target.startsWith(base.endsWith(File.separator) ? base : base + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     private boolean isVirtualRequest(Request request) {

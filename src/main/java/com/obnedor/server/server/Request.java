@@ -56,8 +56,8 @@ public class Request {
         if (!TextUtils.isEmpty(queryString)) {
             String[] dataArray = queryString.split("&");
             for (String dataKV:dataArray) {
-                String[] kAndV = dataKV.split( "=");
-                // 没有值的参数（如 "a" 或 "a="）记为空串
+                String[] kAndV = dataKV.split( "=", 2);
+                // 只在第一个等号处分开，值里的等号保留；没有值的参数（如 "a" 或 "a="）记为空串
                 mapData.put(kAndV[0], kAndV.length > 1 ? kAndV[1] : "");
             }
         }

@@ -85,6 +85,7 @@ public class CloudJobsTest {
         PlayInfo play = PlayDao.getInstance().queryForUniqueEQ("playlistid", "1002");
         assertEquals("星际边缘", play.name);
         assertTrue(new File(StorageUtil.getPlayFolder("1002"), "playpic").length() > 0);
+        assertEquals(200, get("play_subscribe?playlistid=1002"));
     }
 
     @Test
@@ -136,6 +137,17 @@ public class CloudJobsTest {
             video = VideoDao.getInstance().queryForEQ("playid", "8027747", "videoid", "802774701");
         }
         assertNotNull(video);
+    }
+
+    @Test
+    public void videoAddAnswersWhenThePlayPictureIsMissing() throws Exception {
+        addPlayWithVideo(4101, 410101);
+        PlayInfo play = PlayDao.getInstance().queryForUniqueEQ("playlistid", "4101");
+        play.pic = "http://cdn.example/none.jpg";
+        play.isvalid = 1;
+        PlayDao.getInstance().update(play);
+
+        assertEquals(200, get("video_add?playlistid=4101&video=" + URLEncoder.encode("[\"410102\"]", "UTF-8")));
     }
 
     @Test

@@ -234,6 +234,7 @@ public class LocalApiTest {
         assertTrue(page("/zj/video/list?playid=11").contains("<a href=\"/zj/playvideo?playid=11&videoid=21\">"));
         assertTrue(page("/zj/playvideo?playid=11&videoid=21").contains("<video src=\"/zj/11/21/21.mp4\""));
         assertEquals("film bytes 0123456789", page("/zj/11/21/21.mp4"));
+        assertEquals("File not found.", page("/zj/11/21/playpic"));
     }
 
     private JSONObject storage(String path) throws Exception {
