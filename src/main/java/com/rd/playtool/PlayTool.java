@@ -22,10 +22,10 @@ public class PlayTool {
                     "com.android.gallery3d.app.MovieActivity");
             intent.setComponent(componentName);
             intent.setAction(Intent.ACTION_VIEW);
-            // An existing local file gets a file URI with the encoded path plus the extras; any
-            // other string is parsed as a URI unchanged.
+            // An existing local file gets a file URI with the encoded path (slashes kept) plus the
+            // extras; any other string is parsed as a URI unchanged.
             if ((strPlayPath != null) && (file != null) && (file.exists())) {
-                intent.setData(Uri.parse("file://" + Uri.encode(strPlayPath)));
+                intent.setData(Uri.parse("file://" + Uri.encode(strPlayPath, "/")));
                 intent.putExtra("SourceFrom","Local");
                 intent.putExtra("MEDIA_BROWSER_USE_RT_MEDIA_PLAYER" , true);
             } else {

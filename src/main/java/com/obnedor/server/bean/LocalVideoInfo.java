@@ -38,4 +38,16 @@ public class LocalVideoInfo implements Serializable {
             return false;
         }
     }
+
+    /**
+     * Agrees with equals: names that differ only in case give the same code.
+     */
+    @Override
+    public int hashCode() {
+        int h = 0;
+        for (int i = 0; name != null && i < name.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        }
+        return h;
+    }
 }

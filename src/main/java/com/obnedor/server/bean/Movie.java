@@ -32,7 +32,7 @@ public class Movie {
     public int votes;
     public int year;
     /**
-     * getActorNames reads this list and throws if it is null.
+     * Stays null when the .nfo has no actor element; getActorNames then gives "".
      */
     public List<ActorBean> actors;
     public static class ResumeBean {
@@ -48,11 +48,11 @@ public class Movie {
     }
 
     /**
-     * Joins with commas and no trailing comma, e.g. ["A","B"] gives "A,B". An empty list gives "".
+     * Joins with commas and no trailing comma, e.g. ["A","B"] gives "A,B". An empty or null list gives "".
      */
     public String getActorNames() {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < actors.size(); i++) {
+        for (int i = 0; actors != null && i < actors.size(); i++) {
             if (i == actors.size() - 1) {
                 sb.append(actors.get(i).name);
             } else {
@@ -63,11 +63,11 @@ public class Movie {
     }
 
     /**
-     * Same joining as getActorNames, but over the passed list. A null list throws.
+     * Same joining as getActorNames, but over the passed list.
      */
     public static String getCountrys(List<String> country) {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < country.size(); i++) {
+        for (int i = 0; country != null && i < country.size(); i++) {
             if (i == country.size() - 1) {
                 sb.append(country.get(i));
             } else {

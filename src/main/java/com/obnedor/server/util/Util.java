@@ -299,10 +299,10 @@ public class Util {
         NetworkInfo info2 = null;
         //WiMAX
         info2 = cm.getNetworkInfo(6);
-        if(info2 == null) {
+        if(info2 == null || !info2.isConnected()) {
             //以太网
             info2 = cm.getNetworkInfo(9);
-            if(info2 != null) {
+            if(info2 != null && info2.isConnected()) {
                 netType = NET_TYPE_ETHERNET;
             } else {
                 ALog.d("+++getNetType is not available1:"+ info2);

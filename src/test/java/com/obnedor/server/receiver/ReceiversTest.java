@@ -2,6 +2,7 @@ package com.obnedor.server.receiver;
 
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.nsd.NsdManager;
@@ -67,6 +68,9 @@ public class ReceiversTest {
                     type, 0, false, NetworkInfo.State.DISCONNECTED));
         }
         shadowOf(cm).setActiveNetworkInfo(null);
+        // an Ethernet port that is there but has no cable counts as no network
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.DISCONNECTED));
         send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
         assertEquals(ObnedorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
@@ -107,6 +111,11 @@ public class ReceiversTest {
         send(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(volume)));
         TestDisk.idleUntil(() -> rows.getAdapter().getItemCount() == 2);
         assertNotEquals(volume.getPath(), App.SHAR_PREF.getString("pref_video_storage", null));
+
+        // a USB disk plugged in: Android's broadcast carries no data
+        TestDisk.mount(tmp.getRoot());
+        send(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        TestDisk.idleUntil(() -> rows.getAdapter().getItemCount() == 3);
     }
 
     @Test

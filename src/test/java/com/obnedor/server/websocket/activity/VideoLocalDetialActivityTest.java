@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -56,6 +57,29 @@ public class VideoLocalDetialActivityTest {
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(movie.getPath(), player.getStringExtra("path"));
+    }
+
+    @Test
+    public void nfoWithoutActorsStillShowsItsDetailsAndTheRdPlayerGetsTheFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File movie = new File(tmp.getRoot(), "sdd1/movies/Quiet.mkv");
+        TestDisk.write(movie, "plain video bytes");
+        TestDisk.write(new File(movie.getParent(), "Quiet.nfo"), "<movie><title>Quiet</title><rating>7.5</rating></movie>");
+        LocalVideoInfo video = new LocalVideoInfo();
+        video.name = movie.getName();
+        video.path = movie.getPath();
+        video.pic = "";
+        ShadowSystemProperties.override("ro.product.model", "HDEngine");
+
+        Intent intent = new Intent(app, VideoLocalDetialActivity.class).putExtra("videoname", video);
+        VideoLocalDetialActivity activity = Robolectric.buildActivity(VideoLocalDetialActivity.class, intent).setup().get();
+        assertEquals("主演:", ((TextView) activity.findViewById(R.id.tv_zhuyan)).getText().toString());
+        assertEquals("评分:7.5", ((TextView) activity.findViewById(R.id.tv_socer)).getText().toString());
+
+        activity.findViewById(R.id.btn_play).performClick();
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.android.gallery3d.app.MovieActivity", player.getComponent().getClassName());
+        assertEquals(movie.getPath(), player.getData().getPath());
     }
 
     @Test
