@@ -39,9 +39,13 @@ public class ZidooUsbManager {
 			@Override
 			public void run() {
 				// onInit is called on this background thread, not the main thread.
-				devices = DeviceUtils.getVolumesForMarshmallow(context);
+				ArrayList<ZDevice> found;
+				synchronized (ZidooUsbManager.this) {
+					devices = DeviceUtils.getVolumesForMarshmallow(context);
+					found = new ArrayList<ZDevice>(devices);
+				}
 				if (listener != null) {
-					listener.onInit(devices);
+					listener.onInit(found);
 				}
 			}
 		}).start();
@@ -94,9 +98,9 @@ public class ZidooUsbManager {
 		context.registerReceiver(usbReceiver, filter);
 	}
 	
-	/** Get the currently known devices */
-	public ArrayList<ZDevice> getDevices() {
-		return devices;
+	/** Get a copy of the currently known devices */
+	public synchronized ArrayList<ZDevice> getDevices() {
+		return new ArrayList<ZDevice>(devices);
 	}
 	
 	/** Unregister listener */

@@ -81,6 +81,11 @@ public class RDTools {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
         }
 		if(tempString!=null){
 			MAC_ADDRESS=tempString.trim();

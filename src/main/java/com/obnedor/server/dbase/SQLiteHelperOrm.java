@@ -21,8 +21,9 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
     public SQLiteHelperOrm(Context context, String databasename,
                            SQLiteDatabase.CursorFactory factory, int version) {
         super(context, databasename, factory, version);
-        // Calls the override below, so construction fails if the file does not exist yet.
-        getWritableDatabase();
+        // Calls the override below, so construction fails if the file does not exist yet; the
+        // handle is only a check and is closed at once.
+        getWritableDatabase().close();
     }
 
     @Override

@@ -50,8 +50,8 @@ public class SubTextUtils {
         String subpic = url.substring(0,pos)+"playpic";
         String subpic1 = url.substring(0,pos)+"playpic.jpg";
 
-        // Drops the last two characters and appends "jpg", so "/v/a.ts" becomes "/v/a.jpg".
-        String subpic2 = url.substring(0, url.length() - 2)+"jpg";
+        // Swaps the extension for "jpg", so "/v/a.ts" and "/v/a.mp4" become "/v/a.jpg".
+        String subpic2 = url.substring(0, url.lastIndexOf(".") + 1)+"jpg";
         File filePic = new File(subpic);
         if(!filePic.exists()) {
             filePic = new File(subpic1);
