@@ -1029,6 +1029,7 @@ public class LoucheActivity extends BaseActivity implements View.OnClickListener
                         // The literal text "null" is stored here, not a null value. The first
                         // volume with a non-zero total size then replaces it.
                         App.SHAR_PREF.edit().putString("pref_video_storage","null").commit();
+                        cur_path=null;
                         for (int i = 0; i <mStorageBeanList.size() ; i++) {
                             long size= HimdiaStorageUtil.getTotalSize(mStorageBeanList.get(i).path);
                             if (size!=0){
@@ -1070,6 +1071,7 @@ public class LoucheActivity extends BaseActivity implements View.OnClickListener
                 if (RDTools.getDeviceMode().equals("HDEngine") || Build.MODEL.equals("HD920B二代")){
                     if (insert){
                         App.SHAR_PREF.edit().putString("pref_video_storage","null").commit();
+                        cur_path=null;
                         for (int i = 0; i <mStorageBeanList.size() ; i++) {
                             long size= HimdiaStorageUtil.getTotalSize(mStorageBeanList.get(i).path);
                             if (size!=0){
@@ -1166,6 +1168,7 @@ public class LoucheActivity extends BaseActivity implements View.OnClickListener
 
                      if (insert){
                          App.SHAR_PREF.edit().putString("pref_video_storage","null").commit();
+                         cur_path=null;
                          for (int i = 0; i <mStorageBeanList.size() ; i++) {
                              long size= HimdiaStorageUtil.getTotalSize(mStorageBeanList.get(i).path);
                              if (size!=0){
@@ -1183,6 +1186,7 @@ public class LoucheActivity extends BaseActivity implements View.OnClickListener
 
                      if (insert){
                          App.SHAR_PREF.edit().putString("pref_video_storage","null").commit();
+                         cur_path=null;
                          for (int i = 0; i <mStorageBeanList.size() ; i++) {
                              long size= HimdiaStorageUtil.getTotalSize(mStorageBeanList.get(i).path);
                              if (size!=0){

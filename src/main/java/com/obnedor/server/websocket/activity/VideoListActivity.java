@@ -103,12 +103,18 @@ public class VideoListActivity extends BaseActivity {
         mAdapter.setOnItemFocusChangeListener(new VideoTypeAdapter.onFocusChangeListener() {
             @Override
             public void onItemLeftFocusChange(boolean b) {
-                mListener.onItemLeftFocusChange(b);
+                // Nothing sets mListener on this screen, so focus changes are dropped while it is
+                // unset.
+                if (mListener != null) {
+                    mListener.onItemLeftFocusChange(b);
+                }
             }
 
             @Override
             public void onItemRightFocusChange(boolean b) {
-                mListener.onItemRightFocusChange(b);
+                if (mListener != null) {
+                    mListener.onItemRightFocusChange(b);
+                }
             }
         });
 

@@ -616,8 +616,8 @@ public class VideoListLocalSambaActivity extends BaseActivity {
                     String playlistid = js.getString("playlistid");
                     VideoInfo videoInfo = VideoDao.getInstance().queryForUniqueEQ("videoid", videoid);
                     PlayInfo playInfo = PlayDao.getInstance().queryForUniqueEQ("playlistid", playlistid);
-                    ALog.e("deleteFile=videoInfo=" + videoInfo.toString());
-                    ALog.e("deleteFile=playInfo=" + playInfo.toString());
+                    ALog.e("deleteFile=videoInfo=" + videoInfo);
+                    ALog.e("deleteFile=playInfo=" + playInfo);
                     //删除文件
                     if (file.isFile() && file.exists()) {
                         result_delete = file.delete();
@@ -660,9 +660,9 @@ public class VideoListLocalSambaActivity extends BaseActivity {
                         }
                         if (videoInfo != null) {
                             VideoDao.getInstance().delete(videoInfo);
+                            //删除下载任务
+                            DownloadManager.getInstance().delete(String.valueOf(videoInfo.id));
                         }
-                        //删除下载任务
-                        DownloadManager.getInstance().delete(String.valueOf(videoInfo.id));
                         ProInitConfig.getDownloadVideoInfoToDB(VideoListLocalSambaActivity.this, true, true);
                     }
                 }
@@ -735,17 +735,23 @@ public class VideoListLocalSambaActivity extends BaseActivity {
         mFocusPosition = 0;
         mFocusTextView.setText(0 + "/" + mList.size());
         mLocalVideoAdapter.notifyDataSetChanged();
-        getVideoData();
-    }
-
-    private void scanLocalThread(String path) {
-        // Any local scan still running is interrupted before the new one starts. The thread is
-        // kept in the list so Back can interrupt it later.
+        // Scans still running for the last type are interrupted before the new ones start; the
+        // scans of one round run side by side.
         for (int i = 0; i < mListFileThread.size(); i++) {
             if (mListFileThread.get(i).isAlive()) {
                 mListFileThread.get(i).interrupt();
             }
         }
+        for (int i = 0; i < mListSmbFileThread.size(); i++) {
+            if (mListSmbFileThread.get(i).isAlive()) {
+                mListSmbFileThread.get(i).interrupt();
+            }
+        }
+        getVideoData();
+    }
+
+    private void scanLocalThread(String path) {
+        // The thread is kept in the list so a rescan or Back can interrupt it later.
         ScanFileThread scanFileThread = new ScanFileThread(mHandler, new File(path), mVideoType);
         mListFileThread.add(scanFileThread);
         scanFileThread.start();
@@ -754,11 +760,6 @@ public class VideoListLocalSambaActivity extends BaseActivity {
     private void scanSmbThread(String path) {
         // Same as for local scans. A path that SmbFile rejects as a malformed URL starts no thread
         // and sends no finish message.
-        for (int i = 0; i < mListSmbFileThread.size(); i++) {
-            if (mListSmbFileThread.get(i).isAlive()) {
-                mListSmbFileThread.get(i).interrupt();
-            }
-        }
         ScanSmbFileThread scanSmbFileThread = null;
         try {
             scanSmbFileThread = new ScanSmbFileThread(mHandler, new SmbFile(path), mVideoType);

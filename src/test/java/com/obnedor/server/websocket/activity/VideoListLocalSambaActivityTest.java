@@ -1,5 +1,6 @@
 package com.obnedor.server.websocket.activity;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -9,7 +10,11 @@ import android.widget.TextView;
 import com.obnedor.server.LoucheActivity;
 import com.obnedor.server.R;
 import com.obnedor.server.bean.LocalVideoInfo;
+import com.obnedor.server.bean.MainStartBean;
+import com.obnedor.server.bean.StorageInfo;
+import com.obnedor.server.dbase.PlayDao;
 import com.obnedor.server.websocket.TestDisk;
+import com.obnedor.server.websocket.util.ProInitConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,16 +53,63 @@ public class VideoListLocalSambaActivityTest {
     public void menuDeletesTheFocusedFilm() throws Exception {
         VideoListLocalSambaActivity list = volumeWithTwoFilms();
         TestDisk.idleUntil(() -> list.mVideoRecyclerView.getChildCount() == 2);
+        String name = ((TextView) list.mVideoRecyclerView.getChildAt(0).findViewById(R.id.tv_play_name)).getText().toString();
+        menuDeleteFirstFilm(list);
+        assertFalse(new File(volume, "movies/" + name + ".mkv").exists());
+        TestDisk.idleUntil(() -> list.mVideoRecyclerView.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void menuDeletesADownloadedFilmWhoseSeriesRecordIsGone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        volume = TestDisk.mount(tmp.getRoot());
+        File film = TestDisk.film(volume, 12, 34, "Heist", "\"duration\":60");
+        ProInitConfig.getDownloadVideoInfoToDB(app, false, false);
+        TestDisk.idleUntil(() -> PlayDao.getInstance().queryForUniqueEQ("playlistid", "12") != null);
+        PlayDao.getInstance().delete(PlayDao.getInstance().queryForUniqueEQ("playlistid", "12"));
+
+        // the volume's list, as the local tab opens it
+        Intent intent = new Intent(app, VideoListLocalSambaActivity.class).putExtra("type", 1).putExtra("path", volume.getPath());
+        VideoListLocalSambaActivity list = Robolectric.buildActivity(VideoListLocalSambaActivity.class, intent).setup().get();
+        TestDisk.idleUntil(() -> list.mVideoRecyclerView.getChildCount() == 1);
+        menuDeleteFirstFilm(list);
+        assertFalse(film.exists());
+        TestDisk.idleUntil(() -> list.mVideoRecyclerView.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void allDevicesListsTheFilmsOfEverySavedShare() throws Exception {
+        File share = tmp.newFolder("share");
+        ArrayList<MainStartBean> shortcuts = new ArrayList<>();
+        for (String folder : new String[]{"a", "b"}) {
+            TestDisk.write(new File(share, folder + "/kukevideo/" + folder + ".mp4"), "film bytes");
+            MainStartBean shortcut = new MainStartBean();
+            shortcut.path = "smb://127.0.0.1/movies/" + folder + "/";
+            shortcuts.add(shortcut);
+        }
+        Process smbd = TestDisk.samba(tmp.getRoot(), share);
+        try {
+            // the "all devices" row of the local tab, with no volume and two saved shares
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListLocalSambaActivity.class).putExtra("type", 0)
+                    .putExtra("StorageInfo", new ArrayList<StorageInfo>()).putExtra("MainStartBean", shortcuts);
+            VideoListLocalSambaActivity list = Robolectric.buildActivity(VideoListLocalSambaActivity.class, intent).setup().get();
+            TestDisk.idleUntil(() -> list.findViewById(R.id.video_mProgressBar).getVisibility() == View.INVISIBLE);
+            assertEquals(2, list.mVideoRecyclerView.getAdapter().getItemCount());
+        } finally {
+            smbd.destroy();
+            smbd.waitFor();
+        }
+    }
+
+    /** Menu on the first film, Delete, then OK. */
+    private static void menuDeleteFirstFilm(VideoListLocalSambaActivity list) {
         View film = list.mVideoRecyclerView.getChildAt(0);
-        String name = ((TextView) film.findViewById(R.id.tv_play_name)).getText().toString();
         // a box keeps the D-pad focus on the film; Robolectric drops it on relayout and behind each dialog, so it is put back
         film.requestFocus();
         list.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_main_delete_bt).performClick();
         film.requestFocus();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_switch_ok).performClick();
-        assertFalse(new File(volume, "movies/" + name + ".mkv").exists());
-        TestDisk.idleUntil(() -> list.mVideoRecyclerView.getAdapter().getItemCount() == 1);
     }
 
     /** Two films on a mounted volume, the volume opened from the local tab. */
