@@ -83,6 +83,14 @@ public class HttpProxyCacheServer {
         }
     }
 
+    public void unregisterCacheListener(CacheListener cacheListener) {
+        synchronized (mListeners) {
+            for (List<CacheListener> list : mListeners.values()) {
+                list.remove(cacheListener);
+            }
+        }
+    }
+
     private File getCacheFile(String url) {
         String path = Uri.parse(url).getPath();
         String extension = "";

@@ -99,7 +99,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private boolean isSeekbarTimerAlive = false;
     private long lengthTotal = 0;
     Timer seekbarTimer;
-    private boolean onDestroy = false;
+    private volatile boolean onDestroy = false;
     private int positionFlag = 0;
     private int playState;
 
@@ -125,7 +125,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private static final int SET_PLAY_STATE = 9;
     private TextView textPlayState;
 
-    CountTimeThread countTimeThread;
+    volatile CountTimeThread countTimeThread;
 
     @SuppressLint("NewApi")
     @Override
@@ -205,14 +205,14 @@ public class VideoPlayerActivity extends BaseActivity {
         }
 
         // Starting the agent, building the URL and starting playback run off the main thread.
-        // onDestroy and positionFlag are reset here so polling and progress tracking begin fresh
-        // for this start.
+        // onDestroy is reset before the thread and positionFlag in it, so polling and progress
+        // tracking begin fresh for this start; a destroy while the thread runs is not undone.
+        onDestroy = false;
         new Thread(new Runnable() {
             public void run() {
                 UDRMplaylistProxy.startPlayerAgent(path, authenticationInfo);
                 playUrl = UDRMplaylistProxy.makeUrl();
                 libMediaPlayer.UDRMAgentOTTStart("", "", "", "", playUrl, "", 0);
-                onDestroy = false;
                 positionFlag = 0;
                 Log.i(TAG, "after ottstart :" + playUrl);
             }
@@ -362,8 +362,9 @@ public class VideoPlayerActivity extends BaseActivity {
         @Override
         public void run() {
             Log.i(TAG, "isPlaying 1 : " + libMediaPlayer.isPlaying());
-            // Phase one polls every 500 ms until playback starts, posting each state change.
-            while (!libMediaPlayer.isPlaying()) {
+            // Phase one polls every 500 ms until playback starts or the activity is destroyed,
+            // posting each state change.
+            while (!onDestroy && !libMediaPlayer.isPlaying()) {
                 Log.i(TAG, "mThread ,isPlaying == false");
                 playState = libMediaPlayer.getPlayState();
                 if (currentPlayState != playState) {
@@ -444,11 +445,12 @@ public class VideoPlayerActivity extends BaseActivity {
 
         Log.i(TAG, "------------onDestroy--------");
         // The agent is stopped before the player and destroyed last. The flag then ends the
-        // polling thread's second loop.
+        // polling thread's loops, and the cleared field ends the hide countdown.
         UDRMplaylistProxy.stopPlayerAgent();
         libMediaPlayer.UDRMAgentOTTStop();
         UDRMplaylistProxy.destroyUdrmAgent();
         onDestroy = true;
+        countTimeThread = null;
         super.onDestroy();
     }
 
@@ -659,7 +661,8 @@ public class VideoPlayerActivity extends BaseActivity {
     /**
      * Daemon thread, so it never keeps the process alive. It checks once a second, so the
      * controller hides between 5 and 6 seconds after the last reset. It then starts a new window,
-     * and hide() does nothing while the controller is already gone.
+     * and hide() does nothing while the controller is already gone. It ends once the activity
+     * holds another countdown (a later onStart) or none (onDestroy).
      */
     private class CountTimeThread extends Thread {
         private long startVisibleTime;
@@ -681,7 +684,7 @@ public class VideoPlayerActivity extends BaseActivity {
         @Override
         public void run() {
             startVisibleTime = System.currentTimeMillis();
-            while (true) {
+            while (countTimeThread == this) {
                 if (startVisibleTime + maxVisibleTime < System.currentTimeMillis()) {
                     mHandler.sendHideControllMessage();
                     startVisibleTime = System.currentTimeMillis();

@@ -79,6 +79,7 @@ public class VideoViewActivity extends BaseActivity implements CustomMediaContro
     private File cacheFile;
 
     private HttpProxyCacheServer server;
+    private CacheListener cacheListener;
 
     private LibMediaPlayer mediaController;
 
@@ -254,7 +255,7 @@ public class VideoViewActivity extends BaseActivity implements CustomMediaContro
     private void playOnlineTestVideo(final String path) {
         proxyUrl = server.getProxyUrl(path);
 
-        server.registerCacheListener(new CacheListener() {
+        server.registerCacheListener(cacheListener = new CacheListener() {
             private int parsedPercent;
 
             @Override
@@ -520,6 +521,8 @@ public class VideoViewActivity extends BaseActivity implements CustomMediaContro
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // a download cut short is no video
+            file = null;
         } finally {
             return file;
         }
@@ -564,6 +567,11 @@ public class VideoViewActivity extends BaseActivity implements CustomMediaContro
             playEndTime = System.currentTimeMillis();
             long playTime = playEndTime - playStartTime;
             playCount(path, playTime);
+        }
+        // The speed test's retries end, and the shared proxy drops this screen's listener.
+        mHandler.removeCallbacksAndMessages(null);
+        if (cacheListener != null) {
+            server.unregisterCacheListener(cacheListener);
         }
         super.onDestroy();
     }

@@ -23,16 +23,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +115,52 @@ public class VideoDetialActivityTest {
             assertEquals(proxied.toString(), shadowOf(cached).getVideoURIString());
         } finally {
             cloud.CloudServer.stop();
+        }
+    }
+
+    @Test
+    public void trialPlayerStopsTestingTheSpeedOfAnEmptyClipOnceClosed() throws Exception {
+        try (ServerSocket clips = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            // the clip's server answers each request with no bytes
+            AtomicInteger tries = new AtomicInteger();
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket client = clips.accept()) {
+                            client.getInputStream().read(new byte[1024]);
+                            client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+                        }
+                        tries.incrementAndGet();
+                    }
+                } catch (IOException closed) {
+                    // stopped
+                }
+            }).start();
+            Intent trial = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
+                    .putExtra("path", "http://127.0.0.1:" + clips.getLocalPort() + "/demo.mp4").putExtra("type", 3);
+            ActivityController<VideoViewActivity> player = Robolectric.buildActivity(VideoViewActivity.class, trial).setup();
+            TestDisk.idleUntil(() -> tries.get() == 1);
+            player.pause().stop().destroy();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+            Thread.sleep(1000);
+            assertEquals(1, tries.get());
+        }
+    }
+
+    @Test
+    public void trialDownloadCutShortIsNoFile() throws Exception {
+        try (ServerSocket clips = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            // the clip's server sends part of a chunk, then the connection drops
+            new Thread(() -> {
+                try (Socket client = clips.accept()) {
+                    client.getInputStream().read(new byte[1024]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nclip bytes".getBytes());
+                } catch (IOException closed) {
+                    // stopped
+                }
+            }).start();
+            VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
+            assertNull(player.downloadFile("http://127.0.0.1:" + clips.getLocalPort() + "/demo.mp4", tmp.getRoot().getPath()));
         }
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,27 @@ public class VideoLocalDetialActivityTest {
         TestDisk.idleUntil(() -> "01:00".equals(total.getText().toString()));
         assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.layout_progress).getVisibility());
         controller.destroy();
+    }
+
+    @Test
+    public void drmPlayerThatNeverPlaysEndsItsThreadsWhenClosed() throws Exception {
+        long countdowns = countdowns();
+        // no decoder opens this stream, so playback never starts
+        Intent player = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("path", "http://127.0.0.1:7118/1096/none.kkts").putExtra("type", 1);
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
+        // to the background and back, then closed
+        controller.pause().stop().restart().start().resume().pause().stop().destroy();
+        controller.get().mThread.join(3000);
+        assertFalse(controller.get().mThread.isAlive());
+        Thread.sleep(1500);
+        assertTrue(countdowns() <= countdowns);
+    }
+
+    /** The players' live hide-controller countdowns. */
+    private static long countdowns() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().endsWith("VideoPlayerActivity$CountTimeThread")).count();
     }
 
     @Test
