@@ -220,9 +220,8 @@ public class ListLocalVideoAdapter extends RecyclerView.Adapter<ListLocalVideoAd
 
         if (mType == 1) {
             //51区_电影_
-            if (playinfo.name != null && playinfo.name.startsWith("51区")) {
-                // This rewrites the name in the list item itself, not only the text shown. The cut
-                // is the length of the full prefix.
+            if (playinfo.name != null && playinfo.name.startsWith("51区_电影_")) {
+                // This rewrites the name in the list item itself, not only the text shown.
                 playinfo.name = playinfo.name.substring("51区_电影_".length());
             }
 
@@ -236,6 +235,8 @@ public class ListLocalVideoAdapter extends RecyclerView.Adapter<ListLocalVideoAd
 
                 if (videoInfo != null) {
                     setDownloadStute(videoInfo, holder);
+                } else {
+                    holder.rl_downing.setVisibility(View.INVISIBLE);
                 }
 
             } catch (Exception e) {

@@ -121,7 +121,8 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
         } else {
             dir_feel = dir;
         }
-        String url = "smb://" + user + ":" + password + "@" + ip + "/" + dir_feel;
+        // jcifs unescapes %XX in the user and password, so characters that would end them early are escaped.
+        String url = "smb://" + escape(user) + ":" + escape(password) + "@" + ip + "/" + dir_feel;
         try {
             SmbFile shareDir = new SmbFile(url);
                 final String finalUrl = url;
@@ -179,9 +180,15 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
 
                                     } else {
                                         MainStartBeanDao.getInstance().add(mainStartBean);
-                                        cancel();
-                                        ((Activity) mContext).setResult(((Activity) mContext).RESULT_OK);
-                                        ((Activity) mContext).finish();
+                                        ((Activity) mContext).runOnUiThread(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                cancel();
+                                                ((Activity) mContext).setResult(((Activity) mContext).RESULT_OK);
+                                                ((Activity) mContext).finish();
+                                            }
+                                        });
                                     }
                                 } catch (SQLException e) {
                                     e.printStackTrace();
@@ -203,5 +210,13 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
         } catch (Exception smbe) {
             smbe.printStackTrace();
         }
+    }
+
+    private static String escape(String s) {
+        StringBuilder out = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            out.append("%:@/?#".indexOf(c) < 0 ? String.valueOf(c) : String.format("%%%02X", (int) c));
+        }
+        return out.toString();
     }
 }

@@ -365,6 +365,8 @@ public class MyDownloadFragment extends BaseFragment {
 					//找出符合分类的item
 					for(int i = 0;i < playInfos.size();i ++){
 						VideoInfo videoInfo = getVideoInfo(playInfos.get(i));
+						// A subscribed series with no episode yet has no video row and no info file.
+						if (videoInfo == null) continue;
 
 						 // The info file sits under the storage root. For example, root "/mnt/usb"
 						 // with playlistid 12 and id 34 gives
@@ -424,15 +426,15 @@ public class MyDownloadFragment extends BaseFragment {
 
 	/**
 	 * This adds the video to playInfosList when its info JSON matches the current mType. A key
-	 * missing from the JSON, or text that fails to parse, leaves the matching value null. Type 10
+	 * missing from the JSON, or text that fails to parse, leaves the matching value empty. Type 10
 	 * accepts only categories that contain none of the seven genre words tested for types 3 to 9.
 	 */
 	private void infoData(String jsonStr,PlayInfo video) {
 
 
-			String clarity = null;
-			String video_mode= null;
-			String second_cate= null;
+			String clarity = "";
+			String video_mode= "";
+			String second_cate= "";
 			try {
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				if (jsonObject.has("clarity") ) {

@@ -106,7 +106,7 @@ public class SambaDirectoryFragmentTest {
         row(samba.findViewById(R.id.samba_listView), R.id.tv_title, "添加共享").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         int[] fields = {R.id.dialog_et_ip, R.id.dialog_et_dir, R.id.dialog_et_username, R.id.dialog_et_pwd, R.id.dialog_et_shutdown};
-        String[] values = {"127.0.0.1", "movies", "guest", "any", ""};
+        String[] values = {"127.0.0.1", "movies", "guest", "p@ss", ""};
         for (int i = 0; i < fields.length; i++) {
             ((EditText) dialog.findViewById(fields[i])).setText(values[i]);
         }
