@@ -9,6 +9,7 @@ import com.obnedor.server.websocket.fragment.MyDownloadFragment;
 import com.obnedor.server.websocket.fragment.SettingFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -16,7 +17,9 @@ import java.util.List;
  */
 public class MainFragmentAdapter extends FragmentPagerAdapter {
 
-    private List<Fragment> fragments = new ArrayList<>();
+    // One slot a page, so a page can be created whichever is requested first (a restored pager
+    // asks only for the pages it did not restore).
+    private List<Fragment> fragments = new ArrayList<>(Arrays.asList(new Fragment[3]));
     private FragmentManager mFm;
     private MyDownloadFragment mainRightFragment;
 
@@ -34,15 +37,13 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
         switch (i) {
 
             case 0:
-                // add(i, ...) needs the list to already hold i entries, so pages must first be
-                // requested in order 0, 1, 2, or add throws IndexOutOfBoundsException.
                 if (fragments.size() > 0) {
                     fragment = fragments.get(0);
                 }
 
                 if (fragment == null) {
                     mainLeftFragment = MainFragment.newInstance();
-                    fragments.add(0, mainLeftFragment);
+                    fragments.set(0, mainLeftFragment);
                     fragment = mainLeftFragment;
                 }
                 break;
@@ -56,7 +57,7 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
                     // Kept in a field so getMainRightFragment can reach it. It stays null until
                     // page 1 is first created.
                     mainRightFragment = MyDownloadFragment.newInstance();
-                    fragments.add(1, mainRightFragment);
+                    fragments.set(1, mainRightFragment);
                     fragment = mainRightFragment;
                 }
                 break;
@@ -68,7 +69,7 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
 
                 if (fragment == null) {
                     settingFragment = SettingFragment.newInstance();
-                    fragments.add(2, settingFragment);
+                    fragments.set(2, settingFragment);
                     fragment = settingFragment;
                 }
                 break;

@@ -98,8 +98,7 @@ public class MoreVideoAdapter extends RecyclerView.Adapter<MoreVideoAdapter.MyVi
                     public void onClick(View v) {
                         // the listener stays on recycled views, so read the current position from the tag
                         Integer pos = (Integer) v.getTag();
-                        // The second argument is always 0 here, not the row position.
-                        mOnItemClickListener.onItemClick(mDatas.get(pos),0);
+                        mOnItemClickListener.onItemClick(mDatas.get(pos),pos);
                     }
                 });
             }

@@ -179,7 +179,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         // An smb item first looks for a cached "<title>.png" under Android/data/obnedor/cache on
         // external storage. If that file is absent, it is fetched from pic. An empty pic shows the
         // default image.
-        if (localVideo.path.contains("smb")) {
+        if (localVideo.path.contains("smb") || localVideo.path.contains("SMB")) {
 			if(!localVideo.pic.equals("")){
 				File file = new File(Environment.getExternalStorageDirectory()+"/Android/data/obnedor/cache/"+localVideo.name.substring(0,localVideo.name.lastIndexOf("."))+".png");
 				ALog.d("本地图片地址 "+file.getAbsolutePath());

@@ -1,5 +1,6 @@
 package com.obnedor.server.websocket.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -208,7 +209,7 @@ public class MainFragment extends BaseFragment implements View.OnFocusChangeList
     private void getWxQRcode() {
         ALog.d("在线获取二维码");
         mImei = App.md5Sn;
-        Log.d("md5Sn", mImei);
+        Log.d("md5Sn", String.valueOf(mImei));
         if (!TextUtils.isEmpty(mImei)) {
             qrCodeBeanSubscriber = new Subscriber<QrCodeBean>() {
                 @Override
@@ -374,19 +375,20 @@ public class MainFragment extends BaseFragment implements View.OnFocusChangeList
                     if (jsonObject.getString("resultcode").equals("000000")) {
                         String row = jsonObject.getString("row");
                         mListAdvert = ParseNormalJson.fromJsonAdvert(row);
-                        if (mListAdvert != null && mListAdvert.size() > 0) {
-                            getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (mListAdvert != null && mListAdvert.size() > 0 && activity != null) {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mListAdvert != null) {
                                         if (mListAdvert.size() > 0) {
-                                            ImageLoaderUtils.displayImage(getActivity().getApplicationContext(), iv_left, R.drawable.left_ad2, R.drawable.left_ad2, mListAdvert.get(0).pic);
+                                            ImageLoaderUtils.displayImage(activity.getApplicationContext(), iv_left, R.drawable.left_ad2, R.drawable.left_ad2, mListAdvert.get(0).pic);
                                         }
                                         if (mListAdvert.size() > 1) {
-                                            ImageLoaderUtils.displayImage(getActivity().getApplicationContext(), iv_right_top, R.drawable.iv_right_top_one, R.drawable.iv_right_top_one, mListAdvert.get(1).pic);
+                                            ImageLoaderUtils.displayImage(activity.getApplicationContext(), iv_right_top, R.drawable.iv_right_top_one, R.drawable.iv_right_top_one, mListAdvert.get(1).pic);
                                         }
                                         if (mListAdvert.size() > 2) {
-                                            ImageLoaderUtils.displayImage(getActivity().getApplicationContext(), iv_right_bottom, R.drawable.iv_right_bottom, R.drawable.iv_right_bottom, mListAdvert.get(2).pic);
+                                            ImageLoaderUtils.displayImage(activity.getApplicationContext(), iv_right_bottom, R.drawable.iv_right_bottom, R.drawable.iv_right_bottom, mListAdvert.get(2).pic);
                                         }
                                     }
                                 }

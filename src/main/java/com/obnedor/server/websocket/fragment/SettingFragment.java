@@ -396,7 +396,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
           @Override
           public void call (Subscriber<? super List<StorageBean>> subscriber) {
             boolean reset=true;
-            mStorageBeanList.clear();
+            // a new list, as the main thread may still be handling the one an earlier refresh passed on
+            mStorageBeanList=new ArrayList<StorageBean>();
             if (Build.MODEL.equals("GOOVIS G1")) {
 
               List<StorageInfo> mStorgeInfoList=StorageUtil.listAvaliableStorage(getActivity());
@@ -726,11 +727,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (file.getName().endsWith(".aria2")) {
           String parent=file.getParent();
           File dir_parent=new File(parent);
-          for (int i=0; i < dir_parent.listFiles().length; i++) {
-            if (dir_parent.listFiles()[i].isFile()) {
-              dir_parent.listFiles()[i].delete();
-            } else if (dir_parent.listFiles()[i].isDirectory()) {
-              deleteDirWihtFile(dir_parent.listFiles()[i]);
+          File[] files=dir_parent.listFiles();
+          for (int i=0; i < files.length; i++) {
+            if (files[i].isFile()) {
+              files[i].delete();
+            } else if (files[i].isDirectory()) {
+              deleteDirWihtFile(files[i]);
             }
           }
           dir_parent.delete();

@@ -73,6 +73,8 @@ public class StorageSambaFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_storage_samba, container, false);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_storage_recyclerview);
+        // a new view needs its own adapter, so getAllStorgePath makes one
+        mAdapter = null;
         getAllStorgePath();
         return view;
     }
