@@ -111,12 +111,16 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
         sambaShareAdapter.setOnItemFocusChangeListener(new SambaSearchAdapter.onFocusChangeListener() {
             @Override
             public void onItemLeftFocusChange(boolean b) {
-                mListener.onItemLeftFocusChange(b);
+                if (mListener != null) {
+                    mListener.onItemLeftFocusChange(b);
+                }
             }
 
             @Override
             public void onItemRightFocusChange(boolean b) {
-                mListener.onItemRightFocusChange(b);
+                if (mListener != null) {
+                    mListener.onItemRightFocusChange(b);
+                }
             }
         });
         mRecyclerView.setHasFixedSize(true);

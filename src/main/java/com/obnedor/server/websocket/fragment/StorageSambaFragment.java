@@ -153,12 +153,16 @@ public class StorageSambaFragment extends BaseFragment {
         mAdapter.setOnItemFocusChangeListener(new MainStartAdapter.onFocusChangeListener() {
             @Override
             public void onItemUpFocusChange(boolean b) {
-                mListener.onItemUpFocusChange(b);
+                if (mListener != null) {
+                    mListener.onItemUpFocusChange(b);
+                }
             }
 
             @Override
             public void onItemDownFocusChange(boolean b) {
-                mListener.onItemDownFocusChange(b);
+                if (mListener != null) {
+                    mListener.onItemDownFocusChange(b);
+                }
             }
 
             @Override

@@ -136,12 +136,16 @@ public class VideoListFragment extends BaseFragment {
         adapter.setOnItemFocusChangeListener(new VideoListAdapter.onFocusChangeListener() {
             @Override
             public void onItemUpFocusChange(boolean b) {
-                mListener.onItemUpFocusChange(b);
+                if (mListener != null) {
+                    mListener.onItemUpFocusChange(b);
+                }
             }
 
             @Override
             public void onItemDownFocusChange(boolean b) {
-                mListener.onItemDownFocusChange(b);
+                if (mListener != null) {
+                    mListener.onItemDownFocusChange(b);
+                }
             }
 
             @Override
