@@ -217,11 +217,13 @@ public class HimdiaStorageUtil {
     }
 
     /**
-     * Runs mount and returns the token after the first token that prefixes the file's absolute
+     * Runs mount and returns the token after the longest token that prefixes the file's absolute
      * path. Returns null if nothing matches or the command fails. For example, the line
      * "/dev/block/sda1 /mnt/sda1 vfat rw" and /mnt/sda1/a.mp4 give "vfat".
      */
     public static String getFileSystem(File file) {
+        String type = null;
+        int matched = 0;
         try {
             Process process = Runtime.getRuntime().exec("mount");
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -231,9 +233,9 @@ public class HimdiaStorageUtil {
                 String[] datas = line.split("\\s+");
                 for (int i = 0; i < datas.length - 1; i++) {
                     // "/" is skipped because every absolute path starts with it.
-                    if (!datas[i].equals("/") && file.getAbsolutePath().startsWith(datas[i])) {
-
-                        return datas[i + 1];
+                    if (!datas[i].equals("/") && file.getAbsolutePath().startsWith(datas[i]) && datas[i].length() > matched) {
+                        matched = datas[i].length();
+                        type = datas[i + 1];
                     }
 
                 }
@@ -247,6 +249,6 @@ public class HimdiaStorageUtil {
             e.printStackTrace();
         }
 
-        return null;
+        return type;
     }
 }

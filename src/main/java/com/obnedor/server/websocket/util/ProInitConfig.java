@@ -147,7 +147,7 @@ public class ProInitConfig {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mCount = 1;
             }
 
             @Override
@@ -238,6 +238,7 @@ public class ProInitConfig {
                     }
 
                 } catch (JSONException e) {
+                    mCount = 1;
                     e.printStackTrace();
                 }
             }

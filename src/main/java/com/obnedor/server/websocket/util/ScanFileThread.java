@@ -14,6 +14,7 @@ import com.obnedor.server.util.JsonCacheUtil;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import org.json.JSONException;
@@ -205,6 +206,9 @@ public class ScanFileThread extends Thread {
 	 * genres. Any other value reports nothing.
 	 */
 	private void cateNfoData(Movie res, LocalVideoInfo video) {
+		if (res.genres == null) {
+			res.genres = new ArrayList<>();
+		}
 		if (mVideoType == 1) {
 			if (res.genres.contains("4k") || res.genres.contains("4K")) {
 				handMessageThread(video);
@@ -255,9 +259,9 @@ public class ScanFileThread extends Thread {
 	 * by substring.
 	 */
 	private void infoData(String jsonStr, LocalVideoInfo video) {
-		String clarity = null;
-		String video_mode = null;
-		String second_cate = null;
+		String clarity = "";
+		String video_mode = "";
+		String second_cate = "";
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			if (jsonObject.has("clarity")) {

@@ -20,6 +20,7 @@ import jcifs.smb.SmbFileInputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -118,8 +119,7 @@ public class ScanSmbFileThread extends Thread{
                                         handMessageThread(v);
                                     }else {
                                         if (file_nfo_local.exists()){
-                                            try {
-                                                SmbFileInputStream inputStream = new SmbFileInputStream(file_nfo_local);
+                                            try (SmbFileInputStream inputStream = new SmbFileInputStream(file_nfo_local)) {
                                                 Movie res = (Movie) xs.fromXML(inputStream);
                                                 cateNfoData(res, v);
                                             } catch (Exception e) {
@@ -141,8 +141,7 @@ public class ScanSmbFileThread extends Thread{
                                         handMessageThread(v);
                                     }else {
                                         if (file_nfo_local.exists()){
-                                            try {
-                                                SmbFileInputStream inputStream = new SmbFileInputStream(file_nfo_local);
+                                            try (SmbFileInputStream inputStream = new SmbFileInputStream(file_nfo_local)) {
                                                 Movie res = (Movie) xs.fromXML(inputStream);
                                                 cateNfoData(res, v);
                                             } catch (Exception e) {
@@ -190,6 +189,9 @@ public class ScanSmbFileThread extends Thread{
      * match "动作". Type 0 never reaches here, and unknown types post nothing.
      */
     private void cateNfoData(Movie res, LocalVideoInfo v){
+        if (res.genres == null){
+            res.genres = new ArrayList<>();
+        }
         if (mVideoType == 1){
             if (res.genres.contains("4k") || res.genres.contains("4K")){
                 handMessageThread(v);
@@ -249,12 +251,12 @@ public class ScanSmbFileThread extends Thread{
 
     /**
      * Reads clarity, video_mode and second_cate from info.txt. Any key that is absent, or JSON
-     * that fails to parse, leaves that value null.
+     * that fails to parse, leaves that value empty.
      */
     private void infoData(String jsonStr, LocalVideoInfo v){
-        String clarity = null;
-        String video_mode = null;
-        String second_cate = null;
+        String clarity = "";
+        String video_mode = "";
+        String second_cate = "";
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             if (jsonObject.has("clarity")){

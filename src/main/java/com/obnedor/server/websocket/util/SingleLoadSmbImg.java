@@ -77,7 +77,7 @@ public class SingleLoadSmbImg {
 
     /**
      * Returns null when the file is missing or any read fails. The buffer is sized to the reported
-     * content length, and the last successful decode of the full buffer is kept.
+     * content length, filled by successive reads and decoded once.
      */
     private static Bitmap readSmbFileToBitmap(Context context, ImageView imageView, String picPath, String name){
         Bitmap bitmap = null;
@@ -87,9 +87,11 @@ public class SingleLoadSmbImg {
                 int len = smbFile.getContentLength();
                 byte[] data = new byte[len];
                 SmbFileInputStream in = new SmbFileInputStream(smbFile);
-                while (in.read(data) != -1){
-                    bitmap = BitmapFactory.decodeByteArray(data, 0, len);
+                int off = 0, n;
+                while (off < len && (n = in.read(data, off, len - off)) != -1){
+                    off += n;
                 }
+                bitmap = BitmapFactory.decodeByteArray(data, 0, off);
                 in.close();
             }
         }catch (Exception e){

@@ -138,9 +138,11 @@ public class SmbImageLoaderUtil {
                     int length = smbFile.getContentLength();
                     byte[] buffer = new byte[length];
                     inputStream = new SmbFileInputStream(smbFile);
-                    while (inputStream.read(buffer) != -1) {
-                        bitmap = BitmapFactory.decodeByteArray(buffer, 0, length);
+                    int off = 0, n;
+                    while (off < length && (n = inputStream.read(buffer, off, length - off)) != -1) {
+                        off += n;
                     }
+                    bitmap = BitmapFactory.decodeByteArray(buffer, 0, off);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -46,7 +46,7 @@ public class SubTextUtils {
 
     /**
      * The first of these that exists wins: "playpic", then "playpic.jpg", then the path with its
-     * last two characters replaced by "jpg". Returns null if none exists. With no "/" in path, pos
+     * extension replaced by "jpg". Returns null if none exists. With no "/" in path, pos
      * is -1 and the first two names have no folder part.
      */
     public static String getSubPic(String path) {
@@ -55,7 +55,7 @@ public class SubTextUtils {
         int pos = path.lastIndexOf("/");
         picPath = path.substring(0, pos + 1) + "playpic";
         String picPath1 = path.substring(0, pos + 1) + "playpic.jpg";
-        String picPath2 = path.substring(0, path.length() - 2) + "jpg";
+        String picPath2 = path.substring(0, path.lastIndexOf(".") + 1) + "jpg";
         File file = new File(picPath);
         if (!file.exists()) {
             file = new File(picPath1);

@@ -50,6 +50,7 @@ public class EngineTasksTest {
     private final VideoDao videos = VideoDao.getInstance();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer cloud;
+    private String pages = "1";
 
     @Before
     public void setUp() throws IOException {
@@ -70,7 +71,13 @@ public class EngineTasksTest {
     private void answer(HttpExchange ex) throws IOException {
         String request = URLDecoder.decode(ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
         requests.add(request);
-        String row = request.contains("r=order/miss") ? ",\"row\":{\"list\":[" + ORDER + "],\"totalpage\":\"1\"}" : "";
+        // page 2 fails until page 1 has been asked for twice
+        if (request.contains("page=2") && requests.stream().filter(r -> r.contains("page=1")).count() < 2) {
+            ex.close();
+            return;
+        }
+        String order = request.contains("page=2") ? ORDER.replace("802", "803") : ORDER;
+        String row = request.contains("r=order/miss") ? ",\"row\":{\"list\":[" + order + "],\"totalpage\":\"" + pages + "\"}" : "";
         byte[] body = ("{\"resultcode\":\"000000\",\"resultinfo\":\"ok\",\"videolist\":[]" + row + "}").getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(200, body.length);
         ex.getResponseBody().write(body);
@@ -96,6 +103,20 @@ public class EngineTasksTest {
         assertEquals("waiting", videos.queryForUniqueEQ("videoid", 802).state);
         assertNotNull(PlayDao.getInstance().queryForUniqueEQ("playlistid", "80"));
         assertTrue(request("r=order/post").contains("\"videoid\":34"));
+    }
+
+    @Test
+    public void aLaterOrderPageThatFailedIsAskedForAgainOnTheNextRebuild() throws Exception {
+        pages = "2";
+        TestDisk.mount(tmp.getRoot());
+        ProInitConfig.getDownloadVideoInfoToDB(app, false, false);
+        request("page=2");
+        Thread.sleep(1000);
+        ProInitConfig.getDownloadVideoInfoToDB(app, false, false);
+
+        // page 2's order is of the series that page 1 added
+        TestDisk.idleUntil(() -> videos.queryForUniqueEQ("videoid", 803) != null);
+        assertEquals("waiting", videos.queryForUniqueEQ("videoid", 803).state);
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.obnedor.server.websocket.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obnedor.server.LoucheActivity;
@@ -20,11 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +108,58 @@ public class VideoListLocalSambaActivityTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoLocalDetialActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(new File(folder, "Heist.mkv").getPath(), ((LocalVideoInfo) detail.getSerializableExtra("videoname")).path);
+    }
+
+    @Test
+    public void shareListsItsFilmsWithTheirPicturesAndUnderOtherGenres() throws Exception {
+        File work = tmp.newFolder("samba"), share = tmp.newFolder("share"), app = new File(share, "Android/data/obnedor/12");
+        // in the app's folder: a film with its .nfo and a picture larger than one SMB read, one with an info.txt without second_cate
+        TestDisk.write(new File(app, "34/Heist.mp4"), "film");
+        TestDisk.write(new File(app, "34/Heist.nfo"), "<movie><title>Heist</title><genre>纪录</genre></movie>");
+        BufferedImage picture = new BufferedImage(333, 222, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int i = 0; i < 333 * 222; i++) {
+            picture.setRGB(i % 333, i / 333, random.nextInt());
+        }
+        ImageIO.write(picture, "png", new File(app, "34/Heist.jpg"));
+        TestDisk.write(new File(app, "35/Picnic.mp4"), "film");
+        TestDisk.write(new File(app, "35/info.txt"), "{\"videoid\":35}");
+        // elsewhere only files over 1 GiB count (a sparse file), here with an .nfo without genre
+        new File(share, "films").mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(new File(share, "films/Big.mkv"), "rw")) {
+            file.setLength(1100L * 1024 * 1024);
+        }
+        TestDisk.write(new File(share, "films/Big.nfo"), "<movie><title>Big</title></movie>");
+        Process smbd = TestDisk.samba(work, share);
+        try {
+            // opened as the local tab opens a saved share
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListLocalSambaActivity.class).putExtra("type", 2)
+                    .putExtra("path", "smb://127.0.0.1/movies/").putExtra("ip", "127.0.0.1").putExtra("name", "movies");
+            VideoListLocalSambaActivity list = Robolectric.buildActivity(VideoListLocalSambaActivity.class, intent).setup().get();
+            View progress = list.findViewById(R.id.video_mProgressBar);
+            TestDisk.idleUntil(() -> progress.getVisibility() == View.INVISIBLE && list.mVideoRecyclerView.getChildCount() == 3);
+            File cached = new File(Environment.getExternalStorageDirectory(), "Android/data/obnedor/cache/Heist.png");
+            TestDisk.idleUntil(cached::exists);
+            shadowOf(Looper.getMainLooper()).idle();
+            View heist = null;
+            for (int i = 0; i < 3; i++) {
+                View film = list.mVideoRecyclerView.getChildAt(i);
+                heist = "Heist".equals(((TextView) film.findViewById(R.id.tv_play_name)).getText().toString()) ? film : heist;
+            }
+            assertNotNull(heist);
+            assertEquals(333, ((BitmapDrawable) ((ImageView) heist.findViewById(R.id.img_play_pic)).getDrawable()).getBitmap().getWidth());
+
+            // "other": none of the listed genres; each .nfo read is closed again on the server
+            list.mTypeRecycleView.scrollToPosition(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.mTypeRecycleView.findViewHolderForAdapterPosition(10).itemView.performClick();
+            TestDisk.idleUntil(() -> progress.getVisibility() == View.INVISIBLE && list.mVideoRecyclerView.getAdapter().getItemCount() == 3);
+            Process status = new ProcessBuilder("smbstatus", "-s", new File(work, "smb.conf").getPath(), "-L").redirectErrorStream(true).start();
+            String open = new String(status.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertFalse(open, open.contains(".nfo"));
+        } finally {
+            smbd.destroy();
+            smbd.waitFor();
+        }
     }
 }
