@@ -111,7 +111,7 @@ public class EngineTasksTest {
         TestDisk.mount(tmp.getRoot());
         ProInitConfig.getDownloadVideoInfoToDB(app, false, false);
         request("page=2");
-        Thread.sleep(1000);
+        Thread.sleep(1000); // its failure comes back
         ProInitConfig.getDownloadVideoInfoToDB(app, false, false);
 
         // page 2's order is of the series that page 1 added

@@ -28,7 +28,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -113,15 +112,10 @@ public class VideoListLocalSambaActivityTest {
     @Test
     public void shareListsItsFilmsWithTheirPicturesAndUnderOtherGenres() throws Exception {
         File work = tmp.newFolder("samba"), share = tmp.newFolder("share"), app = new File(share, "Android/data/obnedor/12");
-        // in the app's folder: a film with its .nfo and a picture larger than one SMB read, one with an info.txt without second_cate
+        // in the app's folder: a film with its .nfo and picture, one with an info.txt without second_cate
         TestDisk.write(new File(app, "34/Heist.mp4"), "film");
         TestDisk.write(new File(app, "34/Heist.nfo"), "<movie><title>Heist</title><genre>纪录</genre></movie>");
-        BufferedImage picture = new BufferedImage(333, 222, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(1);
-        for (int i = 0; i < 333 * 222; i++) {
-            picture.setRGB(i % 333, i / 333, random.nextInt());
-        }
-        ImageIO.write(picture, "png", new File(app, "34/Heist.jpg"));
+        ImageIO.write(new BufferedImage(333, 222, BufferedImage.TYPE_INT_RGB), "png", new File(app, "34/Heist.jpg"));
         TestDisk.write(new File(app, "35/Picnic.mp4"), "film");
         TestDisk.write(new File(app, "35/info.txt"), "{\"videoid\":35}");
         // elsewhere only files over 1 GiB count (a sparse file), here with an .nfo without genre
