@@ -41,6 +41,7 @@ public class VendorDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancleButton:
+                dismiss();
                 ((Activity)mContext).finish();
                 break;
         }
