@@ -37,9 +37,7 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
         switch (i) {
 
             case 0:
-                if (fragments.size() > 0) {
-                    fragment = fragments.get(0);
-                }
+                fragment = fragments.get(0);
 
                 if (fragment == null) {
                     mainLeftFragment = MainFragment.newInstance();
@@ -49,9 +47,7 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
                 break;
 
             case 1:
-                if (fragments.size() > 1) {
-                    fragment = fragments.get(1);
-                }
+                fragment = fragments.get(1);
 
                 if (fragment == null) {
                     // Kept in a field so getMainRightFragment can reach it. It stays null until
@@ -63,9 +59,7 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
                 break;
 
             case 2:
-                if (fragments.size() > 2) {
-                    fragment = fragments.get(2);
-                }
+                fragment = fragments.get(2);
 
                 if (fragment == null) {
                     settingFragment = SettingFragment.newInstance();
