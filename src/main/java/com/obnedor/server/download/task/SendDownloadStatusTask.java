@@ -37,7 +37,7 @@ public class SendDownloadStatusTask extends BaseTask {
         ALog.d("发送video定时器检查开始...");
         Network.checkToken();
         JSONObject json = hasTaskRunning();
-        final String url = "http://api.download-service.example/apiv2/index.php?r=Download/Form";
+        final String url = "https://api.download-service.example/apiv2/index.php?r=Download/Form";
         HashMap<String, String> opMap = new HashMap<>();
         // When pref_token is missing an empty token is sent and the request still goes out.
         final String token = App.SHAR_PREF.getString("pref_token", "");

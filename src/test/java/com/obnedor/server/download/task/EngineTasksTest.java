@@ -4,6 +4,8 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import cloud.CloudServer;
+
 import com.obnedor.server.App;
 import com.obnedor.server.bean.VideoInfo;
 import com.obnedor.server.dbase.PlayDao;
@@ -12,6 +14,8 @@ import com.obnedor.server.websocket.TestDisk;
 import com.obnedor.server.websocket.util.ProInitConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4 the download DB rebuilt at the start, C5 the periodic tasks; a cloud on 127.0.0.1:80 with one paid order records the requests. */
+/** C4 the download DB rebuilt at the start, C5 the periodic tasks; a cloud on 127.0.0.1:80 and :443 with one paid order records the requests. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTasksTest {
 
@@ -50,6 +54,7 @@ public class EngineTasksTest {
     private final VideoDao videos = VideoDao.getInstance();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer cloud;
+    private HttpsServer tls;
     private String pages = "1";
 
     @Before
@@ -57,6 +62,8 @@ public class EngineTasksTest {
         cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         cloud.createContext("/", this::answer);
         cloud.start();
+        tls = CloudServer.https(this::answer);
+        tls.start();
         App.SHAR_PREF.edit().putString(App.PREF_TOKEN, "sn1").commit();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -66,10 +73,11 @@ public class EngineTasksTest {
     @After
     public void tearDown() {
         cloud.stop(0);
+        tls.stop(0);
     }
 
     private void answer(HttpExchange ex) throws IOException {
-        String request = URLDecoder.decode(ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
+        String request = (ex instanceof HttpsExchange ? "https " : "") + URLDecoder.decode(ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
         requests.add(request);
         // page 2 fails until page 1 has been asked for twice
         if (request.contains("page=2") && requests.stream().filter(r -> r.contains("page=1")).count() < 2) {
@@ -128,7 +136,7 @@ public class EngineTasksTest {
 
         assertTrue(request("WxbReqServlet").contains("\"opcode\":\"200001\""));
         String report = request("r=Download/Form");
-        assertTrue(report, report.contains("token=sn1") && report.contains("\"videoid\":71") && !report.contains("\"videoid\":72"));
+        assertTrue(report, report.startsWith("https ") && report.contains("token=sn1") && report.contains("\"videoid\":71") && !report.contains("\"videoid\":72"));
     }
 
     private void add(int id, String state) throws Exception {
