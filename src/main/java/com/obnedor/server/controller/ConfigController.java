@@ -106,6 +106,7 @@ public class ConfigController extends BaseController {
     private String SHAR_PREF_KEY_DOWNLOAD_THRESHOLD = "key_download_threshold";//daily traffic threshold while the limit is enabled
     private String SHAR_PREF_KEY_OVER_THERSHOLD_EVENT = "key_over_threshold_event";//action once the daily threshold is exceeded
     private String SHAR_PREF_KEY_GUEST_SWITCH = "key_guest_switch";
+    private String SHAR_PREF_KEY_AP_PASSWORD = "key_ap_password";//hotspot password; the phone app joins with the default
 	private NanoHTTPD.Response setLTEQOSConfig(Request req) {
 		String ltestatus = req.getParam("status");
 		String threshold = req.getParam("threshold");
@@ -554,7 +555,7 @@ public class ConfigController extends BaseController {
 				WifiApAdmin wifiApAdmin = new WifiApAdmin(App.getContext());  
 				String name = Build.PRODUCT;
 				ALog.d("ap+name:"+name);
-				wifiApAdmin.startWifiAp(name,"12345678");
+				wifiApAdmin.startWifiAp(name,App.SHAR_PREF.getString(SHAR_PREF_KEY_AP_PASSWORD, "12345678"));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
