@@ -126,8 +126,11 @@ public class VideoLocalDetialActivity extends BaseActivity {
             String lastSecond = SubTextUtils.getSubText(mLocalVideo.name, mLocalVideo.path);
             ALog.i("onCreatelastSecond: " + lastSecond);
             XStream xs;
-            // Swaps the extension for .nfo, so "/media/a/film.mkv" looks for "/media/a/film.nfo".
-            nfoPath = mLocalVideo.path.substring(0, mLocalVideo.path.lastIndexOf(".")) + ".nfo";
+            // Swaps the extension for .nfo, so "/media/a/film.mkv" looks for "/media/a/film.nfo";
+            // a path without a dot keeps its whole name.
+            int index = mLocalVideo.path.lastIndexOf(".");
+            String path_sub = index != -1 ? mLocalVideo.path.substring(0, index) : mLocalVideo.path;
+            nfoPath = path_sub + ".nfo";
             ALog.d("nfoPath==" + nfoPath);
             File nfoFile = new File(nfoPath);
             if (nfoFile.exists()) {
@@ -161,13 +164,13 @@ public class VideoLocalDetialActivity extends BaseActivity {
                 // The poster is looked for first with "-poster.jpg", then "-poster.JPG", because
                 // File.exists matches case on the device file system. If neither exists, the
                 // default drawable is shown.
-                String posterPath = mLocalVideo.path.substring(0, mLocalVideo.path.lastIndexOf(".")) + "-poster.jpg";
+                String posterPath = path_sub + "-poster.jpg";
                 ALog.d("posterPath=" + posterPath);
                 File poster = new File(posterPath);
                 if (poster.exists()) {
                     ImageLoaderUtils.displayImage(this, mImageView, posterPath);
                 } else {
-                    String posterPathJPG = mLocalVideo.path.substring(0, mLocalVideo.path.lastIndexOf(".")) + "-poster.JPG";
+                    String posterPathJPG = path_sub + "-poster.JPG";
                     ALog.d("posterPathJPG=" + posterPathJPG);
                     File posterJPG = new File(posterPathJPG);
                     if (posterJPG.exists()) {

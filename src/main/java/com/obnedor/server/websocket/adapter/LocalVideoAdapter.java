@@ -196,14 +196,15 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.My
             ImageLoaderUtils.displayImage(mContext, holder.imageView, subpic);
         } else {
             // Looks for "<path without extension>-poster.jpg", then the ".JPG" variant, then falls
-            // back to the default image. The path must contain a dot, because lastIndexOf returns
-            // -1 and substring(0, -1) throws.
-            String poster = info.path.substring(0, info.path.lastIndexOf(".")) + "-poster.jpg";
+            // back to the default image. A path without a dot keeps its whole name.
+            int index = info.path.lastIndexOf(".");
+            String path_sub = index != -1 ? info.path.substring(0, index) : info.path;
+            String poster = path_sub + "-poster.jpg";
             File posterFile = new File(poster);
             if (posterFile.exists()) {
                 ImageLoaderUtils.displayImage(mContext, holder.imageView, poster);
             } else {
-                poster = info.path.substring(0, info.path.lastIndexOf(".")) + "-poster.JPG";
+                poster = path_sub + "-poster.JPG";
                 posterFile = new File(poster);
                 if (posterFile.exists()) {
                     ImageLoaderUtils.displayImage(mContext, holder.imageView, poster);

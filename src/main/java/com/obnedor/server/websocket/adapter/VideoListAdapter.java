@@ -174,14 +174,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
             //说明不存在选择框了
             holder.selected.setVisibility(View.INVISIBLE);
         }
-        // Drops the extension, e.g. "movie.mkv" becomes "movie".
-        holder.title.setText(localVideo.name.substring(0,localVideo.name.lastIndexOf(".")));
+        // Drops the extension, e.g. "movie.mkv" becomes "movie"; a name without one stays whole.
+        int index = localVideo.name.lastIndexOf(".");
+        String name_sub = index != -1 ? localVideo.name.substring(0, index) : localVideo.name;
+        holder.title.setText(name_sub);
         // An smb item first looks for a cached "<title>.png" under Android/data/obnedor/cache on
         // external storage. If that file is absent, it is fetched from pic. An empty pic shows the
         // default image.
         if (localVideo.path.contains("smb") || localVideo.path.contains("SMB")) {
 			if(!localVideo.pic.equals("")){
-				File file = new File(Environment.getExternalStorageDirectory()+"/Android/data/obnedor/cache/"+localVideo.name.substring(0,localVideo.name.lastIndexOf("."))+".png");
+				File file = new File(Environment.getExternalStorageDirectory()+"/Android/data/obnedor/cache/"+name_sub+".png");
 				ALog.d("本地图片地址 "+file.getAbsolutePath());
 				if(file.exists()){
 					if(mContext!=null){
