@@ -159,15 +159,15 @@ public class LoucheActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void OnUsbStateOn(int delayMillis) {
                     ALog.d("OnUsbStateOn=="+delayMillis);
-                    // What 0 means is SHOW_TOAST, which refreshes the storage and setting pages.
+                    // SHOW_TOAST refreshes the storage and setting pages.
                     // The mount case waits delayMillis, presumably to give the volume time to
                     // appear, while removal refreshes at once.
-                    handler.sendEmptyMessageDelayed(0, delayMillis);
+                    handler.sendEmptyMessageDelayed(SHOW_TOAST, delayMillis);
                 }
 
                 @Override
                 public void OnUsbStateOff() {
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(SHOW_TOAST);
                 }
             });
 
@@ -724,14 +724,14 @@ public class LoucheActivity extends BaseActivity implements View.OnClickListener
                 }, 5 * 1000);
             }
             isDeal = true;
-        } else if (keyCode == 21) { // Left
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) { // Left
             isDeal = dealLeftKeyDown();
-        } else if (keyCode == 22) { // right
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) { // right
             isDeal = dealRightKeyDown();
-        } else if (keyCode == 20) { // down
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) { // down
             isDeal = dealDownKeyDown();
 
-        } else if (keyCode == 19) { //up
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) { //up
             isDeal = dealUpKeyDown();
         }else {
             // Menu deletes an item on the local video page, but only while that page is visible.
