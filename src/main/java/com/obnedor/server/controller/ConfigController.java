@@ -155,7 +155,7 @@ public class ConfigController extends BaseController {
 		String respData;
 		try{
 			jsonObject.put("status", App.SHAR_PREF.getString(SHAR_PREF_KEY_DOWNLOAD_ON_LTE, "off"));
-			jsonObject.put("threshold", App.SHAR_PREF.getInt(SHAR_PREF_KEY_DOWNLOAD_THRESHOLD, 1024));
+			jsonObject.put("threshold", App.SHAR_PREF.getInt(SHAR_PREF_KEY_DOWNLOAD_THRESHOLD, Config.V_DOWNLOAD_THRESHOLD_DEFAULT));
 			jsonObject.put("event", App.SHAR_PREF.getString(SHAR_PREF_KEY_OVER_THERSHOLD_EVENT, THRESHOLD_OVER_ACTION_STOP));
 			
 			respData = ResponseData.getRespOKData(jsonObject);
@@ -230,7 +230,7 @@ public class ConfigController extends BaseController {
 				jsonSn.put("sn", sn);
 				respData = ResponseData.getRespOKData(jsonSn);
 			} else {
-				respData = ResponseData.getRespNOKData("3E1017");
+				respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
 			}
 			
 		} catch (JSONException e) {
@@ -254,7 +254,7 @@ public class ConfigController extends BaseController {
 				jsonMac.put("type", "0");
 				respData = ResponseData.getRespOKData(jsonMac);
 			} else {
-				respData = ResponseData.getRespNOKData("3E1017");
+				respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
 			}
 			
 		} catch (JSONException e) {
@@ -277,10 +277,10 @@ public class ConfigController extends BaseController {
 			String wan, wifi = "";
 		    if(Util.isNetworkAvailable()){
 		    	int type = Util.getNetType();
-		    	if(type == 0){
+		    	if(type == Util.NET_TYPE_WIFI){
 		    		wan = "wifi-sta";
 		    		wifi = "sta";
-		    	}else if(type == 5){
+		    	}else if(type == Util.NET_TYPE_ETHERNET){
 		    		wan = "sta";
 		    		wifi = "ethernet";
 		    	}else{
@@ -421,7 +421,7 @@ public class ConfigController extends BaseController {
 				
 				respData = ResponseData.getRespOKData();
 			}else {
-				respData = ResponseData.getRespNOKData("3E1017");
+				respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -458,7 +458,7 @@ public class ConfigController extends BaseController {
 				startTimer(false);
 				respData = ResponseData.getRespOKData();
 			} else {
-				respData = ResponseData.getRespNOKData("3E1017");
+				respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

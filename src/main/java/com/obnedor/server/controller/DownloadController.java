@@ -235,7 +235,7 @@ public class DownloadController extends BaseController {
 			if (delete_ok) {
 				return okResponse();
 			}
-			respData = ResponseData.getRespNOKData("3E1017");
+			respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			respData = e.toString();

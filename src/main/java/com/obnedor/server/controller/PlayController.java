@@ -119,7 +119,7 @@ public class PlayController extends BaseController {
         } catch (SQLException e) {
             e.printStackTrace();
             try {
-                respData = ResponseData.getRespNOKData("3E1017");
+                respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
             } catch (JSONException e1) {
                 e1.printStackTrace();
                 respData = e1.toString();
@@ -141,7 +141,7 @@ public class PlayController extends BaseController {
             String playlistid = request.getParam("playid");
             PlayInfo info = playDao.queryForUniqueEQ("playlistid", playlistid);
             if (info == null) {
-                respData = ResponseData.getRespNOKData("3E1003");
+                respData = ResponseData.getRespNOKData(ResponseData.NO_PLAYID);
             } else {
                 playDao.delete(info);
                 reportUNSubscribePlay(playlistid);
@@ -156,7 +156,7 @@ public class PlayController extends BaseController {
         } catch (SQLException e) {
             e.printStackTrace();
             try {
-                respData = ResponseData.getRespNOKData("3E1017");
+                respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
             } catch (JSONException e1) {
                 ALog.d("JSONException:" + e1);
                 respData = e1.toString();
@@ -188,7 +188,7 @@ public class PlayController extends BaseController {
         } catch (SQLException e) {
             e.printStackTrace();
             try {
-                respData = ResponseData.getRespNOKData("3E1017");
+                respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
             } catch (JSONException e1) {
                 ALog.d("JSONException:" + e1);
                 respData = e1.toString();

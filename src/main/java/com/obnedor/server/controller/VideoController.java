@@ -117,14 +117,14 @@ public class VideoController extends BaseController
             // its units.
             if (Util.storageValid() == 0L)
             {
-                respData = ResponseData.getRespNOKData("3E1001");
+                respData = ResponseData.getRespNOKData(ResponseData.NO_STORAGE);
                 ALog.i("resp data:" + respData);
                 return AppServer.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/json", respData);
             }
 
             if (Util.storageValid() < REQUIRED_SIZE)
             {
-                respData = ResponseData.getRespNOKData("3E1020");
+                respData = ResponseData.getRespNOKData(ResponseData.NO_ENOUGH_SPACE);
                 ALog.i("resp data:" + respData);
                 return AppServer.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/json", respData);
             }
@@ -157,7 +157,7 @@ public class VideoController extends BaseController
                     respData = ResponseData.getRespOKDataTwo(playId, idArr.get(0));
                 } else
                 {
-                    respData = ResponseData.getRespNOKData("3E1003");
+                    respData = ResponseData.getRespNOKData(ResponseData.NO_PLAYID);
                 }
             } else
             {
@@ -272,7 +272,7 @@ public class VideoController extends BaseController
             e.printStackTrace();
             try
             {
-                respData = ResponseData.getRespNOKData("3E1017");
+                respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
             } catch (JSONException e1)
             {
                 respData = e1.toString();
@@ -500,7 +500,7 @@ public class VideoController extends BaseController
             PlayInfo playInfo = playDao.queryForUniqueEQ("playlistid", playListId);
             if (playInfo == null)
             {
-                respData = ResponseData.getRespNOKData("3E1003");
+                respData = ResponseData.getRespNOKData(ResponseData.NO_PLAYID);
                 ALog.i("videoRemove: no play playlistid:" + respData);
                 return AppServer.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/json", respData);
             }
@@ -508,7 +508,7 @@ public class VideoController extends BaseController
             File playDir = StorageUtil.getPlayFolder(playListId);
             if (null == playDir || !playDir.exists())
             {
-                respData = ResponseData.getRespNOKData("3E1003");
+                respData = ResponseData.getRespNOKData(ResponseData.NO_PLAYID);
                 ALog.i("videoRemove: no play dir" + respData);
                 return AppServer.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/json", respData);
             }
@@ -521,7 +521,7 @@ public class VideoController extends BaseController
                 VideoInfo videoInfo = videoDao.queryForEQ("playid", playListId, "videoid", idArr.get(i));
                 removeVideo(videoInfo);
                 videoDao.delete(videoInfo);
-                reportData(idArr.get(i), 3);
+                reportData(idArr.get(i), RequestData.RESULT_DELETED);
             }
 
             playDao.delete(playInfo);
@@ -532,7 +532,7 @@ public class VideoController extends BaseController
             e.printStackTrace();
             try
             {
-                respData = ResponseData.getRespNOKData("3E1017");
+                respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
             } catch (JSONException e1)
             {
                 respData = e1.toString();
@@ -608,7 +608,7 @@ public class VideoController extends BaseController
             e.printStackTrace();
             try
             {
-                respData = ResponseData.getRespNOKData("3E1017");
+                respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
             } catch (JSONException e1)
             {
                 respData = e1.toString();
@@ -655,7 +655,7 @@ public class VideoController extends BaseController
 
             if (playInfo == null)
             {
-                respData = ResponseData.getRespNOKData("3E1003");
+                respData = ResponseData.getRespNOKData(ResponseData.NO_PLAYID);
                 return AppServer.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/json", respData);
             }
 
@@ -675,7 +675,7 @@ public class VideoController extends BaseController
             e.printStackTrace();
             try
             {
-                respData = ResponseData.getRespNOKData("3E1017");
+                respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
             } catch (JSONException e1)
             {
                 ALog.d("JSONException:" + e1);
@@ -719,7 +719,7 @@ public class VideoController extends BaseController
                 respData = ResponseData.getRespOKData(rootObj);
             } else
             {
-                respData = ResponseData.getRespNOKData("3E1003");
+                respData = ResponseData.getRespNOKData(ResponseData.NO_PLAYID);
             }
         } catch (JSONException e)
         {
@@ -730,7 +730,7 @@ public class VideoController extends BaseController
             e.printStackTrace();
             try
             {
-                respData = ResponseData.getRespNOKData("3E1017");
+                respData = ResponseData.getRespNOKData(ResponseData.SYSTEM_ERROR);
             } catch (JSONException e1)
             {
                 respData = e1.toString();
