@@ -135,25 +135,25 @@ public class MyFileDownloaderManager {
         BaseDownloadListener listener;
         if ("mp4".equalsIgnoreCase(prepareInfo.filetype)) {
             videoFile = new File(videoFolder, prepareInfo.name + ".mp4");
-            listener = ListenerFactory.createListener(0);
+            listener = ListenerFactory.createListener(ListenerFactory.MP4);
         } else if ("mkv".equalsIgnoreCase(prepareInfo.filetype)) {
             videoFile = new File(videoFolder, prepareInfo.name + ".mkv");
-            listener = ListenerFactory.createListener(1);
+            listener = ListenerFactory.createListener(ListenerFactory.MKV);
         } else if ("m3u8".equalsIgnoreCase(prepareInfo.filetype)) {
             // m3u8 ignores the name and always saves as down.m3u8 in videoFolder.
             videoFile = new File(videoFolder, "down.m3u8");
-            listener = ListenerFactory.createListener(2);
+            listener = ListenerFactory.createListener(ListenerFactory.M3U8);
         } else if ("iso".equalsIgnoreCase(prepareInfo.filetype)) {
             videoFile = new File(videoFolder, prepareInfo.name + ".iso");
-            listener = ListenerFactory.createListener(4);
+            listener = ListenerFactory.createListener(ListenerFactory.ISO);
         } else if ("ts".equalsIgnoreCase(prepareInfo.filetype)) {
             videoFile = new File(videoFolder, prepareInfo.name + ".ts");
-            listener = ListenerFactory.createListener(0);
+            listener = ListenerFactory.createListener(ListenerFactory.MP4);
         } else {
             // Unknown types keep filetype as the extension, e.g. name "ep1" and filetype "avi"
-            // give "ep1.avi". mp4, ts and this branch share listener 0.
+            // give "ep1.avi". mp4, ts and this branch share the MP4 listener.
             videoFile = new File(videoFolder, prepareInfo.name + "." + prepareInfo.filetype);
-            listener = ListenerFactory.createListener(0);
+            listener = ListenerFactory.createListener(ListenerFactory.MP4);
         }
 
         // name and filetype come from the VideoInfo row. A name such as "../x" resolves outside

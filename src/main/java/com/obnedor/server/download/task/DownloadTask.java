@@ -7,6 +7,7 @@ import com.rd.tools.RDTools;
 import com.obnedor.server.App;
 import com.obnedor.server.FileDownload.MyFileDownloaderManager;
 import com.obnedor.server.bean.VideoInfo;
+import com.obnedor.server.controller.ResponseData;
 import com.obnedor.server.dbase.VideoDao;
 import com.obnedor.server.download.DownloadWrapper;
 import com.obnedor.server.download.listener.BaseDownloadListener;
@@ -94,7 +95,7 @@ public class DownloadTask extends BaseTask {
                         if (videoFolder == null) {
                             //更改数据库
                             task.state = "error";
-                            task.errorreason = "3E1001";
+                            task.errorreason = ResponseData.NO_STORAGE;
                             mVideoDao.update(task);
                             return;
                         }
@@ -162,7 +163,7 @@ public class DownloadTask extends BaseTask {
                             } else {
                                 ALog.d("存储空间不足无法下载：" + task);
                                 task.state = "error";
-                                task.errorreason = "3E1020";
+                                task.errorreason = ResponseData.NO_ENOUGH_SPACE;
                                 mVideoDao.update(task);
                             }
                         }
@@ -220,25 +221,25 @@ public class DownloadTask extends BaseTask {
             if (canRunTask()) {
                 BaseDownloadListener downloadListener = null;
                 String fileName = "";
-                // Listener codes are 0, 1, 2 and 4; ts and unknown types share 0. An m3u8 playlist
+                // ts and unknown types share the MP4 listener. An m3u8 playlist
                 // is saved as down.m3u8, as downVideo saves it.
                 if ("mp4".equalsIgnoreCase(task.filetype)) {
-                    downloadListener = ListenerFactory.createListener(0);
+                    downloadListener = ListenerFactory.createListener(ListenerFactory.MP4);
                     fileName = task.name + ".mp4";
                 } else if ("mkv".equalsIgnoreCase(task.filetype)) {
-                    downloadListener = ListenerFactory.createListener(1);
+                    downloadListener = ListenerFactory.createListener(ListenerFactory.MKV);
                     fileName = task.name + ".mkv";
                 } else if ("m3u8".equalsIgnoreCase(task.filetype)) {
-                    downloadListener = ListenerFactory.createListener(2);
+                    downloadListener = ListenerFactory.createListener(ListenerFactory.M3U8);
                     fileName = DownloadWrapper.DOWN_M3U8_NAME;
                 } else if ("iso".equalsIgnoreCase(task.filetype)) {
-                    downloadListener = ListenerFactory.createListener(4);
+                    downloadListener = ListenerFactory.createListener(ListenerFactory.ISO);
                     fileName = task.name + ".iso";
                 } else if ("ts".equalsIgnoreCase(task.filetype)) {
-                    downloadListener = ListenerFactory.createListener(0);
+                    downloadListener = ListenerFactory.createListener(ListenerFactory.MP4);
                     fileName = task.name + "." + task.filetype;
                 } else {
-                    downloadListener = ListenerFactory.createListener(0);
+                    downloadListener = ListenerFactory.createListener(ListenerFactory.MP4);
                     fileName = task.name + "." + task.filetype;
                 }
 
@@ -250,7 +251,7 @@ public class DownloadTask extends BaseTask {
                     // The missing-folder case uses the same 3E1001 marking as run().
                     if (videoFolder == null) {
                         //更改数据库
-                        task.errorreason = "3E1001";
+                        task.errorreason = ResponseData.NO_STORAGE;
                         task.state = "error";
                         try {
                             mVideoDao.update(task);
