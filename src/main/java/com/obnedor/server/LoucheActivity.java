@@ -365,10 +365,10 @@ public class LoucheActivity extends BaseActivity implements View.OnClickListener
         tips= (TextView) findViewById(R.id.tv_title_tips);
 
         // tabbar fragment view
-        indicator_left = (View) findViewById(R.id.indicator_left);
-        indicator_right = (View) findViewById(R.id.indicator_right);
-        indicator_setting = (View) findViewById(R.id.indicator_setting);
-        indicator_local=(View)findViewById(R.id.indicator_local);
+        indicator_left = findViewById(R.id.indicator_left);
+        indicator_right = findViewById(R.id.indicator_right);
+        indicator_setting = findViewById(R.id.indicator_setting);
+        indicator_local=findViewById(R.id.indicator_local);
 
         tv_first_page= (Button) findViewById(R.id.tv_first_page);
         tv_first_page.setOnFocusChangeListener(new View.OnFocusChangeListener() {
