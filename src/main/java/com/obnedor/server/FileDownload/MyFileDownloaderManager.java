@@ -167,8 +167,7 @@ public class MyFileDownloaderManager {
             String filePath = videoFile.getPath();
             String fileName = videoFile.getName(); //提取文件名
             ALog.d("fileName==" + fileName);
-            String filePathPraent = videoFile.getParent();
-            File file_Path_Parent = new File(filePathPraent);//提取视频文件父目录
+            File file_Path_Parent = new File(videoFile.getParent());//提取视频文件父目录
             if (!file_Path_Parent.exists()) { //创建视频文件父目录
                 file_Path_Parent.mkdirs();
             }

@@ -242,8 +242,7 @@ public  abstract class BaseController {
             return false;
         }
         File videoFolder = StorageUtil.getVideoFolder(play_id, video_id);
-        boolean delete_ok = FileUtils.deleteFile(videoFolder.toString());
-        return  delete_ok;
+        return FileUtils.deleteFile(videoFolder.toString());
     }
 
     protected boolean deletePlayFolder(String play_id) {
@@ -252,8 +251,7 @@ public  abstract class BaseController {
             return false;
         }
         File videoFolder = StorageUtil.getPlayFolder(play_id);
-        boolean delete_ok = FileUtils.deleteFile(videoFolder.toString());
-        return delete_ok;
+        return FileUtils.deleteFile(videoFolder.toString());
     }
 
     /**

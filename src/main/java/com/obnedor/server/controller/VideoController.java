@@ -204,8 +204,7 @@ public class VideoController extends BaseController
 
                     Call<ResponseBody> call = HttpMethodsManager.getInstance().getApiService().syncDownloadFile(playInfo.pic);
                     Response<ResponseBody> response = call.execute();
-                    String fileName = "playpic";
-                    File file = new File(filePath, fileName);
+                    File file = new File(filePath, "playpic");
                     ALog.d("\u4fdd\u5b58\u96c6\u5c01\u9762\u56fe\u7247\u5230\u672c\u5730\u76ee\u5f55:" + file);
                     if (response.body() != null)
                     {
@@ -368,8 +367,7 @@ public class VideoController extends BaseController
                     int pos = videoInfo.downurl.lastIndexOf(".");
                     if (pos > 0)
                     {
-                        String type = videoInfo.downurl.substring(pos + 1);
-                        videoInfo.filetype = type;
+                        videoInfo.filetype = videoInfo.downurl.substring(pos + 1);
                         ALog.d(videoInfo.filetype);
                     }
                     // The picture's path is stored with the row: the download engine starts on the add and
@@ -386,8 +384,7 @@ public class VideoController extends BaseController
                     {
                         Call<ResponseBody> call = HttpMethodsManager.getInstance().getApiService().syncDownloadFile(videoInfo.pic);
                         Response<ResponseBody> response = call.execute();
-                        String fileName = "playpic";
-                        File file = new File(filePath, fileName);
+                        File file = new File(filePath, "playpic");
                         ALog.d("\u4fdd\u5b58\u96c6\u5c01\u9762\u56fe\u7247\u5230\u672c\u5730\u76ee\u5f55:" + file);
                         if (response.body() != null)
                         {

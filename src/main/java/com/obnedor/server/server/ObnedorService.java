@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.obnedor.server.App;
 import com.obnedor.server.FileDownload.MyFileDownloaderManager;
 import com.obnedor.server.NsdHelper;
 import com.obnedor.server.download.task.SendDownloadStatusTask;
@@ -47,7 +46,6 @@ public class ObnedorService extends Service implements AppServer.Callback {
         if (mAppServer == null) {
             ALog.d("startServer");
             Network.getLocalIpAddress();
-            App application = (App) getApplication();
             String hostname = "127.0.0.1";
             mAppServer = new AppServer(hostname);
             mAppServer.setCallback(this);

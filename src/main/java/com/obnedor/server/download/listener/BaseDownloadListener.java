@@ -118,8 +118,7 @@ public abstract class BaseDownloadListener implements CallBack {
 
     protected String getFileDownloaderState(int state) {
         // Returns the decimal text of the state, e.g. 3 gives "3".
-        String strState = String.valueOf(state);
-        return strState;
+        return String.valueOf(state);
     }
 
     /**
