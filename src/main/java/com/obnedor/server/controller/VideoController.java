@@ -48,7 +48,7 @@ public class VideoController extends BaseController
     private static final String TAG = "VideoController";
     private long REQUIRED_SIZE = 0L;
 
-    public VideoController() throws java.sql.SQLException
+    public VideoController() throws SQLException
     {
         // Minimum free storage needed before a download is accepted
         if (App.getContext().getPackageName().contains("himedia"))
@@ -266,7 +266,7 @@ public class VideoController extends BaseController
                 }
                 respData = ResponseData.getRespOKDataTwo(playId, idArr.get(0));
             }
-        } catch (java.sql.SQLException e)
+        } catch (SQLException e)
         {
             e.printStackTrace();
             try
