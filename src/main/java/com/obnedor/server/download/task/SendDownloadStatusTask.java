@@ -36,7 +36,7 @@ public class SendDownloadStatusTask extends BaseTask {
         }
         ALog.d("发送video定时器检查开始...");
         Network.checkToken();
-        JSONObject json = hasTaskRunning();
+        JSONObject json = collectCompletedVideos();
         final String url = "https://api.download-service.example/apiv2/index.php?r=Download/Form";
         HashMap<String, String> opMap = new HashMap<>();
         // When pref_token is missing an empty token is sent and the request still goes out.
@@ -81,7 +81,7 @@ public class SendDownloadStatusTask extends BaseTask {
     }
 
     // 汇总已完成视频的状态
-    private JSONObject hasTaskRunning() {
+    private JSONObject collectCompletedVideos() {
 
         JSONObject result = new JSONObject();
         // 同步到视频列表的对象
