@@ -56,16 +56,16 @@ public class DownloadTask extends BaseTask {
             String state;
             //查询全部得到准备下载的集合
             try {
-                List<VideoInfo> maps = mVideoDao.queryForAll();
-                for (VideoInfo map : maps) {
+                List<VideoInfo> videoInfos = mVideoDao.queryForAll();
+                for (VideoInfo videoInfo : videoInfos) {
                     // Rows whose isvalid is not 1 are skipped in both passes.
-                    if (1 == map.isvalid) {       // 若isvalid=1有效，则可以下载
-                        ALog.d("数据库查询结果：" + map);
-                        state = map.state;
+                    if (1 == videoInfo.isvalid) {       // 若isvalid=1有效，则可以下载
+                        ALog.d("数据库查询结果：" + videoInfo);
+                        state = videoInfo.state;
                         // 重启恢复下载
                         if ("active".equals(state)) {
                             //此方法,可以向剩余的任务 交给download 处理
-                            retryDownload(map);
+                            retryDownload(videoInfo);
                         }
                     }
                 }
@@ -73,11 +73,11 @@ public class DownloadTask extends BaseTask {
                 if (canNewTask()) {
                     // The slot is checked again because resuming may already have filled it. The
                     // first waiting row in query order wins.
-                    for (VideoInfo map : maps) {
-                        if (1 == map.isvalid) {       // 若isvalid=1有效，则可以下载
-                            state = map.state;
+                    for (VideoInfo videoInfo : videoInfos) {
+                        if (1 == videoInfo.isvalid) {       // 若isvalid=1有效，则可以下载
+                            state = videoInfo.state;
                             if ("waiting".equals(state)) {
-                                task = map;
+                                task = videoInfo;
                                 ALog.d("准备下载:" + task);
                                 break;
                             }
