@@ -200,11 +200,11 @@ public class MyFileDownloaderManager {
 
                     File fileVideoFolder = StorageUtil.getVideoFolder(prepareInfo.playlistid, prepareInfo.id);
 
-                    File videoInfo = new File(fileVideoFolder.getAbsolutePath() + File.separator + "info.txt");
+                    File infoFile = new File(fileVideoFolder.getAbsolutePath() + File.separator + "info.txt");
 
                     // info.txt is written only once and an existing file is never refreshed. It
                     // goes under StorageUtil.getVideoFolder, not necessarily videoFolder.
-                    if (videoInfo.exists()) {
+                    if (infoFile.exists()) {
                         ALog.d("info文件已存在");
                     } else {
                         JsonCacheUtil.writeJson(fileVideoFolder.getAbsolutePath(), jsonobj.toString(), "info.txt");
@@ -294,7 +294,7 @@ public class MyFileDownloaderManager {
                     ALog.d("nfoname==" + name);
                     ALog.d("nfoType==" + type);
                     Call<ResponseBody> nfoBodyCall = HttpMethodsManager.getInstance().getApiService().syncDownloadFile(url);
-                    Response<ResponseBody> imgBodyResponse = nfoBodyCall.execute();
+                    Response<ResponseBody> nfoBodyResponse = nfoBodyCall.execute();
                     File nfoFile = new File(videoFolder, name + type);
                     // The check runs after the request has executed; the body is written only if
                     // the path stays inside videoFolder.
@@ -302,7 +302,7 @@ public class MyFileDownloaderManager {
                         throw new IOException("File path outside of folder: " + nfoFile);
                     }
                     ALog.d("nfo保存路径:" + nfoFile);
-                    FileUtils.writeFile(nfoFile, imgBodyResponse.body().byteStream());
+                    FileUtils.writeFile(nfoFile, nfoBodyResponse.body().byteStream());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
