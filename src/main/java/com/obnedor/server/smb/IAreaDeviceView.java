@@ -9,15 +9,15 @@ import java.util.List;
 public interface IAreaDeviceView {
 	/**
 	 *更新显示设备
-	 * @param isFirstPage
-	 * @param areaType
+	 * @param isChange
+	 * @param numDevice
 	 * @param attachedDeviceList
 	 */
-	void upListData(boolean isFirstPage, int areaType, List<AreaDeviceBean> attachedDeviceList);
+	void upListData(boolean isChange, int numDevice, List<AreaDeviceBean> attachedDeviceList);
 
 	/**
 	 * 更新选中
-	 * @param areaMemCount
+	 * @param localBean
 	 */
-	void upLocalData(AreaDeviceBean areaMemCount);
+	void upLocalData(AreaDeviceBean localBean);
 }
