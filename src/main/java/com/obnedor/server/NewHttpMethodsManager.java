@@ -131,11 +131,11 @@ public class NewHttpMethodsManager {
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<HttpResultList<UnDownloadVideo>, List<UnDownloadVideo>>() {
                     @Override
-                    public List<UnDownloadVideo> call(HttpResultList<UnDownloadVideo> highestBoxHttpResultList) {
-                        if (ApiException.isSUC(highestBoxHttpResultList.getResultcode())) {
-                            return highestBoxHttpResultList.getList();
+                    public List<UnDownloadVideo> call(HttpResultList<UnDownloadVideo> unDownloadVideoHttpResultList) {
+                        if (ApiException.isSUC(unDownloadVideoHttpResultList.getResultcode())) {
+                            return unDownloadVideoHttpResultList.getList();
                         }
-                        throw (new ApiException(highestBoxHttpResultList.getResultcode(), highestBoxHttpResultList.getResultinfo()));
+                        throw (new ApiException(unDownloadVideoHttpResultList.getResultcode(), unDownloadVideoHttpResultList.getResultinfo()));
                     }
                 }).observeOn(Schedulers.io())
                 .subscribe(subscriber);
@@ -146,11 +146,11 @@ public class NewHttpMethodsManager {
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<HttpResultBean<QrCodeBean>, QrCodeBean>() {
                     @Override
-                    public QrCodeBean call(HttpResultBean<QrCodeBean> Result) {
-                        if (ApiException.isSUC(Result.getResultcode())) {
-                            return Result.row;
+                    public QrCodeBean call(HttpResultBean<QrCodeBean> qrCodeHttpResultBean) {
+                        if (ApiException.isSUC(qrCodeHttpResultBean.getResultcode())) {
+                            return qrCodeHttpResultBean.row;
                         }
-                        throw (new ApiException(Result.getResultcode(), Result.getResultinfo()));
+                        throw (new ApiException(qrCodeHttpResultBean.getResultcode(), qrCodeHttpResultBean.getResultinfo()));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())//在主线程中执行
@@ -162,11 +162,11 @@ public class NewHttpMethodsManager {
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<HttpResultBean<QrCodeBean>, QrCodeBean>() {
                     @Override
-                    public QrCodeBean call(HttpResultBean<QrCodeBean> DetailQrCode) {
-                        if (ApiException.isSUC(DetailQrCode.getResultcode())) {
-                            return DetailQrCode.row;
+                    public QrCodeBean call(HttpResultBean<QrCodeBean> detailQrCodeHttpResultBean) {
+                        if (ApiException.isSUC(detailQrCodeHttpResultBean.getResultcode())) {
+                            return detailQrCodeHttpResultBean.row;
                         }
-                        throw (new ApiException(DetailQrCode.getResultcode(), DetailQrCode.getResultinfo()));
+                        throw (new ApiException(detailQrCodeHttpResultBean.getResultcode(), detailQrCodeHttpResultBean.getResultinfo()));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())//在主线程中执行
