@@ -832,13 +832,13 @@ public class LoucheActivity extends BaseActivity implements View.OnClickListener
      * True when any of the four tab buttons holds focus itself rather than a child of a page.
      */
     public boolean isTabFocus() {
-        boolean h = tv_first_page.isFocused();
-        boolean h3 = tv_local_video.isFocused();
-        boolean h1 = tv_my_download.isFocused();
-        boolean h2 = tv_setting.isFocused();
+        boolean firstPageFocused = tv_first_page.isFocused();
+        boolean localVideoFocused = tv_local_video.isFocused();
+        boolean myDownloadFocused = tv_my_download.isFocused();
+        boolean settingFocused = tv_setting.isFocused();
 
 
-        return h || h3 || h1 || h2;
+        return firstPageFocused || localVideoFocused || myDownloadFocused || settingFocused;
     }
 
     // right
@@ -921,9 +921,9 @@ public class LoucheActivity extends BaseActivity implements View.OnClickListener
             // The download video grid is laid out 5 per row, with each child's tag holding its
             // 0-based position. result is the size of a partial last row, and resultLine is the
             // number of full rows.
-            int poisitinon = myDownloadFragment.playInfosList.size();
-            int result = poisitinon % 5;
-            int resultLine = poisitinon / 5;
+            int videoCount = myDownloadFragment.playInfosList.size();
+            int result = videoCount % 5;
+            int resultLine = videoCount / 5;
 
             if (result == 0) {
                 // A type list child tagged 10 is taken as that list's last entry, so Down from it
