@@ -230,14 +230,14 @@ public class AppServer extends NanoHTTPD {
                 String path = request.uri.substring(request.uri.lastIndexOf("1096") + 4);
                 ALog.i(path);
 
-                File ff = new File(path);
-                if (!isInsideStorage(ff)) {
+                File file = new File(path);
+                if (!isInsideStorage(file)) {
                     return getForbiddenResponse("Reading file failed.");
                 }
                 session.getRemoteIpAddress();
 
                 Map<String, String> headers = session.getHeaders();
-                return serveFile(headers, ff, mimeType);
+                return serveFile(headers, file, mimeType);
             } else if (request.uri.startsWith("/smb://")) {
                 return serveSmb(session.getHeaders(), request.uri.substring(1));
             }
