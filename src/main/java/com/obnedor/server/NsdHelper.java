@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
+import com.obnedor.server.server.AppServer;
 import com.obnedor.server.util.ALog;
 import com.obnedor.server.util.Network;
 import com.obnedor.server.util.Util;
@@ -53,7 +54,7 @@ public class NsdHelper {
         if (mHasRegisterService) {
             tearDown();
         }
-        registerService(7118);
+        registerService(AppServer.PORT);
     }
 
     public void unRegService() {
