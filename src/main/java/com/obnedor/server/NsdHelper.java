@@ -68,23 +68,23 @@ public class NsdHelper {
         mRegistrationListener = new NsdManager.RegistrationListener() {
 
             @Override
-            public void onServiceRegistered(NsdServiceInfo NsdServiceInfo) {
-                mServiceName = NsdServiceInfo.getServiceName();
-                updateMessages("onServiceRegistered:" + NsdServiceInfo.toString());
-                ALog.d("onServiceRegistered:"+NsdServiceInfo.toString());
+            public void onServiceRegistered(NsdServiceInfo serviceInfo) {
+                mServiceName = serviceInfo.getServiceName();
+                updateMessages("onServiceRegistered:" + serviceInfo.toString());
+                ALog.d("onServiceRegistered:"+serviceInfo.toString());
                 mHasRegisterService = true;
                 serverIP = Network.getLocalIpAddress();
             }
 
             @Override
-            public void onRegistrationFailed(NsdServiceInfo arg0, int arg1) {
+            public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
 
-                updateMessages("onRegistrationFailed:" + arg0 + ":" + arg1);
+                updateMessages("onRegistrationFailed:" + serviceInfo + ":" + errorCode);
             }
 
             @Override
-            public void onServiceUnregistered(NsdServiceInfo arg0) {
-                updateMessages("onServiceUnregistered:" + arg0);
+            public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
+                updateMessages("onServiceUnregistered:" + serviceInfo);
                 mHasRegisterService = false;
                 serverIP = null;
             }
