@@ -257,16 +257,16 @@ public class MyFileDownloaderManager {
     }
 
     /**
-     * Unlike downVideo, the download key (id) and listener tag (_id) may differ. There is no path
+     * Unlike downVideo, the download key (id) and listener tag (tag) may differ. There is no path
      * check and no database write.
      */
-    public void downLoadVideo(String fileName, String downurl, File videoFolder, BaseDownloadListener listener, int id, int _id) {
+    public void downLoadVideo(String fileName, String downurl, File videoFolder, BaseDownloadListener listener, int id, int tag) {
         DownloadRequest request = new DownloadRequest.Builder()
                 .setName(fileName)
                 .setUri(downurl)
                 .setFolder(videoFolder)
                 .build();
-        listener.setTag(_id);
+        listener.setTag(tag);
         DownloadManager.getInstance().download(
                 request,
                 String.valueOf(id),
