@@ -304,7 +304,7 @@ public class LoucheActivity extends BaseActivity implements View.OnClickListener
      */
     private static final int SHOW_TOAST=0;
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SHOW_TOAST:
                     ALog.d("handleMessage==USB插拔监听");

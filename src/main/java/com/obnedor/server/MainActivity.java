@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements IAreaDeviceView {
             e.printStackTrace();
         }
         // 跳转
-        android.os.Handler handler = new android.os.Handler();
+        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
