@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements IAreaDeviceView {
                 ALog.e("家庭影院广告广告页url="+responseStr);
                 try {
                     JSONObject jsonObject = new JSONObject(responseStr);
-                    if(jsonObject.getString("resultcode").equals("000000")) {
+                    if(jsonObject.getString("resultcode").equals(ApiException.CODE_SUC)) {
 
                         String row = jsonObject.getString("row");
                         final List<Advert> mList = ParseNormalJson.fromJsonAdvert(row);
