@@ -86,7 +86,7 @@ public class MyDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		Dao dao = null;
 		String className = clazz.getSimpleName();
 		if (daos.containsKey(className)) {
-			dao = (Dao) daos.get(className);
+			dao = daos.get(className);
 		}
 		if (dao == null) {
 			dao = super.getDao(clazz);
