@@ -52,7 +52,7 @@ public class MyDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase arg0, ConnectionSource connectionSource) {
+	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 		try {
 			ALog.d("onCreate");
 			TableUtils.createTable(connectionSource,PlayInfo.class);
