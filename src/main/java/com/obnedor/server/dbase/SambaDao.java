@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * Lazy singleton DAO for Samba rows. Each method passes SQLException on to the caller.
  */
-public class SambaDao extends BaseDao<com.obnedor.server.bean.Samba> {
-    private Dao<com.obnedor.server.bean.Samba, Integer> mSambaDaoOper;
+public class SambaDao extends BaseDao<Samba> {
+    private Dao<Samba, Integer> mSambaDaoOper;
     private static SambaDao instance;
 
     /**
@@ -31,11 +31,11 @@ public class SambaDao extends BaseDao<com.obnedor.server.bean.Samba> {
     }
 
     private SambaDao() throws SQLException {
-        mSambaDaoOper = helper.getDao(com.obnedor.server.bean.Samba.class);
+        mSambaDaoOper = helper.getDao(Samba.class);
     }
 
     @Override
-    public void add(com.obnedor.server.bean.Samba vo) throws SQLException {
+    public void add(Samba vo) throws SQLException {
         // Only a return value above 0 counts as success. Either way the outcome is only logged.
         int i = mSambaDaoOper.create(vo);
         if (i > 0) {
@@ -47,7 +47,7 @@ public class SambaDao extends BaseDao<com.obnedor.server.bean.Samba> {
     }
 
     @Override
-    public void delete(com.obnedor.server.bean.Samba vo) throws SQLException {
+    public void delete(Samba vo) throws SQLException {
         int i = mSambaDaoOper.delete(vo);
         if (i > 0) {
             App.getContext().getContentResolver();
@@ -58,7 +58,7 @@ public class SambaDao extends BaseDao<com.obnedor.server.bean.Samba> {
     }
 
     @Override
-    public void update(com.obnedor.server.bean.Samba vo) throws SQLException {
+    public void update(Samba vo) throws SQLException {
         // update matches by id. It returns 0 when no row has this entity's id.
         int i = mSambaDaoOper.update(vo);
         if (i > 0) {
