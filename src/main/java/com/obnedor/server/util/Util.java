@@ -246,10 +246,10 @@ public class Util {
                 } else {
                     NetworkInfo info2 = null;
                     //WiMAX
-                    info2 = connectivity.getNetworkInfo(6);
+                    info2 = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
                     if(info2 == null) {
                         //以太网
-                        info2 = connectivity.getNetworkInfo(9);
+                        info2 = connectivity.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
                         ALog.d("network is available:"+ info2);
                         if (info2 != null && info2.isAvailable()) {
                             bRet = true;
@@ -298,10 +298,10 @@ public class Util {
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         NetworkInfo info2 = null;
         //WiMAX
-        info2 = cm.getNetworkInfo(6);
+        info2 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
         if(info2 == null || !info2.isConnected()) {
             //以太网
-            info2 = cm.getNetworkInfo(9);
+            info2 = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
             if(info2 != null && info2.isConnected()) {
                 netType = NET_TYPE_ETHERNET;
             } else {
