@@ -77,8 +77,7 @@ public class PlayInfo extends ResInfo implements Serializable {
      * separator.
      */
     public String getLocal_pic(){
-        String pic = File.separator +  "zj" +  File.separator + playlistid + File.separator + "playpic";
-        return pic;
+        return File.separator +  "zj" +  File.separator + playlistid + File.separator + "playpic";
     }
 
     /**

@@ -74,14 +74,12 @@ public class SubTextUtils {
         // A url without "." makes lastIndexOf return -1, and substring then throws
         // StringIndexOutOfBoundsException.
         int pos = url.lastIndexOf(".");
-        String subpic = url.substring(0,pos)+".jpg";
-        return subpic;
+        return url.substring(0,pos)+".jpg";
     }
 
     public static String getSubPicNfo(String url) {
         int pos = url.lastIndexOf(".");
-        String subNfo = url.substring(0,pos)+".nfo";
-        return subNfo;
+        return url.substring(0,pos)+".nfo";
     }
 
 }
