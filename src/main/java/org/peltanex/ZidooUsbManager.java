@@ -23,9 +23,9 @@ public class ZidooUsbManager {
 	/** Usb change listener */
 	public interface OnUsbListener{
 		/** Carries all volumes found at start */
-		public void onInit(ArrayList<ZDevice> path);
-		public void onMount(ZDevice path, String mount);
-		public void onUmount(ZDevice path, String mount);
+		public void onInit(ArrayList<ZDevice> devices);
+		public void onMount(ZDevice device, String mount);
+		public void onUmount(ZDevice device, String mount);
 	}
 	
 	public void setOnUsbListener(OnUsbListener listener) {
