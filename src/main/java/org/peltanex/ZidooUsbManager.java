@@ -119,14 +119,14 @@ public class ZidooUsbManager {
 		ArrayList<ZDevice> ds = DeviceUtils.getVolumesForMarshmallow(context);
 		ZDevice zDevice = null;
 		for (ZDevice zd : devices) {
-			boolean haveit = true;
+			boolean gone = true;
 			for (int i = 0; i < ds.size(); i++) {
 				if (zd.getPath().equals(ds.get(i).getPath())) {
-					haveit = false;
+					gone = false;
 					break;
 				}
 			}
-			if (haveit) {
+			if (gone) {
 				zDevice = zd;
 				break;
 			}
