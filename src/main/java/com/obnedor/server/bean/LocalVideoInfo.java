@@ -26,10 +26,10 @@ public class LocalVideoInfo implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (o instanceof LocalVideoInfo){
-            LocalVideoInfo need = (LocalVideoInfo) o;
-            if (!TextUtils.isEmpty(need.name)
+            LocalVideoInfo other = (LocalVideoInfo) o;
+            if (!TextUtils.isEmpty(other.name)
                     &&!TextUtils.isEmpty(this.name) &&
-                    this.name.equalsIgnoreCase(need.name)){
+                    this.name.equalsIgnoreCase(other.name)){
                 return true;
             }else {
                 return false;
