@@ -24,13 +24,13 @@ public class RDTools {
 	 * Returns null, not an empty list, when the volume list cannot be obtained. Only paths under
 	 * /storage are kept; a volume whose disk path matches no rule keeps type -1.
 	 */
-	public static List<MountInfo> getMountInfos(Context mContext){
+	public static List<MountInfo> getMountInfos(Context context){
 		List<MountInfo> mountInfos = new ArrayList<>();
 		List<String> mDevices = new ArrayList<>();
 		if(mountInfos!=null) mountInfos.clear();
 		if(mDevices!=null) mDevices.clear();
 		
-		StorageManager sm = StorageManager.from(mContext);
+		StorageManager sm = StorageManager.from(context);
 		List<VolumeInfo> infos = null;
 		if(sm!=null) infos = sm.getVolumes();
 		if(infos==null) return null;
