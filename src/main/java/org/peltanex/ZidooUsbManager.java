@@ -23,9 +23,9 @@ public class ZidooUsbManager {
 	/** Usb change listener */
 	public interface OnUsbListener{
 		/** Carries all volumes found at start */
-		public void onInit(ArrayList<ZDevice> path);
-		public void onMount(ZDevice path, String mount);
-		public void onUmount(ZDevice path, String mount);
+		public void onInit(ArrayList<ZDevice> devices);
+		public void onMount(ZDevice device, String mount);
+		public void onUmount(ZDevice device, String mount);
 	}
 	
 	public void setOnUsbListener(OnUsbListener listener) {
@@ -119,14 +119,14 @@ public class ZidooUsbManager {
 		ArrayList<ZDevice> ds = DeviceUtils.getVolumesForMarshmallow(context);
 		ZDevice zDevice = null;
 		for (ZDevice zd : devices) {
-			boolean haveit = true;
+			boolean gone = true;
 			for (int i = 0; i < ds.size(); i++) {
 				if (zd.getPath().equals(ds.get(i).getPath())) {
-					haveit = false;
+					gone = false;
 					break;
 				}
 			}
-			if (haveit) {
+			if (gone) {
 				zDevice = zd;
 				break;
 			}
