@@ -31,8 +31,8 @@ import jcifs.smb.SmbFile;
  */
 public class AddSambaDialog extends Dialog implements View.OnClickListener {
     Context mContext;
-    EditText et_ip, et_dir, et_username, et_pwd, et_shutdown;
-    String str_ip, str_dir, str_username, str_pwd, str_shutdown;
+    EditText et_ip, et_dir, et_username, et_pwd, et_shortcut;
+    String str_ip, str_dir, str_username, str_pwd, str_shortcut;
     /**
      * This flag is written on the worker thread and read in the UI runnable. It starts as true.
      */
@@ -47,9 +47,9 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
         et_dir = (EditText) view.findViewById(R.id.dialog_et_dir);
         et_username = (EditText) view.findViewById(R.id.dialog_et_username);
         et_pwd = (EditText) view.findViewById(R.id.dialog_et_pwd);
-        et_shutdown = (EditText) view.findViewById(R.id.dialog_et_shutdown);
+        et_shortcut = (EditText) view.findViewById(R.id.dialog_et_shutdown);
         FrameLayout bt_cancel = (FrameLayout) view.findViewById(R.id.dialog_add_samba_bt_cancle);
-        FrameLayout bt_delete = (FrameLayout) view.findViewById(R.id.dialog_add_samba_bt_ok);
+        FrameLayout bt_ok = (FrameLayout) view.findViewById(R.id.dialog_add_samba_bt_ok);
         // setCompoundDrawables draws each icon at the bounds it is given, so every icon here is
         // 32x32 px.
         Drawable d_ip = context.getResources().getDrawable(R.drawable.icon_dialog_ip);// 定义drawable对象
@@ -68,13 +68,13 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
         d_pwd.setBounds(0, 0, 32, 32);
         et_pwd.setCompoundDrawables(d_pwd, null, null, null);
 
-        Drawable d_shutdown = context.getResources().getDrawable(R.drawable.icon_dialog_shutdown);// 定义drawable对象
-        d_shutdown.setBounds(0, 0, 32, 32);
-        et_shutdown.setCompoundDrawables(d_shutdown, null, null, null);
+        Drawable d_shortcut = context.getResources().getDrawable(R.drawable.icon_dialog_shutdown);// 定义drawable对象
+        d_shortcut.setBounds(0, 0, 32, 32);
+        et_shortcut.setCompoundDrawables(d_shortcut, null, null, null);
 
 
         bt_cancel.setOnClickListener(this);
-        bt_delete.setOnClickListener(this);
+        bt_ok.setOnClickListener(this);
 
         setContentView(view);
         setCanceledOnTouchOutside(true);
@@ -99,11 +99,11 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
                 str_dir = et_dir.getText().toString().trim();
                 str_username = et_username.getText().toString().trim();
                 str_pwd = et_pwd.getText().toString().trim();
-                str_shutdown = et_shutdown.getText().toString().trim();
+                str_shortcut = et_shortcut.getText().toString().trim();
                 // All five fields must be non-empty after trimming. Otherwise OK does nothing and
                 // shows no message.
-                if (!str_ip.isEmpty() && !str_dir.isEmpty() && !str_username.isEmpty() && !str_pwd.isEmpty() && !str_shutdown.isEmpty()) {
-                    downloadViaShare(str_ip, str_dir, str_username, str_pwd, str_shutdown);
+                if (!str_ip.isEmpty() && !str_dir.isEmpty() && !str_username.isEmpty() && !str_pwd.isEmpty() && !str_shortcut.isEmpty()) {
+                    downloadViaShare(str_ip, str_dir, str_username, str_pwd, str_shortcut);
                 }
                 break;
             case R.id.dialog_add_samba_bt_cancle:
@@ -113,16 +113,16 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
 
     }
 
-    public void downloadViaShare(final String ip, final String dir, final String user, final String password, final String shutdown) {
-        String dir_feel;
+    public void downloadViaShare(final String ip, final String dir, final String user, final String password, final String shortcut) {
+        String dirWithSlash;
         // jcifs expects a directory URL to end with '/', so one is added when it is missing.
         if (!dir.endsWith("/")) {
-            dir_feel = dir + "/";
+            dirWithSlash = dir + "/";
         } else {
-            dir_feel = dir;
+            dirWithSlash = dir;
         }
         // jcifs unescapes %XX in the user and password, so characters that would end them early are escaped.
-        String url = "smb://" + escape(user) + ":" + escape(password) + "@" + ip + "/" + dir_feel;
+        String url = "smb://" + escape(user) + ":" + escape(password) + "@" + ip + "/" + dirWithSlash;
         try {
             SmbFile shareDir = new SmbFile(url);
                 final String finalUrl = url;
@@ -143,7 +143,7 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
                                     mainStartBean.ip = ip;
                                     // The stored name is "SMB:" followed by the text of the fifth
                                     // field.
-                                    mainStartBean.name = "SMB:" + shutdown;
+                                    mainStartBean.name = "SMB:" + shortcut;
                                     final List<MainStartBean> mListMain = MainStartBeanDao.getInstance().queryForAll();
                                     // An empty table has nothing to compare, so the entry is added
                                     // at once.

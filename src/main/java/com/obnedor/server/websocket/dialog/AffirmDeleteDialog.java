@@ -24,7 +24,7 @@ public class AffirmDeleteDialog extends Dialog implements View.OnClickListener {
      * 1 selects onExitSeletededPattern. Any other value, including the default 0, selects
      * onDelete.
      */
-    private int mTitleValus = 0;
+    private int mDeleteValues = 0;
     private TextView tv_title;
 
     public AffirmDeleteDialog(Context context) {
@@ -56,8 +56,8 @@ public class AffirmDeleteDialog extends Dialog implements View.OnClickListener {
     public void setTv_title(String string){
         tv_title.setText(string);
     }
-    public void setDeleteValues(int title) {
-        this.mTitleValus = title;
+    public void setDeleteValues(int deleteValues) {
+        this.mDeleteValues = deleteValues;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AffirmDeleteDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.dialog_switch_ok:
                 if (onDeleteVideoArrirmListener != null) {
-                    if(mTitleValus == 1 ) {
+                    if(mDeleteValues == 1 ) {
                         onDeleteVideoArrirmListener.onExitSeletededPattern();
                     }else {
                         onDeleteVideoArrirmListener.onDelete();
