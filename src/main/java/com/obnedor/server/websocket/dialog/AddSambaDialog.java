@@ -125,7 +125,6 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
         String url = "smb://" + escape(user) + ":" + escape(password) + "@" + ip + "/" + dirWithSlash;
         try {
             SmbFile shareDir = new SmbFile(url);
-                final String finalUrl = url;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -137,7 +136,7 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
                             if (fileArr != null) {
                                 try {
                                     final MainStartBean mainStartBean = new MainStartBean();
-                                    mainStartBean.path = finalUrl;
+                                    mainStartBean.path = url;
                                     // 2 is the type value this dialog stores for SMB entries.
                                     mainStartBean.type = 2;
                                     mainStartBean.ip = ip;
@@ -167,7 +166,7 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
                                                     try {
                                                         MainStartBeanDao.getInstance().add(mainStartBean);
                                                         cancel();
-                                                        ((Activity) mContext).setResult(((Activity) mContext).RESULT_OK);
+                                                        ((Activity) mContext).setResult(Activity.RESULT_OK);
                                                         ((Activity) mContext).finish();
                                                     } catch (SQLException e) {
                                                         e.printStackTrace();
@@ -185,7 +184,7 @@ public class AddSambaDialog extends Dialog implements View.OnClickListener {
                                             @Override
                                             public void run() {
                                                 cancel();
-                                                ((Activity) mContext).setResult(((Activity) mContext).RESULT_OK);
+                                                ((Activity) mContext).setResult(Activity.RESULT_OK);
                                                 ((Activity) mContext).finish();
                                             }
                                         });
