@@ -154,7 +154,7 @@ public class VideoDetialActivity extends BaseActivity {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
-    private TextView t2,t3;
+    private TextView tv_trial,tv_cancel;
     private TextView tv_area;
     private Button btplay;
     private void initViews() {
@@ -176,10 +176,10 @@ public class VideoDetialActivity extends BaseActivity {
         btplay = (Button) findViewById(R.id.btn_play);
         rl = (RelativeLayout) findViewById(R.id.rl);
         im1 = (ImageView) findViewById(R.id.im1);
-        t2 = (TextView) findViewById(R.id.im2);
-        t3 = (TextView) findViewById(R.id.im3);
-        t2.setFocusable(true);
-        t3.setFocusable(true);
+        tv_trial = (TextView) findViewById(R.id.im2);
+        tv_cancel = (TextView) findViewById(R.id.im3);
+        tv_trial.setFocusable(true);
+        tv_cancel.setFocusable(true);
         star1 = (ImageView) findViewById(R.id.star1);
         star2 = (ImageView) findViewById(R.id.star2);
         star3 = (ImageView) findViewById(R.id.star3);
@@ -192,7 +192,7 @@ public class VideoDetialActivity extends BaseActivity {
                 // plays the film.
                 if (isVideo && type.equals("3")) {
                     rl.setVisibility(View.VISIBLE);
-                    t2.requestFocus();
+                    tv_trial.requestFocus();
                 } else{
                     playVideo();
                 }
@@ -204,15 +204,15 @@ public class VideoDetialActivity extends BaseActivity {
 
 
         //点击试看跳转到这下面的跳转方式
-        t2.setOnClickListener(new View.OnClickListener() {
+        tv_trial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rl.setVisibility(View.GONE);
-                getintentone(videoPath);
+                playTrialClip(videoPath);
             }
         });
 
-        t3.setOnClickListener(new View.OnClickListener() {
+        tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rl.setVisibility(View.GONE);
@@ -225,9 +225,9 @@ public class VideoDetialActivity extends BaseActivity {
      * Type 3 tells VideoViewActivity this is a trial clip. Here the extra is an int, while the
      * "type" sent to this activity is a String.
      */
-    private void getintentone(String id) {
+    private void playTrialClip(String path) {
         Intent intent = new Intent(this, VideoViewActivity.class);
-        intent.putExtra("path", id);
+        intent.putExtra("path", path);
         intent.putExtra("type", 3);
         startActivity(intent);
     }
@@ -411,12 +411,12 @@ public class VideoDetialActivity extends BaseActivity {
                 //点击返回时要做的工作
                 return  t;
             }
-            if(t2.isFocusable()==true&&keyCode==21) {//这个初始化时什么好像都是true而且也不需要定位到这个位置上
-                t3.requestFocus();
+            if(tv_trial.isFocusable()==true&&keyCode==21) {//这个初始化时什么好像都是true而且也不需要定位到这个位置上
+                tv_cancel.requestFocus();
                 return  t;
             }
-            if(t3.isFocusable()==true&&keyCode==22) {//这个初始化时什么好像都是true而且也不需要定位到这个位置上
-                t2.requestFocus();
+            if(tv_cancel.isFocusable()==true&&keyCode==22) {//这个初始化时什么好像都是true而且也不需要定位到这个位置上
+                tv_trial.requestFocus();
                 return  t;
             }
             if(f==View.VISIBLE&&keyCode==19){
@@ -563,10 +563,10 @@ public class VideoDetialActivity extends BaseActivity {
      * non-smb URIs and an activity for smb. HDEngine uses PlayTool. Other devices use
      * VideoViewActivity with type 2, and only this branch skips playCount.
      */
-    private void playLocal(Uri extras) {
+    private void playLocal(Uri uri) {
         if ("Hisilicon".equals(Build.MANUFACTURER)) {
-            if (extras == null || extras.getScheme() == null || !extras.getScheme().equalsIgnoreCase("smb")) {
-                String path = extras.toString();
+            if (uri == null || uri.getScheme() == null || !uri.getScheme().equalsIgnoreCase("smb")) {
+                String path = uri.toString();
                 Intent service = new Intent();
                 service.setClassName("com.himedia.android.videoplayer",
                         "com.himedia.android.videoplayer.activity.MediaFileListService");
@@ -587,17 +587,17 @@ public class VideoDetialActivity extends BaseActivity {
                         "com.himedia.android.videoplayer.activity.SmbnfsActivity");
                 mIntent.setComponent(comp);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mIntent.setDataAndType(extras, "video/*");
+                mIntent.setDataAndType(uri, "video/*");
                 startActivity(mIntent);
             }
-            playCount(extras.toString());
+            playCount(uri.toString());
         } else if (RDTools.getDeviceMode().equals("HDEngine")) {
             // 使用RD播放器播放
-            PlayTool.play(extras.toString(),this);
-            playCount(extras.toString());
+            PlayTool.play(uri.toString(),this);
+            playCount(uri.toString());
         } else {
             Intent intent = new Intent(this, VideoViewActivity.class);
-            intent.putExtra("path", extras.toString());
+            intent.putExtra("path", uri.toString());
             intent.putExtra("type", 2);
             startActivity(intent);
         }
@@ -613,10 +613,10 @@ public class VideoDetialActivity extends BaseActivity {
             if (RDTools.getDeviceMode().equals("HDEngine")) {
                 //获取参数
                 playCount(video_path);
-                String url_decode_path = URLEncoder.encode(video_path, "UTF-8");
+                String url_encoded_path = URLEncoder.encode(video_path, "UTF-8");
                 App app = (App) getApplication();
                 String path = "http://" + app.getHostname() + ":7118"
-                        + File.separator + "zj" + url_decode_path;
+                        + File.separator + "zj" + url_encoded_path;
                 // On HDEngine the stream URL goes through DrmService, and the result is opened in
                 // the gallery3d player.
                 String zidoo_path = DrmService.getService().getUrlV11Version(this, path).toString();
@@ -631,10 +631,10 @@ public class VideoDetialActivity extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else {
-                String url_decode_path = URLEncoder.encode(video_path, "UTF-8");
+                String url_encoded_path = URLEncoder.encode(video_path, "UTF-8");
                 App app = (App) getApplication();
                 String path = "http://" + app.getHostname() + ":7118"
-                        + File.separator + "zj" + url_decode_path;
+                        + File.separator + "zj" + url_encoded_path;
                 ALog.d(path);
                 Intent intent = new Intent(this, VideoViewActivity.class);
                 intent.putExtra("path", path);

@@ -446,15 +446,15 @@ public class VideoLocalDetialActivity extends BaseActivity {
         }
     }
 
-    private void playLocal(Uri extras) {
-        if (extras.toString().contains("smb")) {
-            String url_decode_path;
+    private void playLocal(Uri uri) {
+        if (uri.toString().contains("smb")) {
+            String url_encoded_path;
             try {
                 // The whole URI is URL-encoded into a single path segment for the loopback HTTP
                 // server on port 7118. That way its slashes and colon do not split the URL.
-                url_decode_path = URLEncoder.encode(extras.toString(), "UTF-8");
+                url_encoded_path = URLEncoder.encode(uri.toString(), "UTF-8");
                 String hostname = "127.0.0.1";
-                String path = "http://" + hostname + ":7118" + File.separator + url_decode_path;
+                String path = "http://" + hostname + ":7118" + File.separator + url_encoded_path;
                 if (RDTools.getDeviceMode().equals("HDEngine")) {
                     playCount();
                     PlayTool.play(path, this);
@@ -473,19 +473,19 @@ public class VideoLocalDetialActivity extends BaseActivity {
             if ("Hisilicon".equals(Build.MANUFACTURER)) {
 
 
-                if (null != extras && null != extras.getScheme() && extras.getScheme().equalsIgnoreCase("smb")) {
+                if (null != uri && null != uri.getScheme() && uri.getScheme().equalsIgnoreCase("smb")) {
                     Intent mIntent = new Intent(Intent.ACTION_MAIN);
                     ComponentName comp = new ComponentName("com.himedia.android.videoplayer", "com.himedia.android.videoplayer.activity.SmbnfsActivity");
                     mIntent.setComponent(comp);
                     // FLAG_ACTIVITY_NEW_TASK lets another package's component be started in its
                     // own task.
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mIntent.setDataAndType(extras, "video/*");
+                    mIntent.setDataAndType(uri, "video/*");
                     startActivity(mIntent);
 
                 } else {
                     //本地路径，ISO格式单独指定类型
-                    String path = extras.toString();
+                    String path = uri.toString();
                     Intent service = new Intent();
                     service.setClassName("com.himedia.android.videoplayer", "com.himedia.android.videoplayer.activity.MediaFileListService");
                     service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -504,10 +504,10 @@ public class VideoLocalDetialActivity extends BaseActivity {
                 playCount();
             } else if (RDTools.getDeviceMode().equals("HDEngine")) {
                 playCount();
-                PlayTool.play(extras.toString(), this);
+                PlayTool.play(uri.toString(), this);
             } else {
                 Intent intent = new Intent(this, VideoViewActivity.class);
-                intent.putExtra("path", extras.toString());
+                intent.putExtra("path", uri.toString());
                 intent.putExtra("type", 2);
                 startActivity(intent);
             }
@@ -589,12 +589,12 @@ public class VideoLocalDetialActivity extends BaseActivity {
     private void playFengTingXunSmb(String filePath) {
         String path = null;
         if (filePath.contains("smb")) {
-            String url_decode_path;
+            String url_encoded_path;
             try {
                 // The smb path is encoded into one segment, as in playLocal.
-                url_decode_path = URLEncoder.encode(filePath, "UTF-8");
+                url_encoded_path = URLEncoder.encode(filePath, "UTF-8");
                 String hostname = "127.0.0.1";
-                path = "http://" + hostname + ":7118" + File.separator + url_decode_path;
+                path = "http://" + hostname + ":7118" + File.separator + url_encoded_path;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -609,16 +609,16 @@ public class VideoLocalDetialActivity extends BaseActivity {
     /**
      * 通过path播放smb格式的URI
      *
-     * @param extras
+     * @param uri
      */
-    private void playLocalSmb(Uri extras) {
-        Log.e("播放器地址", extras.toString());
-        if (extras.toString().contains("smb")) {
-            String url_decode_path;
+    private void playLocalSmb(Uri uri) {
+        Log.e("播放器地址", uri.toString());
+        if (uri.toString().contains("smb")) {
+            String url_encoded_path;
             try {
-                url_decode_path = URLEncoder.encode(extras.toString(), "UTF-8");
+                url_encoded_path = URLEncoder.encode(uri.toString(), "UTF-8");
                 String hostname = "127.0.0.1";
-                String path = "http://" + hostname + ":7118" + File.separator + url_decode_path;
+                String path = "http://" + hostname + ":7118" + File.separator + url_encoded_path;
 
                 Intent intent = new Intent(this, VideoViewActivity.class);
                 intent.putExtra("path", path);
