@@ -634,17 +634,17 @@ public class VideoPlayerActivity extends BaseActivity {
         private WeakReference<VideoPlayerActivity> weakRef;
         private final int MSG_HIDE = 1;
 
-        public MyHandler(VideoPlayerActivity pMainActivity) {
-            weakRef = new WeakReference<VideoPlayerActivity>(pMainActivity);
+        public MyHandler(VideoPlayerActivity activity) {
+            weakRef = new WeakReference<VideoPlayerActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            VideoPlayerActivity mainActivity = weakRef.get();
-            if (mainActivity != null) {
+            VideoPlayerActivity activity = weakRef.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case MSG_HIDE:
-                        mainActivity.hide();
+                        activity.hide();
                         break;
                     default:
                         break;
