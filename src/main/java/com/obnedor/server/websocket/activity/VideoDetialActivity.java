@@ -405,24 +405,22 @@ public class VideoDetialActivity extends BaseActivity {
         boolean t = true;
         int f=rl.getVisibility();
         if(f==View.VISIBLE){
-            // Key codes 4, 19, 20, 21 and 22 are KEYCODE_BACK, DPAD_UP, DPAD_DOWN, DPAD_LEFT and
-            // DPAD_RIGHT.
-            if(f==View.VISIBLE&&keyCode==4){
+            if(f==View.VISIBLE&&keyCode==KeyEvent.KEYCODE_BACK){
                 //点击返回时要做的工作
                 return  t;
             }
-            if(tv_trial.isFocusable()==true&&keyCode==21) {//这个初始化时什么好像都是true而且也不需要定位到这个位置上
+            if(tv_trial.isFocusable()==true&&keyCode==KeyEvent.KEYCODE_DPAD_LEFT) {//这个初始化时什么好像都是true而且也不需要定位到这个位置上
                 tv_cancel.requestFocus();
                 return  t;
             }
-            if(tv_cancel.isFocusable()==true&&keyCode==22) {//这个初始化时什么好像都是true而且也不需要定位到这个位置上
+            if(tv_cancel.isFocusable()==true&&keyCode==KeyEvent.KEYCODE_DPAD_RIGHT) {//这个初始化时什么好像都是true而且也不需要定位到这个位置上
                 tv_trial.requestFocus();
                 return  t;
             }
-            if(f==View.VISIBLE&&keyCode==19){
+            if(f==View.VISIBLE&&keyCode==KeyEvent.KEYCODE_DPAD_UP){
                 return  t;
             }
-            if(f==View.VISIBLE&&keyCode==20){
+            if(f==View.VISIBLE&&keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
                 return  t;
             }
         }
