@@ -211,7 +211,7 @@ public class VideoListLocalSambaActivity extends BaseActivity {
         mNoVideoTextView = (TextView) findViewById(R.id.video_no_video_tv);
         mVideoDeleteSeleted = (TextView) findViewById(R.id.video_delete_seleted);
         mProgressBar = (ProgressBar) findViewById(R.id.video_mProgressBar);
-        mScrollBar = (View) findViewById(R.id.scroll_bar);
+        mScrollBar = findViewById(R.id.scroll_bar);
     }
 
     private void initAdapter() {
