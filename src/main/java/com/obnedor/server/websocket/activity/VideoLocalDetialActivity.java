@@ -762,14 +762,12 @@ public class VideoLocalDetialActivity extends BaseActivity {
             switch (msg.what) {
                 // A marked smb file goes to playFengTingXunSmb.
                 case 1004: {//是风庭训加密的文件
-                    String path_feng = (String) msg.obj;
-                    playFengTingXunSmb(path_feng);
+                    playFengTingXunSmb((String) msg.obj);
                     break;
                 }
                 // Any other smb file is played through playLocalSmb.
                 case 1005://未加密
-                    String path_normal = (String) msg.obj;
-                    Uri data = Uri.parse(path_normal);
+                    Uri data = Uri.parse((String) msg.obj);
                     playLocalSmb(data);
                     break;
                 default:
