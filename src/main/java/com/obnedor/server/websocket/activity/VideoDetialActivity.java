@@ -34,6 +34,7 @@ import com.obnedor.server.bean.QrCodeBean;
 import com.obnedor.server.bean.VideoInfo;
 import com.obnedor.server.bean.VideoPlayCount;
 import com.obnedor.server.dbase.VideoDao;
+import com.obnedor.server.server.AppServer;
 import com.obnedor.server.util.ALog;
 import com.obnedor.server.util.StorageUtil;
 import com.obnedor.server.util.ToastUtil;
@@ -613,7 +614,7 @@ public class VideoDetialActivity extends BaseActivity {
                 playCount(video_path);
                 String url_encoded_path = URLEncoder.encode(video_path, "UTF-8");
                 App app = (App) getApplication();
-                String path = "http://" + app.getHostname() + ":7118"
+                String path = "http://" + app.getHostname() + ":" + AppServer.PORT
                         + File.separator + "zj" + url_encoded_path;
                 // On HDEngine the stream URL goes through DrmService, and the result is opened in
                 // the gallery3d player.
@@ -631,7 +632,7 @@ public class VideoDetialActivity extends BaseActivity {
             } else {
                 String url_encoded_path = URLEncoder.encode(video_path, "UTF-8");
                 App app = (App) getApplication();
-                String path = "http://" + app.getHostname() + ":7118"
+                String path = "http://" + app.getHostname() + ":" + AppServer.PORT
                         + File.separator + "zj" + url_encoded_path;
                 ALog.d(path);
                 Intent intent = new Intent(this, VideoViewActivity.class);

@@ -41,6 +41,7 @@ import com.obnedor.server.bean.Movie;
 import com.obnedor.server.bean.PlayInfo;
 import com.obnedor.server.bean.VideoInfo;
 import com.obnedor.server.bean.VideoPlayCount;
+import com.obnedor.server.server.AppServer;
 import com.obnedor.server.util.ALog;
 import com.obnedor.server.util.JsonCacheUtil;
 import com.obnedor.server.util.SubTextUtils;
@@ -454,7 +455,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
                 // server on port 7118. That way its slashes and colon do not split the URL.
                 url_encoded_path = URLEncoder.encode(uri.toString(), "UTF-8");
                 String hostname = "127.0.0.1";
-                String path = "http://" + hostname + ":7118" + File.separator + url_encoded_path;
+                String path = "http://" + hostname + ":" + AppServer.PORT + File.separator + url_encoded_path;
                 if (RDTools.getDeviceMode().equals("HDEngine")) {
                     playCount();
                     PlayTool.play(path, this);
@@ -541,7 +542,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
             playCount();
             // filePath is absolute and already starts with "/". "/media/a/film.ts" gives
             // ".../1096/media/a/film.ts" on the loopback server.
-            String path = "http://127.0.0.1:7118" + File.separator + "1096" + filePath;
+            String path = "http://127.0.0.1:" + AppServer.PORT + File.separator + "1096" + filePath;
 
             String zidoo_path=DrmService.getService().getUrlV11Version(VideoLocalDetialActivity.this,path).toString();
             try {
@@ -558,7 +559,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
                 Toast.makeText(this, "没有找到播放器", Toast.LENGTH_SHORT).show();
             }
         } else {
-            String path = "http://127.0.0.1:7118" + File.separator + "1096" + filePath;
+            String path = "http://127.0.0.1:" + AppServer.PORT + File.separator + "1096" + filePath;
             Intent intent = new Intent(this, VideoViewActivity.class);
             intent.putExtra("path", path);
             intent.putExtra("type", 0);
@@ -574,7 +575,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
      */
     private void shuoZiTaiHe(String filePath) {
         App app = (App) getApplication();
-        String path = "http://" + app.getHostname() + ":7118" + File.separator + "1096" + filePath;
+        String path = "http://" + app.getHostname() + ":" + AppServer.PORT + File.separator + "1096" + filePath;
         Intent intent = new Intent(this, VideoPlayerActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("type", 1);
@@ -594,7 +595,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
                 // The smb path is encoded into one segment, as in playLocal.
                 url_encoded_path = URLEncoder.encode(filePath, "UTF-8");
                 String hostname = "127.0.0.1";
-                path = "http://" + hostname + ":7118" + File.separator + url_encoded_path;
+                path = "http://" + hostname + ":" + AppServer.PORT + File.separator + url_encoded_path;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -618,7 +619,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
             try {
                 url_encoded_path = URLEncoder.encode(uri.toString(), "UTF-8");
                 String hostname = "127.0.0.1";
-                String path = "http://" + hostname + ":7118" + File.separator + url_encoded_path;
+                String path = "http://" + hostname + ":" + AppServer.PORT + File.separator + url_encoded_path;
 
                 Intent intent = new Intent(this, VideoViewActivity.class);
                 intent.putExtra("path", path);
