@@ -412,15 +412,15 @@ public class VideoLocalDetialActivity extends BaseActivity {
     }
 
     private void getWxQRcode() {
-        String mImei = null;
+        String sn = null;
         try {
-            mImei = Util.getSN();
+            sn = Util.getSN();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The request is only sent when a serial could be read. Otherwise the hint stays hidden.
-        if (!TextUtils.isEmpty(mImei)) {
-            WxQRcodeRequest = new JsonObjectRequest("http://qrcode.example/Hometheater/web/?r=device/getqrcode&sn=" + mImei, null,
+        if (!TextUtils.isEmpty(sn)) {
+            WxQRcodeRequest = new JsonObjectRequest("http://qrcode.example/Hometheater/web/?r=device/getqrcode&sn=" + sn, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
