@@ -41,6 +41,7 @@ import com.obnedor.server.bean.Movie;
 import com.obnedor.server.bean.PlayInfo;
 import com.obnedor.server.bean.VideoInfo;
 import com.obnedor.server.bean.VideoPlayCount;
+import com.obnedor.server.server.AppServer;
 import com.obnedor.server.util.ALog;
 import com.obnedor.server.util.JsonCacheUtil;
 import com.obnedor.server.util.SubTextUtils;
@@ -411,15 +412,15 @@ public class VideoLocalDetialActivity extends BaseActivity {
     }
 
     private void getWxQRcode() {
-        String mImei = null;
+        String sn = null;
         try {
-            mImei = Util.getSN();
+            sn = Util.getSN();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The request is only sent when a serial could be read. Otherwise the hint stays hidden.
-        if (!TextUtils.isEmpty(mImei)) {
-            WxQRcodeRequest = new JsonObjectRequest("http://qrcode.example/Hometheater/web/?r=device/getqrcode&sn=" + mImei, null,
+        if (!TextUtils.isEmpty(sn)) {
+            WxQRcodeRequest = new JsonObjectRequest("http://qrcode.example/Hometheater/web/?r=device/getqrcode&sn=" + sn, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
@@ -446,15 +447,15 @@ public class VideoLocalDetialActivity extends BaseActivity {
         }
     }
 
-    private void playLocal(Uri extras) {
-        if (extras.toString().contains("smb")) {
-            String url_decode_path;
+    private void playLocal(Uri uri) {
+        if (uri.toString().contains("smb")) {
+            String url_encoded_path;
             try {
                 // The whole URI is URL-encoded into a single path segment for the loopback HTTP
                 // server on port 7118. That way its slashes and colon do not split the URL.
-                url_decode_path = URLEncoder.encode(extras.toString(), "UTF-8");
+                url_encoded_path = URLEncoder.encode(uri.toString(), "UTF-8");
                 String hostname = "127.0.0.1";
-                String path = "http://" + hostname + ":7118" + File.separator + url_decode_path;
+                String path = "http://" + hostname + ":" + AppServer.PORT + File.separator + url_encoded_path;
                 if (RDTools.getDeviceMode().equals("HDEngine")) {
                     playCount();
                     PlayTool.play(path, this);
@@ -473,19 +474,19 @@ public class VideoLocalDetialActivity extends BaseActivity {
             if ("Hisilicon".equals(Build.MANUFACTURER)) {
 
 
-                if (null != extras && null != extras.getScheme() && extras.getScheme().equalsIgnoreCase("smb")) {
+                if (null != uri && null != uri.getScheme() && uri.getScheme().equalsIgnoreCase("smb")) {
                     Intent mIntent = new Intent(Intent.ACTION_MAIN);
                     ComponentName comp = new ComponentName("com.himedia.android.videoplayer", "com.himedia.android.videoplayer.activity.SmbnfsActivity");
                     mIntent.setComponent(comp);
                     // FLAG_ACTIVITY_NEW_TASK lets another package's component be started in its
                     // own task.
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mIntent.setDataAndType(extras, "video/*");
+                    mIntent.setDataAndType(uri, "video/*");
                     startActivity(mIntent);
 
                 } else {
                     //本地路径，ISO格式单独指定类型
-                    String path = extras.toString();
+                    String path = uri.toString();
                     Intent service = new Intent();
                     service.setClassName("com.himedia.android.videoplayer", "com.himedia.android.videoplayer.activity.MediaFileListService");
                     service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -504,10 +505,10 @@ public class VideoLocalDetialActivity extends BaseActivity {
                 playCount();
             } else if (RDTools.getDeviceMode().equals("HDEngine")) {
                 playCount();
-                PlayTool.play(extras.toString(), this);
+                PlayTool.play(uri.toString(), this);
             } else {
                 Intent intent = new Intent(this, VideoViewActivity.class);
-                intent.putExtra("path", extras.toString());
+                intent.putExtra("path", uri.toString());
                 intent.putExtra("type", 2);
                 startActivity(intent);
             }
@@ -541,7 +542,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
             playCount();
             // filePath is absolute and already starts with "/". "/media/a/film.ts" gives
             // ".../1096/media/a/film.ts" on the loopback server.
-            String path = "http://127.0.0.1:7118" + File.separator + "1096" + filePath;
+            String path = "http://127.0.0.1:" + AppServer.PORT + File.separator + "1096" + filePath;
 
             String zidoo_path=DrmService.getService().getUrlV11Version(VideoLocalDetialActivity.this,path).toString();
             try {
@@ -558,7 +559,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
                 Toast.makeText(this, "没有找到播放器", Toast.LENGTH_SHORT).show();
             }
         } else {
-            String path = "http://127.0.0.1:7118" + File.separator + "1096" + filePath;
+            String path = "http://127.0.0.1:" + AppServer.PORT + File.separator + "1096" + filePath;
             Intent intent = new Intent(this, VideoViewActivity.class);
             intent.putExtra("path", path);
             intent.putExtra("type", 0);
@@ -574,7 +575,7 @@ public class VideoLocalDetialActivity extends BaseActivity {
      */
     private void shuoZiTaiHe(String filePath) {
         App app = (App) getApplication();
-        String path = "http://" + app.getHostname() + ":7118" + File.separator + "1096" + filePath;
+        String path = "http://" + app.getHostname() + ":" + AppServer.PORT + File.separator + "1096" + filePath;
         Intent intent = new Intent(this, VideoPlayerActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("type", 1);
@@ -589,12 +590,12 @@ public class VideoLocalDetialActivity extends BaseActivity {
     private void playFengTingXunSmb(String filePath) {
         String path = null;
         if (filePath.contains("smb")) {
-            String url_decode_path;
+            String url_encoded_path;
             try {
                 // The smb path is encoded into one segment, as in playLocal.
-                url_decode_path = URLEncoder.encode(filePath, "UTF-8");
+                url_encoded_path = URLEncoder.encode(filePath, "UTF-8");
                 String hostname = "127.0.0.1";
-                path = "http://" + hostname + ":7118" + File.separator + url_decode_path;
+                path = "http://" + hostname + ":" + AppServer.PORT + File.separator + url_encoded_path;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -609,16 +610,16 @@ public class VideoLocalDetialActivity extends BaseActivity {
     /**
      * 通过path播放smb格式的URI
      *
-     * @param extras
+     * @param uri
      */
-    private void playLocalSmb(Uri extras) {
-        Log.e("播放器地址", extras.toString());
-        if (extras.toString().contains("smb")) {
-            String url_decode_path;
+    private void playLocalSmb(Uri uri) {
+        Log.e("播放器地址", uri.toString());
+        if (uri.toString().contains("smb")) {
+            String url_encoded_path;
             try {
-                url_decode_path = URLEncoder.encode(extras.toString(), "UTF-8");
+                url_encoded_path = URLEncoder.encode(uri.toString(), "UTF-8");
                 String hostname = "127.0.0.1";
-                String path = "http://" + hostname + ":7118" + File.separator + url_decode_path;
+                String path = "http://" + hostname + ":" + AppServer.PORT + File.separator + url_encoded_path;
 
                 Intent intent = new Intent(this, VideoViewActivity.class);
                 intent.putExtra("path", path);
@@ -762,14 +763,12 @@ public class VideoLocalDetialActivity extends BaseActivity {
             switch (msg.what) {
                 // A marked smb file goes to playFengTingXunSmb.
                 case 1004: {//是风庭训加密的文件
-                    String path_feng = (String) msg.obj;
-                    playFengTingXunSmb(path_feng);
+                    playFengTingXunSmb((String) msg.obj);
                     break;
                 }
                 // Any other smb file is played through playLocalSmb.
                 case 1005://未加密
-                    String path_normal = (String) msg.obj;
-                    Uri data = Uri.parse(path_normal);
+                    Uri data = Uri.parse((String) msg.obj);
                     playLocalSmb(data);
                     break;
                 default:
