@@ -184,7 +184,7 @@ public class VideoViewActivity extends BaseActivity implements CustomMediaContro
         animal = (ColorArcProgressBar) findViewById(R.id.animal);
 
         CustomMediaController mVideoController = new CustomMediaController(this);
-        mVideoController.setRometaListener(this);
+        mVideoController.setRemoteKeyListener(this);
         mVideoView.setMediaController(mVideoController);
 
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -39,7 +39,7 @@ public class CustomMediaController extends MediaController {
         handled= super.dispatchKeyEvent(event);
         return handled;
     }
-    public void setRometaListener(IRemoteKeyListener iRemoteKeyListener){
+    public void setRemoteKeyListener(IRemoteKeyListener iRemoteKeyListener){
         this.iRemoteKeyListener=iRemoteKeyListener;
     }
     public  interface IRemoteKeyListener{
