@@ -162,13 +162,13 @@ public class MainFragment extends BaseFragment implements View.OnFocusChangeList
 
         switch (v.getId()) {
             case R.id.iv_left:
-                iv_left.setmShowBload(hasFocus);
+                iv_left.setShowBorder(hasFocus);
                 break;
             case R.id.iv_right_top:
-                iv_right_top.setmShowBload(hasFocus);
+                iv_right_top.setShowBorder(hasFocus);
                 break;
             case R.id.iv_right_bottom:
-                iv_right_bottom.setmShowBload(hasFocus);
+                iv_right_bottom.setShowBorder(hasFocus);
                 mListener.onRightViewHasFoucs(hasFocus);
                 ALog.d("iv_right_bottom焦点"+hasFocus);
                 break;

@@ -12,7 +12,7 @@ public class ImageViewSubClass extends ImageView {
     private static final int STROKE_WIDTH = 8;
     private Rect mRect;
     private Paint mPaint = new Paint();
-    private boolean mShowBload = false;
+    private boolean mShowBorder = false;
 
     public ImageViewSubClass(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class ImageViewSubClass extends ImageView {
         super.onDraw(canvas);
         // The border is drawn after the image, so it sits on top. Right and bottom move in by one
         // because a Rect excludes its right and bottom edges.
-        if (mShowBload) {
+        if (mShowBorder) {
             mRect = canvas.getClipBounds();
              mRect.bottom--;
              mRect.right--;
@@ -52,7 +52,7 @@ public class ImageViewSubClass extends ImageView {
     /**
      * This does not redraw; the change shows on the next draw.
      */
-    public void setmShowBload(boolean bload) {
-        this.mShowBload = bload;
+    public void setShowBorder(boolean showBorder) {
+        this.mShowBorder = showBorder;
     }
 }
