@@ -38,15 +38,15 @@ public class ImageLoaderUtils {
      * The int goes to Glide as a drawable resource id, so any value passed here must be a valid
      * R.drawable id.
      */
-    public static void displayImage(Context context, ImageView imageView, int percent) {
+    public static void displayImage(Context context, ImageView imageView, int resId) {
         Glide.with(context)
-                .load(percent)
+                .load(resId)
                 .into(imageView);
     }
 
-    public static void displayImageWithNormal(Context context, ImageView img, int progress) {
+    public static void displayImageWithNormal(Context context, ImageView img, int resId) {
         Glide.with(context)
-                .load(progress)
+                .load(resId)
                 .placeholder(R.drawable.default_video)
                 .into(img);
     }
