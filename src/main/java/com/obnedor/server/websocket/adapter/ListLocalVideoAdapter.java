@@ -67,11 +67,11 @@ public class ListLocalVideoAdapter extends RecyclerView.Adapter<ListLocalVideoAd
         videoDao = VideoDao.getInstance();
     }
 
-    public ListLocalVideoAdapter(Context c, List<PlayInfo> data, TextView tv, TextView textView, int type) {
+    public ListLocalVideoAdapter(Context c, List<PlayInfo> data, TextView pathTextView, TextView focusTextView, int type) {
         this.mContext = c;
         this.mDatas = data;
-        this.mPathTextView = tv;
-        this.mFocusTextView = textView;
+        this.mPathTextView = pathTextView;
+        this.mFocusTextView = focusTextView;
         this.mListSize = mDatas.size();
         this.mType = type;
         inflater = LayoutInflater.from(mContext);

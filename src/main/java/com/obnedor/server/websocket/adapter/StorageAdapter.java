@@ -85,18 +85,18 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.MyViewHo
 				});
 			}
 		}
-		StorageBean localVideo = mDatas.get(position);
-		holder.title.setText(localVideo.type);
-		holder.path.setText(localVideo.path);
+		StorageBean storage = mDatas.get(position);
+		holder.title.setText(storage.type);
+		holder.path.setText(storage.path);
 		// A size that already carries a unit in upper or lower case is shown as is. A bare number
 		// is taken as GB, so "500" shows as 大小:500GB.
-		if(localVideo.blockSize.contains("TB")||localVideo.blockSize.contains("GB")||localVideo.blockSize.contains("MB")||
-				localVideo.blockSize.contains("tb")||localVideo.blockSize.contains("gb")||localVideo.blockSize.contains("mb")){
-			holder.size.setText("大小:" + localVideo.blockSize);
-			holder.aliveSize.setText("剩余空间:" + localVideo.aliveSize);
+		if(storage.blockSize.contains("TB")||storage.blockSize.contains("GB")||storage.blockSize.contains("MB")||
+				storage.blockSize.contains("tb")||storage.blockSize.contains("gb")||storage.blockSize.contains("mb")){
+			holder.size.setText("大小:" + storage.blockSize);
+			holder.aliveSize.setText("剩余空间:" + storage.aliveSize);
 		}else {
-			holder.size.setText("大小:" + localVideo.blockSize+"GB");
-			holder.aliveSize.setText("剩余空间:" + localVideo.aliveSize+"GB");
+			holder.size.setText("大小:" + storage.blockSize+"GB");
+			holder.aliveSize.setText("剩余空间:" + storage.aliveSize+"GB");
 		}
 	}
 

@@ -87,8 +87,8 @@ public class VideoTypeAdapter extends RecyclerView.Adapter<VideoTypeAdapter.MyVi
         // recycled view. It must read the row the view is bound to now, not the row it was first
         // created for.
         holder.itemView.setTag(position);
-        VideoType mainStartBean = mDatas.get(position);
-        holder.title.setText(mainStartBean.name);
+        VideoType videoType = mDatas.get(position);
+        holder.title.setText(videoType.name);
         // Focus is requested before the colour check so the row chosen by mPos is already
         // highlighted in this pass.
         if (mPos == position) {

@@ -132,7 +132,7 @@ public class MoreVideoFragment extends BaseFragment {
         moreVideoAdapter = new MoreVideoAdapter(getActivity(), mPlayInfos);
         moreVideoAdapter.setOnItemClickListener(new MoreVideoAdapter.onPlayClickListener() {
             @Override
-            public void onItemClick(PlayInfo obj, int type) {
+            public void onItemClick(PlayInfo obj, int position) {
                 Intent intent = new Intent(getActivity(), VideoDetialActivity.class);
                 intent.putExtra("playid", obj.playlistid);
                 intent.putExtra("isVideo", true);

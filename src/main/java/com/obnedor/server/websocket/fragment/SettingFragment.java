@@ -698,9 +698,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
       if (pos == size) {
         sizeViewLayout.setViewFocusChange(new SizeViewLayout.IViewFocusChange() {
           @Override
-          public void onViewHaveFocus (boolean _singleViewHasFocus) {
-            ALog.d("onViewHaveFocus:" + _singleViewHasFocus);
-            mListener.onSettingFragmentCanDown(_singleViewHasFocus);
+          public void onViewHaveFocus (boolean hasFocus) {
+            ALog.d("onViewHaveFocus:" + hasFocus);
+            mListener.onSettingFragmentCanDown(hasFocus);
           }
         });
       }

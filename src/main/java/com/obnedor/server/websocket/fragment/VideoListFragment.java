@@ -70,7 +70,7 @@ public class VideoListFragment extends BaseFragment {
      * onCreateView and the scans read them later. The bundle must carry "type".
      */
     public static VideoListFragment getNewInstance(Bundle bundle, TextView videoPath, TextView focussize, ProgressBar progressBar) {
-        VideoListFragment mainFragment = new VideoListFragment();
+        VideoListFragment fragment = new VideoListFragment();
         mBundle = bundle;
         mVideoPath = videoPath;
         mFocusSize = focussize;
@@ -78,7 +78,7 @@ public class VideoListFragment extends BaseFragment {
         // 0 scans every storage and share, 1 one storage folder, 2 one shared folder. Any other
         // value starts no scan.
         mType = mBundle.getInt("type");
-        return mainFragment;
+        return fragment;
     }
 
     @Override
