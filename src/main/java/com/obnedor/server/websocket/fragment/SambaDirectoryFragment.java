@@ -37,7 +37,7 @@ import jcifs.smb.SmbFile;
  * stored one.
  */
 public class SambaDirectoryFragment extends BaseFragment {
-    public final static String ADD_SMB_SHUT_DOWN = "add_smb_shut_down";
+    public final static String ADD_SMB_SHORTCUT = "add_smb_shut_down";
     private final static String TAG = SambaDirectoryFragment.class.getSimpleName();
     /**
      * Static, so the last setBundleData call applies to every instance. It must run before
@@ -78,7 +78,7 @@ public class SambaDirectoryFragment extends BaseFragment {
         mRecyclerView = (RecyclerView) view.findViewById(R.id.samba_listView);
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress);
         //获取本地已存在的samba
-        getSmbShutDown();
+        getSmbShortcuts();
         //加载子文件下路径数据
         initSambaFolder();
         return view;
@@ -270,7 +270,7 @@ public class SambaDirectoryFragment extends BaseFragment {
     /**
      * 本地samba
      */
-    private void getSmbShutDown() {
+    private void getSmbShortcuts() {
         // Rebuilt on each call. It mirrors the names in mainStartBeanList for the contains check
         // on click.
         pathStringList = new ArrayList<>();
