@@ -304,15 +304,15 @@ public class ListLocalVideoAdapter extends RecyclerView.Adapter<ListLocalVideoAd
                 e.printStackTrace();
                 down_speed = "50k";
             }
-            setStatus(holder, down_speed, percent, videoInfo.complete, videoInfo.total, -1);
+            setStatus(holder, down_speed, percent, videoInfo.complete, videoInfo.total, Color.WHITE);
         } else if ("waiting".equalsIgnoreCase(videoInfo.state)) {
-            setStatus(holder, "等待下载", percent, videoInfo.complete, videoInfo.total, -1);
+            setStatus(holder, "等待下载", percent, videoInfo.complete, videoInfo.total, Color.WHITE);
 
         } else if ("paused".equalsIgnoreCase(videoInfo.state)) {
-            setStatus(holder, "下载暂停", percent, videoInfo.complete, videoInfo.total, -1);
+            setStatus(holder, "下载暂停", percent, videoInfo.complete, videoInfo.total, Color.WHITE);
 
         } else if ("stop".equalsIgnoreCase(videoInfo.state)) {
-            setStatus(holder, "下载停止", percent, videoInfo.complete, videoInfo.total, -1);
+            setStatus(holder, "下载停止", percent, videoInfo.complete, videoInfo.total, Color.WHITE);
 
         } else if ("error".equalsIgnoreCase(videoInfo.state)) {
             setStatus(holder, "下载失败", percent, videoInfo.complete, videoInfo.total, Color.parseColor("#FF0017"));
@@ -326,7 +326,7 @@ public class ListLocalVideoAdapter extends RecyclerView.Adapter<ListLocalVideoAd
     }
 
     /**
-     * A color of -1 is 0xFFFFFFFF, opaque white. Only "error" passes another color.
+     * Only "error" passes a color other than Color.WHITE.
      */
     private void setStatus(MyViewHolder holder, String status, int percent, long current, long total, int color) {
         holder.rl_downing.setVisibility(View.VISIBLE);

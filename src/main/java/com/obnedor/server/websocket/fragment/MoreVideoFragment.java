@@ -156,7 +156,7 @@ public class MoreVideoFragment extends BaseFragment {
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 0));
+                getActivity(), DividerItemDecoration.HORIZONTAL));
         moreVideoAdapter.setmPos(0);
     }
 

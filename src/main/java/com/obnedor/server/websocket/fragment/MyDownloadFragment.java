@@ -251,7 +251,7 @@ public class MyDownloadFragment extends BaseFragment {
 		RecyclerView.ItemAnimator animator= new DefaultItemAnimator();
 		animator.setChangeDuration(0);
 		mTypeRecycleView.setItemAnimator(animator);
-		mTypeRecycleView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		mTypeRecycleView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 		//没有点击的时候上次是没有焦点的，但是点击后又要重置焦点，记得点击的时候要清除上次的焦点
 		if(!isClearFocus){
 			mTypeAdapter.setmPos(0);
@@ -282,7 +282,7 @@ public class MyDownloadFragment extends BaseFragment {
 		RecyclerView.ItemAnimator videoAnimator = new DefaultItemAnimator();
 		videoAnimator.setChangeDuration(0);
 		mVideoRecyclerView.setItemAnimator(videoAnimator);
-		mVideoRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		mVideoRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 		mVideoRecyclerView.setAdapter(listLocalVideoAdapter);
 
 	}

@@ -173,7 +173,7 @@ public class SambaDirectoryFragment extends BaseFragment {
             // Zero change duration stops item changes from cross-fading when a row is rebound.
             animator.setChangeDuration(0);
             mRecyclerView.setItemAnimator(animator);
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             // While isClearFocus is false, the first row starts selected.
             if (!isClearFocus) {
                 sambaDirectoryAdapter.setmPos(0);

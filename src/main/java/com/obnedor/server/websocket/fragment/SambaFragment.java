@@ -114,7 +114,7 @@ public class SambaFragment extends BaseFragment {
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1));
+                getActivity(), DividerItemDecoration.VERTICAL));
         sambaShareAdapter.setmPos(0);
         mRecyclerView.setAdapter(sambaShareAdapter);
     }

@@ -130,7 +130,7 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
         //设置分割线
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         sambaShareAdapter.setmPos(0);
         mRecyclerView.setAdapter(sambaShareAdapter);
     }

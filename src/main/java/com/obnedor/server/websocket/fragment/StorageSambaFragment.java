@@ -179,7 +179,7 @@ public class StorageSambaFragment extends BaseFragment {
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
         //设置分割线
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(mAdapter);
     }
 

@@ -162,7 +162,7 @@ public class VideoListFragment extends BaseFragment {
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1));
+                getActivity(), DividerItemDecoration.VERTICAL));
         adapter.setmPos(0);
         mRecyclerView.setAdapter(adapter);
     }
