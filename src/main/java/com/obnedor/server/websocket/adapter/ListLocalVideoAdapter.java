@@ -182,8 +182,7 @@ public class ListLocalVideoAdapter extends RecyclerView.Adapter<ListLocalVideoAd
             view = inflater.inflate(R.layout.item_tuijian_video, parent, false);
 
         }
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -84,8 +84,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.My
         int size = mDatas.size();
             // size/2 is 0 only for 0 or 1 items, so two or more items give mode 1. For example, 3
             // items give 3/2 = 1.
-            int moday =size/2;
-            return moday==0?0:1;
+            return size/2==0?0:1;
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -154,8 +153,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.My
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_local_video_two, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

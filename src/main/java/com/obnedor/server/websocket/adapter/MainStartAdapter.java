@@ -79,8 +79,7 @@ public class MainStartAdapter  extends RecyclerView.Adapter<MainStartAdapter.MyV
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ALog.i("onCreateViewHolder:");
         View view = inflater.inflate(R.layout.item_main_start, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
 
     }
 

@@ -75,8 +75,7 @@ public class MoreVideoAdapter extends RecyclerView.Adapter<MoreVideoAdapter.MyVi
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =  inflater.inflate(R.layout.item_tuijian_video_more, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

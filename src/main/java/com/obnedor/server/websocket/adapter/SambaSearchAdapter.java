@@ -64,8 +64,7 @@ public class SambaSearchAdapter extends RecyclerView.Adapter<SambaSearchAdapter.
     public SambaSearchAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ALog.i("onCreateViewHolder:");
         View v = inflater.inflate(R.layout.item_smb,parent,false);
-        SambaSearchAdapter.MyViewHolder holder = new SambaSearchAdapter.MyViewHolder(v);
-        return holder;
+        return new SambaSearchAdapter.MyViewHolder(v);
     }
 
     @Override

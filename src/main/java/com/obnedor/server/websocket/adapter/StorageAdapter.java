@@ -60,8 +60,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.MyViewHo
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ALog.i("onCreateViewHolder:");
 		View v = inflater.inflate(R.layout.item_local_storage,parent,false);
-		MyViewHolder holder = new MyViewHolder(v);
-		return holder;
+		return new MyViewHolder(v);
 	}
 
 	@Override

@@ -81,8 +81,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ALog.i("onCreateViewHolder:");
         View v = inflater.inflate(R.layout.item_video_content,parent,false);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -143,8 +142,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
             if(localVideo.path.contains("smb") || localVideo.path.contains("SMB")){
                 holder.smb.setVisibility(View.VISIBLE);
             }else {
-				String pathTmp = localVideo.path+".aria2";
-				File file = new File(pathTmp);
+				File file = new File(localVideo.path+".aria2");
 				if (file.exists()) {
 					holder.smb.setVisibility(View.VISIBLE);
 					holder.smb.setText("影片还未\n下载完成");

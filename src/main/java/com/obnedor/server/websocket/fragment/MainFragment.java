@@ -93,8 +93,7 @@ public class MainFragment extends BaseFragment implements View.OnFocusChangeList
     }
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     @Override

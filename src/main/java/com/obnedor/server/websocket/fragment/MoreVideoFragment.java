@@ -61,8 +61,7 @@ public class MoreVideoFragment extends BaseFragment {
      * @return A new instance of fragment MoreVideoFragment.
      */
     public static MoreVideoFragment newInstance() {
-        MoreVideoFragment fragment = new MoreVideoFragment();
-        return fragment;
+        return new MoreVideoFragment();
     }
 
     @Override

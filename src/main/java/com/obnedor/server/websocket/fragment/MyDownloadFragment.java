@@ -114,8 +114,7 @@ public class MyDownloadFragment extends BaseFragment {
 	}
 
 	public static MyDownloadFragment newInstance() {
-		MyDownloadFragment fragment = new MyDownloadFragment();
-		return fragment;
+		return new MyDownloadFragment();
 	}
 
 	@Override

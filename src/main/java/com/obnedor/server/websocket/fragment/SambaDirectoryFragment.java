@@ -56,8 +56,7 @@ public class SambaDirectoryFragment extends BaseFragment {
     List<MainStartBean> mainStartBeanList;
     private List<String> pathStringList;
     public static SambaDirectoryFragment newInstance() {
-        SambaDirectoryFragment sambaDirectoryFragment = new SambaDirectoryFragment();
-        return sambaDirectoryFragment;
+        return new SambaDirectoryFragment();
     }
 
     public void setBundleData(Bundle bundleData) {
@@ -192,8 +191,7 @@ public class SambaDirectoryFragment extends BaseFragment {
         String path_=path.substring(0,path.length()-1);
         int index = path_.lastIndexOf("/");
         String path_last_name = path_.substring(index + 1);
-        String smb_name = ("SMB://" +samba_name  + "/" + path_last_name).replace("/", "\\");
-        return smb_name;
+        return ("SMB://" +samba_name  + "/" + path_last_name).replace("/", "\\");
     }
 
 

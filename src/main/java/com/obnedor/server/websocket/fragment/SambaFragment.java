@@ -39,8 +39,7 @@ public class SambaFragment extends BaseFragment {
 
 
     public static SambaFragment newInstance() {
-        SambaFragment fragment = new SambaFragment();
-        return fragment;
+        return new SambaFragment();
     }
 
     public void setSort(int sort) {

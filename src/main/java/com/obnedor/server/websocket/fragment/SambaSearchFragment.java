@@ -52,8 +52,7 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
 
 
     public static SambaSearchFragment newInstance() {
-        SambaSearchFragment fragment = new SambaSearchFragment();
-        return fragment;
+        return new SambaSearchFragment();
     }
 
     @Override

@@ -99,8 +99,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
    * Without arguments, mParam1 and mParam2 stay null.
    */
   public static SettingFragment newInstance () {
-    SettingFragment fragment=new SettingFragment();
-    return fragment;
+    return new SettingFragment();
   }
 
   public SettingFragment () {
@@ -192,8 +191,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
   private String getVersonName () throws PackageManager.NameNotFoundException {
     PackageManager packageManager=getActivity().getPackageManager();
     PackageInfo packageInfo=packageManager.getPackageInfo(getActivity().getPackageName(), 0);
-    String verson=packageInfo.versionName;
-    return verson;
+    return packageInfo.versionName;
   }
 
   @Override

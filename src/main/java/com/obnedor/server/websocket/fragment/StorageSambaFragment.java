@@ -54,8 +54,7 @@ public class StorageSambaFragment extends BaseFragment {
     private MainStartAdapter.onFocusChangeListener mListener;
 
     public static StorageSambaFragment newInstance() {
-        StorageSambaFragment fragment = new StorageSambaFragment();
-        return fragment;
+        return new StorageSambaFragment();
     }
 
     @Override

@@ -18,26 +18,23 @@ public class CustomMediaController extends MediaController {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean handled=false;
         if(isShowing()){
             if(event.getKeyCode()==KeyEvent.KEYCODE_DPAD_LEFT&&event.getAction()==KeyEvent.ACTION_DOWN){
                 if (iRemoteKeyListener!=null){
                     ALog.d(event.toString());
                     iRemoteKeyListener.OnLeftKeyDown();
-                    // handled is still false here, so this returns true.
-                    return !handled;
+                    return true;
                 }
             }else if(event.getKeyCode()==KeyEvent.KEYCODE_DPAD_RIGHT&&event.getAction()==KeyEvent.ACTION_DOWN){
                 if (iRemoteKeyListener!=null){
                     ALog.d(event.toString());
                     iRemoteKeyListener.OnRightKeyDown();
-                    return !handled;
+                    return true;
                 }
             }
 
         }
-        handled= super.dispatchKeyEvent(event);
-        return handled;
+        return super.dispatchKeyEvent(event);
     }
     public void setRemoteKeyListener(IRemoteKeyListener iRemoteKeyListener){
         this.iRemoteKeyListener=iRemoteKeyListener;
