@@ -663,7 +663,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                       }
                     }
                     App.SHAR_PREF.edit().putString("pref_video_storage", (String) s.getTag()).commit();
-                    ALog.e("切换盘符后，新默认路径==" + (String) s.getTag());
+                    ALog.e("切换盘符后，新默认路径==" + s.getTag());
                     ProInitConfig.getDownloadVideoInfoToDB(getActivity(), true, true);
                   } catch (SQLException e) {
                     e.printStackTrace();
