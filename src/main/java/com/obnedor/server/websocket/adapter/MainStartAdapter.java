@@ -41,7 +41,7 @@ public class MainStartAdapter  extends RecyclerView.Adapter<MainStartAdapter.MyV
      * change.
      */
     public void setData(List<MainStartBean> list){
-        mDatas = list;;
+        mDatas = list;
     }
 
     /**

@@ -40,7 +40,7 @@ public class MoreVideoAdapter extends RecyclerView.Adapter<MoreVideoAdapter.MyVi
     }
 
     public void setData(List<PlayInfo> list){
-        mDatas = list;;
+        mDatas = list;
     }
 
     /**

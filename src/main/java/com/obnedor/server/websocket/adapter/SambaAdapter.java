@@ -36,7 +36,7 @@ public class SambaAdapter extends RecyclerView.Adapter<SambaAdapter.MyViewHolder
     }
 
     public void setData(List<Samba> list){
-        mDatas = list;;
+        mDatas = list;
     }
 
     /**

@@ -38,7 +38,7 @@ public class SambaDirectoryAdapter extends RecyclerView.Adapter<SambaDirectoryAd
     }
 
     public void setData(List<SmbFileBean> list){
-        mDatas = list;;
+        mDatas = list;
     }
 
     /**
