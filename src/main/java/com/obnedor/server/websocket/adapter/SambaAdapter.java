@@ -165,8 +165,8 @@ public class SambaAdapter extends RecyclerView.Adapter<SambaAdapter.MyViewHolder
      * Neither method is called by this adapter.
      */
     public interface onFocusChangeListener{
-        void onItemRightFocusChange(boolean rightUpFocus);
-        void onItemLeftFocusChange(boolean rightUpFocus);
+        void onItemRightFocusChange(boolean isRightFocused);
+        void onItemLeftFocusChange(boolean isLeftFocused);
     }
 
 
