@@ -36,7 +36,7 @@ public class SambaAdapter extends RecyclerView.Adapter<SambaAdapter.MyViewHolder
     }
 
     public void setData(List<Samba> list){
-        mDatas = list;;
+        mDatas = list;
     }
 
     /**
@@ -69,8 +69,7 @@ public class SambaAdapter extends RecyclerView.Adapter<SambaAdapter.MyViewHolder
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ALog.i("onCreateViewHolder:");
         View view = inflater.inflate(R.layout.item_smb, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
 
     }
 
@@ -166,8 +165,8 @@ public class SambaAdapter extends RecyclerView.Adapter<SambaAdapter.MyViewHolder
      * Neither method is called by this adapter.
      */
     public interface onFocusChangeListener{
-        void onItemRightFocusChange(boolean rightUpFocus);
-        void onItemLeftFocusChange(boolean rightUpFocus);
+        void onItemRightFocusChange(boolean isRightFocused);
+        void onItemLeftFocusChange(boolean isLeftFocused);
     }
 
 

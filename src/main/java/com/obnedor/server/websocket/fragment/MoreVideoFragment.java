@@ -61,8 +61,7 @@ public class MoreVideoFragment extends BaseFragment {
      * @return A new instance of fragment MoreVideoFragment.
      */
     public static MoreVideoFragment newInstance() {
-        MoreVideoFragment fragment = new MoreVideoFragment();
-        return fragment;
+        return new MoreVideoFragment();
     }
 
     @Override
@@ -132,7 +131,7 @@ public class MoreVideoFragment extends BaseFragment {
         moreVideoAdapter = new MoreVideoAdapter(getActivity(), mPlayInfos);
         moreVideoAdapter.setOnItemClickListener(new MoreVideoAdapter.onPlayClickListener() {
             @Override
-            public void onItemClick(PlayInfo obj, int type) {
+            public void onItemClick(PlayInfo obj, int position) {
                 Intent intent = new Intent(getActivity(), VideoDetialActivity.class);
                 intent.putExtra("playid", obj.playlistid);
                 intent.putExtra("isVideo", true);
@@ -156,7 +155,7 @@ public class MoreVideoFragment extends BaseFragment {
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 0));
+                getActivity(), DividerItemDecoration.HORIZONTAL));
         moreVideoAdapter.setmPos(0);
     }
 

@@ -37,7 +37,7 @@ import jcifs.smb.SmbFile;
  * stored one.
  */
 public class SambaDirectoryFragment extends BaseFragment {
-    public final static String ADD_SMB_SHUT_DOWN = "add_smb_shut_down";
+    public final static String ADD_SMB_SHORTCUT = "add_smb_shut_down";
     private final static String TAG = SambaDirectoryFragment.class.getSimpleName();
     /**
      * Static, so the last setBundleData call applies to every instance. It must run before
@@ -56,8 +56,7 @@ public class SambaDirectoryFragment extends BaseFragment {
     List<MainStartBean> mainStartBeanList;
     private List<String> pathStringList;
     public static SambaDirectoryFragment newInstance() {
-        SambaDirectoryFragment sambaDirectoryFragment = new SambaDirectoryFragment();
-        return sambaDirectoryFragment;
+        return new SambaDirectoryFragment();
     }
 
     public void setBundleData(Bundle bundleData) {
@@ -78,7 +77,7 @@ public class SambaDirectoryFragment extends BaseFragment {
         mRecyclerView = (RecyclerView) view.findViewById(R.id.samba_listView);
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress);
         //获取本地已存在的samba
-        getSmbShutDown();
+        getSmbShortcuts();
         //加载子文件下路径数据
         initSambaFolder();
         return view;
@@ -173,7 +172,7 @@ public class SambaDirectoryFragment extends BaseFragment {
             // Zero change duration stops item changes from cross-fading when a row is rebound.
             animator.setChangeDuration(0);
             mRecyclerView.setItemAnimator(animator);
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             // While isClearFocus is false, the first row starts selected.
             if (!isClearFocus) {
                 sambaDirectoryAdapter.setmPos(0);
@@ -192,8 +191,7 @@ public class SambaDirectoryFragment extends BaseFragment {
         String path_=path.substring(0,path.length()-1);
         int index = path_.lastIndexOf("/");
         String path_last_name = path_.substring(index + 1);
-        String smb_name = ("SMB://" +samba_name  + "/" + path_last_name).replace("/", "\\");
-        return smb_name;
+        return ("SMB://" +samba_name  + "/" + path_last_name).replace("/", "\\");
     }
 
 
@@ -270,7 +268,7 @@ public class SambaDirectoryFragment extends BaseFragment {
     /**
      * 本地samba
      */
-    private void getSmbShutDown() {
+    private void getSmbShortcuts() {
         // Rebuilt on each call. It mirrors the names in mainStartBeanList for the contains check
         // on click.
         pathStringList = new ArrayList<>();

@@ -39,8 +39,7 @@ public class SambaFragment extends BaseFragment {
 
 
     public static SambaFragment newInstance() {
-        SambaFragment fragment = new SambaFragment();
-        return fragment;
+        return new SambaFragment();
     }
 
     public void setSort(int sort) {
@@ -114,7 +113,7 @@ public class SambaFragment extends BaseFragment {
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1));
+                getActivity(), DividerItemDecoration.VERTICAL));
         sambaShareAdapter.setmPos(0);
         mRecyclerView.setAdapter(sambaShareAdapter);
     }

@@ -52,8 +52,7 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
 
 
     public static SambaSearchFragment newInstance() {
-        SambaSearchFragment fragment = new SambaSearchFragment();
-        return fragment;
+        return new SambaSearchFragment();
     }
 
     @Override
@@ -130,7 +129,7 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
         //设置分割线
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         sambaShareAdapter.setmPos(0);
         mRecyclerView.setAdapter(sambaShareAdapter);
     }

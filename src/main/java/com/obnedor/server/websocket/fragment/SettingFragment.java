@@ -99,8 +99,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
    * Without arguments, mParam1 and mParam2 stay null.
    */
   public static SettingFragment newInstance () {
-    SettingFragment fragment=new SettingFragment();
-    return fragment;
+    return new SettingFragment();
   }
 
   public SettingFragment () {
@@ -192,8 +191,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
   private String getVersonName () throws PackageManager.NameNotFoundException {
     PackageManager packageManager=getActivity().getPackageManager();
     PackageInfo packageInfo=packageManager.getPackageInfo(getActivity().getPackageName(), 0);
-    String verson=packageInfo.versionName;
-    return verson;
+    return packageInfo.versionName;
   }
 
   @Override
@@ -665,7 +663,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                       }
                     }
                     App.SHAR_PREF.edit().putString("pref_video_storage", (String) s.getTag()).commit();
-                    ALog.e("切换盘符后，新默认路径==" + (String) s.getTag());
+                    ALog.e("切换盘符后，新默认路径==" + s.getTag());
                     ProInitConfig.getDownloadVideoInfoToDB(getActivity(), true, true);
                   } catch (SQLException e) {
                     e.printStackTrace();
@@ -698,9 +696,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
       if (pos == size) {
         sizeViewLayout.setViewFocusChange(new SizeViewLayout.IViewFocusChange() {
           @Override
-          public void onViewHaveFocus (boolean _singleViewHasFocus) {
-            ALog.d("onViewHaveFocus:" + _singleViewHasFocus);
-            mListener.onSettingFragmentCanDown(_singleViewHasFocus);
+          public void onViewHaveFocus (boolean hasFocus) {
+            ALog.d("onViewHaveFocus:" + hasFocus);
+            mListener.onSettingFragmentCanDown(hasFocus);
           }
         });
       }

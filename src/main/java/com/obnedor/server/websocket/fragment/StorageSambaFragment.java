@@ -54,8 +54,7 @@ public class StorageSambaFragment extends BaseFragment {
     private MainStartAdapter.onFocusChangeListener mListener;
 
     public static StorageSambaFragment newInstance() {
-        StorageSambaFragment fragment = new StorageSambaFragment();
-        return fragment;
+        return new StorageSambaFragment();
     }
 
     @Override
@@ -179,7 +178,7 @@ public class StorageSambaFragment extends BaseFragment {
         animator.setChangeDuration(0);
         mRecyclerView.setItemAnimator(animator);
         //设置分割线
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(mAdapter);
     }
 
