@@ -24,7 +24,7 @@ public class ParseJson {
         List<PlayInfo> datas = new ArrayList<>();
         try {
             for (int i = 0; i < data.length(); i++) {
-                JSONObject item = (JSONObject) data.getJSONObject(i);
+                JSONObject item = data.getJSONObject(i);
                 PlayInfo playInfo = parseSinglePlayInfo(item);
                 datas.add(playInfo);
             }
@@ -112,7 +112,7 @@ public class ParseJson {
         PlayInfo datas = new PlayInfo();
         try {
             for (int i = 0; i < data.length(); i++) {
-                JSONObject item = (JSONObject) data.getJSONObject(i);
+                JSONObject item = data.getJSONObject(i);
                 long videoid = item.optInt("videoid");
                 String name = item.optString("name");
                 String url = item.optString("url");
