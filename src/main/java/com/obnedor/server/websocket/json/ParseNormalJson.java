@@ -18,15 +18,13 @@ public class ParseNormalJson {
         Gson gson = new Gson();
         // Gson returns null for null or empty input, so callers may get null instead of an empty
         // list.
-        List<UnDownloadVideo> list = gson.fromJson(jsondata, listType);
-        return list;
+        return gson.fromJson(jsondata, listType);
     }
 
     public static List<Advert> fromJsonAdvert(String jsondata) {
         Type listType = new TypeToken<ArrayList<Advert>>() {
         }.getType();
         Gson gson = new Gson();
-        List<Advert> list = gson.fromJson(jsondata, listType);
-        return list;
+        return gson.fromJson(jsondata, listType);
     }
 }

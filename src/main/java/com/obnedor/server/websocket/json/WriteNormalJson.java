@@ -25,19 +25,16 @@ public class WriteNormalJson {
     public String getJsonDataFromString(List<ProInitConfig.VideoPlayInfo> list) {
         Gson gson = new Gson();
         // Serializes the whole list into a single JSON array string.
-        String jsonstring = gson.toJson(list);
-        return jsonstring;
+        return gson.toJson(list);
     }
 
     public String getJsonDataFromJsonSub(ProInitConfig.JsonSub o) {
         Gson gson = new Gson();
-        String jsonstring = gson.toJson(o);
-        return jsonstring;
+        return gson.toJson(o);
     }
 
     public String getJsonDataFromJsonVideoPlayCount(VideoPlayCount videoPlayCount) {
         Gson gson = new Gson();
-        String jsonstring = gson.toJson(videoPlayCount);
-        return jsonstring;
+        return gson.toJson(videoPlayCount);
     }
 }

@@ -142,8 +142,7 @@ public class ScanFileThread extends Thread {
 													   // The .nfo is parsed with the restricted XStream
 													   // from the constructor. An unparsable file is logged
 													   // and the video is not reported.
-													   Object obj = xs.fromXML(file_nfo_local);
-													   Movie res = (Movie) obj;
+													   Movie res = (Movie) xs.fromXML(file_nfo_local);
 													   cateNfoData(res, video);
 												   } catch (Exception e) {
 													   e.printStackTrace();
@@ -160,8 +159,7 @@ public class ScanFileThread extends Thread {
 											   } else {
 												   if (file_nfo_local.exists()) {
 													   try {
-														   Object obj = xs.fromXML(file_nfo_local);
-														   Movie res = (Movie) obj;
+														   Movie res = (Movie) xs.fromXML(file_nfo_local);
 														   cateNfoData(res, video);
 													   } catch (Exception e) {
 														   e.printStackTrace();

@@ -225,14 +225,10 @@ public class SubTextUtils {
      */
     public static String getSubPicNfoJPG(String path) {
         //得到nfo文件路径，同名的jpg文件路径
-        String pic;
         int index = path.lastIndexOf(".");
         String pre = path.substring(0, index);
 
-        pic = pre + ".jpg";
-
-
-        return pic;
+        return pre + ".jpg";
 
     }
 
@@ -241,14 +237,10 @@ public class SubTextUtils {
      */
     public static String getSubPicNfo(String path) {
         //得到nfo文件路径，同名的nfo文件路径
-        String pic;
         int index = path.lastIndexOf(".");
         String pre = path.substring(0, index);
 
-        pic = pre + ".nfo";
-
-
-        return pic;
+        return pre + ".nfo";
 
     }
 }
