@@ -13,12 +13,12 @@ public class SmbImageLoader {
     /**
      * 加载图片,保存在内存中
      * @param context
-     * @param url
+     * @param video
      * @param imageView
      */
-    public static void loadImage(Context context, LocalVideoInfo url, ImageView imageView){
-        // Uses url.pic as the picture path and url.name for naming.
-        SmbImageLoaderUtil.loadImage(context, url, imageView);
+    public static void loadImage(Context context, LocalVideoInfo video, ImageView imageView){
+        // Uses video.pic as the picture path and video.name for naming.
+        SmbImageLoaderUtil.loadImage(context, video, imageView);
     }
 
     /**

@@ -27,15 +27,15 @@ public class SmbImageLoaderUtil {
     /**
      * 加载图片
      * @param context
-     * @param url
+     * @param video
      * @param imageView
      */
-    public static void loadImage(Context context, LocalVideoInfo url, ImageView imageView) {
+    public static void loadImage(Context context, LocalVideoInfo video, ImageView imageView) {
         if (lruCacheUtils == null) {
             lruCacheUtils = new LruCacheUtils();
             // On the first call the cache is empty, so the lookup is skipped and the picture is
             // loaded directly.
-            if (isUrlNull(url.pic)) {
+            if (isUrlNull(video.pic)) {
                 // An empty pic is rejected by throwing, so callers must filter out videos with no
                 // picture first.
                 throw new NullPointerException("url is null or url is empty");
@@ -43,22 +43,22 @@ public class SmbImageLoaderUtil {
             if (isImageNull(imageView)) {
                 throw new NullPointerException("imageView is null");
             }
-            MySmbAsyncTask mySmbAsyncTask = new MySmbAsyncTask(url.pic, imageView, url.name);
-            mySmbAsyncTask.execute(url.pic);
+            MySmbAsyncTask mySmbAsyncTask = new MySmbAsyncTask(video.pic, imageView, video.name);
+            mySmbAsyncTask.execute(video.pic);
         }else {
-            if (isUrlNull(url.pic)) {
+            if (isUrlNull(video.pic)) {
                 throw new NullPointerException("url is null or url is empty");
             }
             if (isImageNull(imageView)) {
                 throw new NullPointerException("imageView is null");
             }
             // The memory cache is keyed by the picture path, not by the video name.
-            Bitmap bitmap = lruCacheUtils.getBitmapFromMemCache(url.pic);
+            Bitmap bitmap = lruCacheUtils.getBitmapFromMemCache(video.pic);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             }else {
-                MySmbAsyncTask mySmbAsyncTask = new MySmbAsyncTask(url.pic, imageView, url.name);
-                mySmbAsyncTask.execute(url.pic);
+                MySmbAsyncTask mySmbAsyncTask = new MySmbAsyncTask(video.pic, imageView, video.name);
+                mySmbAsyncTask.execute(video.pic);
             }
         }
     }

@@ -22,13 +22,13 @@ public class TextUtilSuper {
             return false;
     }
     /**
-     * Writes the bytes of name, in the default charset, over any content at path. The File is
+     * Writes the bytes of content, in the default charset, over any content at path. The File is
      * returned even when the write failed.
      */
-    public static File getFileFromBytes(String name, String path){
+    public static File getFileFromBytes(String content, String path){
         File file = null;
         BufferedOutputStream stream = null;
-        byte[] b = name.getBytes();
+        byte[] b = content.getBytes();
 
         try {
             file = new File(path);
