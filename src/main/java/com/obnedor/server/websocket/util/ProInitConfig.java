@@ -60,12 +60,12 @@ public class ProInitConfig {
             public void onNext(List<UnDownloadVideo> response) {
                 try {
 
-                    PlayDao playDao1 = PlayDao.getInstance();
-                    VideoDao videoDao1 = VideoDao.getInstance();
+                    PlayDao playDao = PlayDao.getInstance();
+                    VideoDao videoDao = VideoDao.getInstance();
                     for (UnDownloadVideo video : response) {
                         ALog.d("video:" + video.toString());
-                        PlayInfo playInfo1 = playDao1.queryForUniqueEQ("playlistid", video.playlistid);
-                        if (playInfo1 == null || videoDao1.queryForUniqueEQ("videoid", video.videoid) == null) {
+                        PlayInfo savedPlayInfo = playDao.queryForUniqueEQ("playlistid", video.playlistid);
+                        if (savedPlayInfo == null || videoDao.queryForUniqueEQ("videoid", video.videoid) == null) {
                             ALog.d("playInfo不存在");
                             PlayInfo playInfo = new PlayInfo();
                             playInfo.playlistid = video.playlistid;
@@ -86,7 +86,7 @@ public class ProInitConfig {
                             playInfo.year = video.year;
                             playInfo.name = video.name;
                             playInfo.isvalid = 1;
-                            if (playInfo1 == null) playDao1.add(playInfo);
+                            if (savedPlayInfo == null) playDao.add(playInfo);
 
                             VideoInfo videoInfo = new VideoInfo();
                             videoInfo.playlistid = Integer.parseInt(video.playlistid);
@@ -99,15 +99,15 @@ public class ProInitConfig {
                             videoInfo.pic = video.pic;
                             videoInfo.state = "waiting";
                             videoInfo.isvalid = 1;
-                            videoDao1.add(videoInfo);
+                            videoDao.add(videoInfo);
 
                         } else {
-                            playInfo1.isvalid = 1;
-                            VideoInfo videoInfo = videoDao1.queryForUniqueEQ("videoid", video.videoid);
+                            savedPlayInfo.isvalid = 1;
+                            VideoInfo videoInfo = videoDao.queryForUniqueEQ("videoid", video.videoid);
                             videoInfo.isvalid = 1;
-                            videoDao1.update(videoInfo);
-                            playDao1.update(playInfo1);
-                            ALog.d("未完成的订单=UnDownloadVideo----=" + playInfo1.playlistid);
+                            videoDao.update(videoInfo);
+                            playDao.update(savedPlayInfo);
+                            ALog.d("未完成的订单=UnDownloadVideo----=" + savedPlayInfo.playlistid);
                         }
                     }
 
@@ -159,9 +159,9 @@ public class ProInitConfig {
                     JSONObject jsonObject = new JSONObject(responseStr);
 
                     String row = jsonObject.optString("row");
-                    JSONObject jsonObject1 = new JSONObject(row);
-                    int totalpage = jsonObject1.optInt("totalpage");
-                    String list = jsonObject1.optString("list");
+                    JSONObject rowObject = new JSONObject(row);
+                    int totalpage = rowObject.optInt("totalpage");
+                    String list = rowObject.optString("list");
 
                     ALog.e("未显示的订单=" + list);
 
@@ -171,8 +171,8 @@ public class ProInitConfig {
                         try {
                             for (UnDownloadVideo video : listVideo) {
                                 ALog.d("video:" + video.toString());
-                                PlayInfo playInfo1 = playDao.queryForUniqueEQ("playlistid", video.playlistid);
-                                if (playInfo1 == null || videoDao.queryForUniqueEQ("videoid", video.videoid) == null) {
+                                PlayInfo savedPlayInfo = playDao.queryForUniqueEQ("playlistid", video.playlistid);
+                                if (savedPlayInfo == null || videoDao.queryForUniqueEQ("videoid", video.videoid) == null) {
                                     ALog.d("playInfo不存在");
                                     PlayInfo playInfo = new PlayInfo();
                                     playInfo.playlistid = video.playlistid;
@@ -193,7 +193,7 @@ public class ProInitConfig {
                                     playInfo.year = video.year;
                                     playInfo.name = video.name;
                                     playInfo.isvalid = 1;
-                                    if (playInfo1 == null) playDao.add(playInfo);
+                                    if (savedPlayInfo == null) playDao.add(playInfo);
 
                                     ALog.d("获取未完成订单playInfo==" + playInfo);
                                     VideoInfo videoInfo = new VideoInfo();
@@ -210,12 +210,12 @@ public class ProInitConfig {
                                     videoDao.add(videoInfo);
                                     ALog.d("获取未完成订单videoInfo==" + videoInfo);
                                 } else {
-                                    playInfo1.isvalid = 1;
+                                    savedPlayInfo.isvalid = 1;
                                     VideoInfo videoInfo = videoDao.queryForUniqueEQ("videoid", video.videoid);
                                     videoInfo.isvalid = 1;
                                     videoDao.update(videoInfo);
-                                    playDao.update(playInfo1);
-                                    ALog.d("未完成的订单=UnDownloadVideo----=" + playInfo1.playlistid);
+                                    playDao.update(savedPlayInfo);
+                                    ALog.d("未完成的订单=UnDownloadVideo----=" + savedPlayInfo.playlistid);
                                 }
                             }
 
