@@ -71,7 +71,7 @@ public class SambaFragment extends BaseFragment {
         mSmbNavLayout.setVisibility(View.VISIBLE);
         mNothingSmbTextView.setVisibility(View.GONE);
         mSmbNavTextView.setText("当前位置：添加samba共享（网上邻居）");
-        sambaShareAdapter = new SambaAdapter(getActivity(), SmbData.getData1());
+        sambaShareAdapter = new SambaAdapter(getActivity(), SmbData.getAddSambaMenu());
         sambaShareAdapter.setOnItemClickListener(new SambaAdapter.OnItemClickListViewListener() {
             @Override
             public void onItemClick(Samba obj) {

@@ -80,15 +80,15 @@ public class SambaSearchFragment extends BaseFragment implements IAreaDeviceView
         mRecyclerView.setLayoutManager(laymanger);
         // Shares already held by SmbData are shown without a new scan. Only when there are none
         // does a search start, with the progress bar visible until message 10000 arrives.
-        if (SmbData.getData2() != null &&SmbData.getData2().size() != 0  ) {
+        if (SmbData.getSavedShares() != null &&SmbData.getSavedShares().size() != 0  ) {
             mSmbNavLayout.setVisibility(View.VISIBLE);
             mNothingSmbTextView.setVisibility(View.GONE);
             mSmbNavTextView.setText("当前位置：添加samba共享（网上邻居）> 自动搜索");
-            sambaShareAdapter = new SambaSearchAdapter(getActivity(), SmbData.getData2());
+            sambaShareAdapter = new SambaSearchAdapter(getActivity(), SmbData.getSavedShares());
         }else {
             mSmbNavLayout.setVisibility(View.VISIBLE);
             mSmbNavTextView.setText("当前位置：添加samba共享（网上邻居）> 自动搜索");
-            sambaShareAdapter = new SambaSearchAdapter(getActivity(), SmbData.getData2());
+            sambaShareAdapter = new SambaSearchAdapter(getActivity(), SmbData.getSavedShares());
             mNothingSmbTextView.setVisibility(View.GONE);
             mProgress.setVisibility(View.VISIBLE);
             sambaSearch();

@@ -14,7 +14,7 @@ public class SmbData {
     /**
      * Fixed menu entries: type 1 adds a samba share, type 2 adds an NFS share.
      */
-    public static List<Samba> getData0(){
+    public static List<Samba> getShareTypeMenu(){
         List<Samba> mSambaList = new ArrayList<>();
 
         Samba sambaShareBean = new Samba();
@@ -22,10 +22,10 @@ public class SmbData {
         sambaShareBean.type = 1;
         mSambaList.add(sambaShareBean);
 
-        Samba sambaShareBean1 = new Samba();
-        sambaShareBean1.nextCalledName = "添加NFS共享";
-        sambaShareBean1.type = 2;
-        mSambaList.add(sambaShareBean1);
+        Samba nfsShareBean = new Samba();
+        nfsShareBean.nextCalledName = "添加NFS共享";
+        nfsShareBean.type = 2;
+        mSambaList.add(nfsShareBean);
         return mSambaList;
     }
 
@@ -33,7 +33,7 @@ public class SmbData {
     /**
      * Fixed menu entries: type 0 starts an automatic search, type 1 adds a share by hand.
      */
-    public static List<Samba> getData1(){
+    public static List<Samba> getAddSambaMenu(){
         List<Samba> mSambaList = new ArrayList<>();
 
         Samba sambaShareSettingBean = new Samba();
@@ -52,7 +52,7 @@ public class SmbData {
     /**
      * Returns every saved share, or null if the query fails, so callers must check for null.
      */
-    public static List<Samba> getData2(){
+    public static List<Samba> getSavedShares(){
         List<Samba> mList = null;
         try {
             mList = SambaDao.getInstance().queryForAll();
