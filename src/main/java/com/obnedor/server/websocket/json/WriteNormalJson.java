@@ -22,7 +22,7 @@ public class WriteNormalJson {
 
     private static WriteNormalJson instance = null;
 
-    public String getJsonDataFromString(List<ProInitConfig.VideoPlayInfo> list) {
+    public String getJsonDataFromList(List<ProInitConfig.VideoPlayInfo> list) {
         Gson gson = new Gson();
         // Serializes the whole list into a single JSON array string.
         return gson.toJson(list);

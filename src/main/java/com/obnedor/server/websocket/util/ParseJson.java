@@ -109,7 +109,7 @@ public class ParseJson {
      * unassigned.
      */
     public static PlayInfo parserPlayVideoID(JSONArray data) {
-        PlayInfo datas = new PlayInfo();
+        PlayInfo playInfo = new PlayInfo();
         try {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject item = data.getJSONObject(i);
@@ -119,12 +119,12 @@ public class ParseJson {
                 int videoseq = item.optInt("videoseq");
                 long videofilesize = item.optLong("videofilesize");
                 int duration = item.optInt("duration");
-                datas.playlistid = String.valueOf(videoid);
+                playInfo.playlistid = String.valueOf(videoid);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return datas;
+        return playInfo;
     }
 
     /**
