@@ -24,7 +24,7 @@ public class ParseJson {
         List<PlayInfo> datas = new ArrayList<>();
         try {
             for (int i = 0; i < data.length(); i++) {
-                JSONObject item = (JSONObject) data.getJSONObject(i);
+                JSONObject item = data.getJSONObject(i);
                 PlayInfo playInfo = parseSinglePlayInfo(item);
                 datas.add(playInfo);
             }
@@ -109,22 +109,22 @@ public class ParseJson {
      * unassigned.
      */
     public static PlayInfo parserPlayVideoID(JSONArray data) {
-        PlayInfo datas = new PlayInfo();
+        PlayInfo playInfo = new PlayInfo();
         try {
             for (int i = 0; i < data.length(); i++) {
-                JSONObject item = (JSONObject) data.getJSONObject(i);
+                JSONObject item = data.getJSONObject(i);
                 long videoid = item.optInt("videoid");
                 String name = item.optString("name");
                 String url = item.optString("url");
                 int videoseq = item.optInt("videoseq");
                 long videofilesize = item.optLong("videofilesize");
                 int duration = item.optInt("duration");
-                datas.playlistid = String.valueOf(videoid);
+                playInfo.playlistid = String.valueOf(videoid);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return datas;
+        return playInfo;
     }
 
     /**
